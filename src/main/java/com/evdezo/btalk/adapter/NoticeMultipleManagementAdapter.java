@@ -1,0 +1,62 @@
+package com.evdezo.btalk.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatCheckBox;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.evdezo.btalk.R;
+import com.evdezo.btalk.model.Writing;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Always reports three rows. Each row has a checkbox that a tap anywhere on the row toggles.
+ */
+public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
+
+	String menuName = "";
+
+	public NoticeMultipleManagementAdapter(Context context,
+			ArrayList<Writing> objects, String menuName) {
+		super(context, R.layout.adapter_notice_multiple_management, objects);
+		this.menuName = menuName;
+	}
+
+	public NoticeMultipleManagementAdapter(Context context,
+			List<Writing> objects) {
+		super(context, R.layout.adapter_notice_multiple_management, objects);
+	}
+
+	@Override
+	public int getCount() {
+		return 3;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext()
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(
+					R.layout.adapter_notice_multiple_management, parent, false);
+		}
+
+		// Final so the click listener can capture it. Check state lives only in the view and is
+		// not reset here, so a recycled row keeps its previous state.
+		final AppCompatCheckBox checkbox = ((AppCompatCheckBox) convertView
+				.findViewById(R.id.checkbox));
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				checkbox.setChecked(!checkbox.isChecked());
+			}
+		});
+
+		return convertView;
+	}
+}
