@@ -224,8 +224,8 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
             for (int i = 0; imagePath != null && i < imagePath.size(); i++) {
                 String stringPath = "";
                 LogUtil.d("aa", "파일 패스 " + (i + 1) + "=" + imagePath.get(i).getReal_path());
-                stringPath = ImageUtil.storeImageOriginalRotation(imagePath.get(i).getReal_path());
-                stringPath = ImageUtil.storeImage(stringPath);
+                android.graphics.Bitmap rotated = ImageUtil.storeImageOriginalRotation(imagePath.get(i).getReal_path());
+                stringPath = ImageUtil.storeImage(rotated);
                 java.io.File file = new java.io.File(stringPath);
                 if (file != null) {
                     stringPath = ImageUtil.decodeFile(file);

@@ -391,9 +391,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
             for (int i = 0; imagePath != null && i < imagePath.size(); i++) {
                 LogUtil.d("aa", "파일 패스 " + (i+1) + "=" +  imagePath.get(i).getReal_path());
 
-                String real_images = ImageUtil.storeImageOriginalRotation(imagePath.get(i).getReal_path());
+                android.graphics.Bitmap rotated = ImageUtil.storeImageOriginalRotation(imagePath.get(i).getReal_path());
 
-                real_images = ImageUtil.storeImage(real_images);
+                String real_images = ImageUtil.storeImage(rotated);
 
                 java.io.File real_image1 = new java.io.File(real_images);
 

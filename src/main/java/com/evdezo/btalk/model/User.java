@@ -671,6 +671,15 @@ public class User implements Serializable, Cloneable{
 
     public void setGroup_nms(String group_nms) { this.group_nms = group_nms; }
 
+    private long rank_id, rank_level;
+    private String rank_nm;
+
+    public long getRank_id() { return rank_id; }
+
+    public String getRank_nm() { return rank_nm; }
+
+    public long getRank_level() { return rank_level; }
+
     public boolean isChecked() {
         return isChecked;
     }

@@ -22,6 +22,31 @@ public class SortUtil {
         noRank.setRank_nm(context.getString(R.string.no_input));
         noRank.setLevel(0L);
 
+        // Users are grouped by rank_id in ascending rank level; users without a rank come last.
+        for (User user : friendList) {
+            Rank rank = user.getRank_id() > 0 ? null : noRank;
+            for (int r = 0; rank == null && r < resultList.size(); r++) {
+                if (resultList.get(r).getId() == user.getRank_id()) rank = resultList.get(r);
+            }
+            if (rank == null) {
+                rank = new Rank();
+                rank.setId(user.getRank_id());
+                rank.setRank_nm(user.getRank_nm());
+                rank.setLevel(user.getRank_level());
+                resultList.add(rank);
+            }
+            rank.getUserList().add(user);
+        }
+        Collections.sort(resultList, new Comparator<Rank>() {
+            @Override
+            public int compare(Rank lhs, Rank rhs) {
+                return lhs.getLevel() < rhs.getLevel() ? -1 : (lhs.getLevel() == rhs.getLevel() ? 0 : 1);
+            }
+        });
+        if (noRank.getUserList().size() > 0) {
+            resultList.add(noRank);
+        }
+
         for(int i = 0 ; i < resultList.size() ; i ++){
             boolean isChecked = true;
             for(int j = 0 ; j < resultList.get(i).getUserList().size() ; j++){

@@ -15,6 +15,16 @@ public class UserUtil {
     public static ArrayList<Group> getGroupList(){
         ArrayList<Group> groupList = new ArrayList<Group>();
         User user = MainApplication.mUser;
+        if (user != null && user.getGroup_ids() != null && !user.getGroup_ids().equals("")) {
+            String[] groupIds = user.getGroup_ids().split(",");
+            String[] groupNms = user.getGroup_nms() == null ? new String[0] : user.getGroup_nms().split(",");
+            for (int i = 0; i < groupIds.length; i++) {
+                Group group = new Group();
+                group.setId(Long.valueOf(groupIds[i].trim()));
+                group.setGroup_nm(i < groupNms.length ? groupNms[i] : "");
+                groupList.add(group);
+            }
+        }
         return SortUtil.sortGroup_nm(groupList);
     }
 }

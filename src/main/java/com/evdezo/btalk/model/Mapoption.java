@@ -1,0 +1,14 @@
+package com.evdezo.btalk.model;
+
+import java.io.Serializable;
+
+public class Mapoption implements Serializable {
+	private long chattingroom_id;
+	private int all_type;
+	private String me_view_fl, you_view_fl;
+
+	public long getChattingroom_id() { return chattingroom_id; }
+	public int getAll_type() { return all_type; }
+	public String getMe_view_fl() { return me_view_fl; }
+	public String getYou_view_fl() { return you_view_fl; }
+}
