@@ -1,0 +1,57 @@
+package com.evdezo.btalk;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import server.Server;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server replacement once, at the port that R.string.base_url names, and an Activity to run tasks on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static Server running;
+    protected Server server;
+    protected Activity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        if (running == null)
+            running = Server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url, "")).getPort());
+        server = running;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Runs the main looper until the listener has put its result. */
+    protected static <T> T await(AtomicReference<T> result) throws InterruptedException {
+        return await(result::get);
+    }
+
+    /** Runs the main looper until the supplier gives something other than null. */
+    protected static <T> T await(Supplier<T> result) throws InterruptedException {
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertNotNull("no answer", result.get());
+        return result.get();
+    }
+
+    /** A name no earlier test has used, so tests sharing the server do not meet. */
+    protected static String unique(String prefix) {
+        return prefix + System.nanoTime() % 100000000;
+    }
+}
