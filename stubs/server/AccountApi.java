@@ -213,8 +213,8 @@ public class AccountApi {
 
     static Object mail(Request r) {
         Map<String, Object> u = r.db.get("user", r.id("id"));
-        if (u == null && r.has("userId") && !r.db.find("user", "userId", r.p("userId")).isEmpty())
-            u = r.db.find("user", "userId", r.p("userId")).get(0);
+        List<Map<String, Object>> byUserId = u != null || !r.has("userId") ? null : r.db.find("user", "userId", r.p("userId"));
+        if (byUserId != null && !byUserId.isEmpty()) u = byUserId.get(0);
         if (u == null || "Y".equals(u.get("del_fl"))) return Server.refused("없는 사용자입니다.");
         String to = u.get("email") != null ? Db.s(u.get("email")) : Db.s(u.get("userId"));
         r.server.mails.add(new Server.Mail(to, "인증 메일", u.get("nickname") + "님, 아이디 " + u.get("userId") + "의 인증 메일입니다."));

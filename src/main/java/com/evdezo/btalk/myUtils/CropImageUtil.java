@@ -87,7 +87,7 @@ public class CropImageUtil {
         }
         // No crop screen on this phone: the whole image is taken.
         try {
-            deliver("file".equals(uri.getScheme()) ? uri.getPath() : FileUtil.getPath(context, uri));
+            deliver(FileUtil.getPath(context, uri));
         } catch (Exception e) {
             deliver(null);
         }
