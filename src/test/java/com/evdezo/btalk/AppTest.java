@@ -10,6 +10,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.evdezo.btalk.asyncTask.LoginAppTask;
+import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.utils.EncryptUtil;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -53,5 +60,25 @@ public abstract class AppTest {
     /** A name no earlier test has used, so tests sharing the server do not meet. */
     protected static String unique(String prefix) {
         return prefix + System.nanoTime() % 100000000;
+    }
+
+    /** A new approved user (user_gb 1 store, 2 member) stored on the server and logged in as the app does: session cookie and MainApplication.mUser. */
+    protected User signIn(String prefix, int userGb, boolean admin) throws Exception {
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("company_id", 1L);
+        row.put("userId", unique(prefix));
+        row.put("user_pw", EncryptUtil.getEncMD5("pw1234"));
+        row.put("nickname", row.get("userId"));
+        row.put("user_gb", (long) userGb);
+        row.put("user_st", "Y");
+        row.put("admin_fl", admin ? "Y" : "N");
+        server.db.insert("user", row);
+        User u = new User();
+        u.setUserId((String) row.get("userId"));
+        u.setUser_pw((String) row.get("user_pw"));
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new LoginAppTask(activity, u, (list, x) -> r.set(list)).execute();
+        MainApplication.mUser = await(r).get(0);
+        return MainApplication.mUser;
     }
 }
