@@ -47,6 +47,7 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     private List<User> items = new ArrayList<>();
 
     private ImageLoader imageLoader;
+    private User addingItem;
 
     public SearchFriendAdapter(Context context, List<User> items) {
         super(context, R.layout.adapter_search_friend, items);
@@ -176,6 +177,7 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
                     ArrayList<Contact> contactsList = new ArrayList<>();
 
                     User item = getItem(position);
+                    addingItem = item;
                     Contact contact = new Contact();
 
                     contact.setMobilePhone(item.getPhone());
@@ -269,7 +271,7 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     public void onAddFriend(RequestResult result, boolean isDialog) {
         if (result != null) {
             if ("0".equals(result.get_STATUS())) {
-                items.remove(0);
+                items.remove(addingItem);
                 ToastUtil.show(getContext(), getContext().getString(R.string.add_friend_success_msg));
                 if(getContext() instanceof SearchFriendActivity) {
                     ((SearchFriendActivity)getContext()).setAddedFriend(true);
