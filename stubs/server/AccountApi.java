@@ -106,6 +106,7 @@ public class AccountApi {
             v.remove("user_pw");
             distance(r, v, "latitude", "longitude", "distance");
             distance(r, v, "store_latitude", "store_longitude", "store_distance");
+            FriendApi.relate(r, v);
             out.add(v);
         }
         String ob = r.p("orderBy") == null ? "" : r.p("orderBy");

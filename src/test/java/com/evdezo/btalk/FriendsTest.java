@@ -1,34 +1,51 @@
 package com.evdezo.btalk;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.evdezo.btalk.activity.AddBlockUserActivity;
+import com.evdezo.btalk.activity.BlockUserActivity;
+import com.evdezo.btalk.activity.FriendMultipleActivity;
+import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
+import com.evdezo.btalk.asyncTask.GetFriendsTask;
+import com.evdezo.btalk.model.ChattingRoom;
 import com.evdezo.btalk.model.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.Db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FriendsTest extends AppTest {
 
-    /** A stored, approved member with this nickname and phone. */
-    private User member(String nickname, String phone) {
+    /** A stored regular member (user_st R) with this nickname and phone. */
+    private User member(String nickname, String phone, long chattinglocationId) {
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("company_id", 1L);
         row.put("userId", unique("u"));
         row.put("nickname", nickname);
         row.put("phone", phone);
         row.put("user_gb", 2L);
-        row.put("user_st", "Y");
+        row.put("user_st", "R");
+        if (chattinglocationId > 0) row.put("chattinglocation_id", chattinglocationId);
         server.db.insert("user", row);
         User u = new User();
         u.setId((Long) row.get("id"));
@@ -36,27 +53,35 @@ public class FriendsTest extends AppTest {
         return u;
     }
 
-    private static <T extends android.app.Activity> T started(Class<T> c, Intent intent) throws Exception {
+    private Map<String, Object> friendRow(long from, long to, String st) {
+        Map<String, Object> f = new LinkedHashMap<>();
+        f.put("user_id", from);
+        f.put("friend_id", to);
+        f.put("friend_st", st);
+        return server.db.insert("friend", f);
+    }
+
+    private static <T extends Activity> T started(Class<T> c, Intent intent) throws Exception {
         T a = Robolectric.buildActivity(c, intent).setup().get();
         await(() -> ((ListView) a.findViewById(android.R.id.list)).getAdapter());
         return a;
     }
 
-    /** Taps the row of this user (its view as the adapter makes it). */
-    private static android.view.View click(ListView list, long userId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((User) list.getAdapter().getItem(i)).getId() != userId) continue;
-            android.view.View v = list.getAdapter().getView(i, null, list);
-            v.performClick();
-            return v;
-        }
-        throw new AssertionError("no row for " + userId);
+    /** The row of this user, as the list's adapter makes it. */
+    private static View row(ListView list, long userId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((User) list.getAdapter().getItem(i)).getId() == userId) return list.getAdapter().getView(i, null, list);
+        return null;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void pickerKeepsLockedMembersAndReturnsThePicks() throws Exception {
         signIn("picker", 2, false);
-        User inRoom = member(unique("가"), "01011110000"), picked = member(unique("나"), "01011110001");
+        User inRoom = member(unique("가"), "01011110000", 0), picked = member(unique("나"), "01011110001", 0);
         inRoom.setChecked(true);
         ArrayList<User> checkList = new ArrayList<>();
         checkList.add(inRoom);
@@ -64,14 +89,90 @@ public class FriendsTest extends AppTest {
         SelectFriendActivity a = started(SelectFriendActivity.class, intent);
         ListView list = a.findViewById(android.R.id.list);
 
-        click(list, inRoom.getId());
-        click(list, picked.getId());
+        row(list, inRoom.getId()).performClick();
+        row(list, picked.getId()).performClick();
         shadowOf(a).clickMenuItem(R.id.action_complete);
 
         ShadowActivity s = shadowOf(a);
-        assertEquals(android.app.Activity.RESULT_OK, s.getResultCode());
+        assertEquals(Activity.RESULT_OK, s.getResultCode());
         ArrayList<User> result = (ArrayList<User>) s.getResultIntent().getSerializableExtra("checkList");
         assertEquals(2, result.size());
-        assertTrue(result.get(0).isCheck() && result.get(1).isCheck());
+        assertEquals(picked.getId(), result.get(1).getFriend_id());
+    }
+
+    @Test
+    public void addingAFriendFromTheSearchRemovesThatRowAndCountsAgain() throws Exception {
+        User me = signIn("finder", 2, false);
+        String phone = "010" + unique("").substring(0, 8);
+        User other = member(unique("다"), phone, 0), stays = member(unique("라"), "0109" + unique(""), 0);
+        SearchFriendActivity a = started(SearchFriendActivity.class, new Intent(activity, SearchFriendActivity.class));
+        ListView list = a.findViewById(android.R.id.list);
+        int before = list.getAdapter().getCount();
+
+        row(list, other.getId()).findViewById(R.id.btn_add_friend).performClick();
+        await(() -> server.db.find("friend", "user_id", me.getId(), "friend_id", other.getId()).isEmpty() ? null : true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("R", server.db.find("friend", "user_id", me.getId(), "friend_id", other.getId()).get(0).get("friend_st"));
+        assertEquals(before - 1, list.getAdapter().getCount());
+        assertTrue(row(list, other.getId()) == null && row(list, stays.getId()) != null);
+        assertEquals(a.getString(R.string.friend_count, before - 1), ((TextView) a.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void editingFriendsDeletesThePickedFriendshipsWhicheverSideAsked() throws Exception {
+        User me = signIn("editor", 2, false);
+        User asked = member(unique("마"), "01022220001", 0), asker = member(unique("바"), "01022220002", 0);
+        Map<String, Object> sent = friendRow(me.getId(), asked.getId(), "R"), received = friendRow(asker.getId(), me.getId(), "R");
+        AtomicReference<ArrayList<User>> rows = new AtomicReference<>();
+        User query = new User();
+        query.setDel_fl("N");
+        new GetFriendsTask(activity, query, rows::set).execute();
+        Intent intent = new Intent(activity, FriendMultipleActivity.class).putExtra("items", await(rows));
+        FriendMultipleActivity a = started(FriendMultipleActivity.class, intent);
+        ListView list = a.findViewById(android.R.id.list);
+
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            assertFalse(((TextView) v.findViewById(R.id.tv_user_nm)).getText().toString().equals(me.getNickname()));
+            v.performClick();
+        }
+        shadowOf(a).clickMenuItem(R.id.action_delete);
+        confirm();
+        await(() -> "Y".equals(received.get("del_fl")) ? true : null);
+
+        assertEquals("Y", sent.get("del_fl"));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void blockingRoomMembersListsThemUntilUnblocked() throws Exception {
+        long location = Db.num(unique(""));
+        User me = signIn("blocker", 2, false);
+        User bad = member(unique("사"), "01033330001", location);
+        ChattingRoom room = new ChattingRoom();
+        room.setId(location);
+        room.setRoom_type(5);
+        room.setChattinglocation_id(location);
+        BlockUserActivity blocks = started(BlockUserActivity.class, new Intent(activity, BlockUserActivity.class).putExtra("chattingRoom", room));
+        assertEquals(0, ((ListView) blocks.findViewById(android.R.id.list)).getAdapter().getCount());
+
+        shadowOf(blocks).clickMenuItem(R.id.action_add);
+        Intent add = shadowOf(blocks).getNextStartedActivityForResult().intent;
+        AddBlockUserActivity picker = started(AddBlockUserActivity.class, add);
+        row(picker.findViewById(android.R.id.list), bad.getId()).performClick();
+        shadowOf(picker).clickMenuItem(R.id.action_complete);
+        await(() -> shadowOf(picker).getResultIntent());
+        shadowOf(blocks).receiveResult(add, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ListView list = blocks.findViewById(android.R.id.list);
+        await(() -> list.getAdapter().getCount() == 1 ? true : null);
+        assertEquals(1, server.db.find("block_user", "user_id", me.getId(), "block_id", bad.getId(), "del_fl", "N").size());
+
+        row(list, bad.getId()).findViewById(R.id.btn_del).performClick();
+        confirm();
+        await(() -> list.getAdapter().getCount() == 0 ? true : null);
+        assertTrue(server.db.find("block_user", "user_id", me.getId(), "block_id", bad.getId(), "del_fl", "N").isEmpty());
+        assertEquals(Activity.RESULT_OK, shadowOf(blocks).getResultCode());
     }
 }

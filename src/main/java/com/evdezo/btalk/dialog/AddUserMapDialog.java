@@ -59,7 +59,7 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().setTitle("주소 선택");
+        getDialog().setTitle(R.string.add_store_account);
 
         View view = inflater.inflate(R.layout.dialog_add_user_map, container, false);
         Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
