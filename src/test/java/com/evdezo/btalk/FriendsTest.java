@@ -1,8 +1,14 @@
 package com.evdezo.btalk;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -13,21 +19,34 @@ import com.evdezo.btalk.activity.BlockUserActivity;
 import com.evdezo.btalk.activity.FriendMultipleActivity;
 import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
+import com.evdezo.btalk.asyncTask.AddFavoriteTask;
+import com.evdezo.btalk.asyncTask.AddFriendsTask;
+import com.evdezo.btalk.asyncTask.DelFavoriteTask;
 import com.evdezo.btalk.asyncTask.GetFriendsTask;
+import com.evdezo.btalk.asyncTask.GetUserListTask;
+import com.evdezo.btalk.asyncTask.LoginAppTask;
+import com.evdezo.btalk.asyncTask.UpdateFriendStTask;
 import com.evdezo.btalk.model.ChattingRoom;
+import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
+import com.evdezo.btalk.service.FriendSyncService;
+import com.evdezo.btalk.utils.EncryptUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import server.Db;
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +70,10 @@ public class FriendsTest extends AppTest {
         u.setId((Long) row.get("id"));
         u.setNickname(nickname);
         return u;
+    }
+
+    private static String phone() {
+        return "010" + String.format("%08d", System.nanoTime() % 100000000);
     }
 
     private Map<String, Object> friendRow(long from, long to, String st) {
@@ -103,8 +126,7 @@ public class FriendsTest extends AppTest {
     @Test
     public void addingAFriendFromTheSearchRemovesThatRowAndCountsAgain() throws Exception {
         User me = signIn("finder", 2, false);
-        String phone = "010" + unique("").substring(0, 8);
-        User other = member(unique("다"), phone, 0), stays = member(unique("라"), "0109" + unique(""), 0);
+        User other = member(unique("다"), phone(), 0), stays = member(unique("라"), phone(), 0);
         SearchFriendActivity a = started(SearchFriendActivity.class, new Intent(activity, SearchFriendActivity.class));
         ListView list = a.findViewById(android.R.id.list);
         int before = list.getAdapter().getCount();
@@ -174,5 +196,135 @@ public class FriendsTest extends AppTest {
         await(() -> list.getAdapter().getCount() == 0 ? true : null);
         assertTrue(server.db.find("block_user", "user_id", me.getId(), "block_id", bad.getId(), "del_fl", "N").isEmpty());
         assertEquals(Activity.RESULT_OK, shadowOf(blocks).getResultCode());
+    }
+
+    /** The phone's contacts as the sync reads them: display name and number. */
+    public static class Contacts extends ContentProvider {
+        static String[][] rows = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : rows) c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private RequestResult sync() throws Exception {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int before = sent.size();
+        Robolectric.buildService(FriendSyncService.class).create().startCommand(0, 1);
+        Intent done = await(() -> sent.size() > before ? sent.get(sent.size() - 1) : null);
+        assertEquals(StaticValues.FRIEND_SYNC_RECEIVE, done.getAction());
+        return (RequestResult) done.getSerializableExtra("result");
+    }
+
+    @Test
+    public void contactSyncBefriendsTheUsersWithThoseDigitsOnce() throws Exception {
+        User me = signIn("sync", 2, false);
+        String n = phone().substring(3);
+        User known = member(unique("아"), "010" + n, 0);
+        Contacts.rows = new String[][]{{"아는 사람", "010-" + n.substring(0, 4) + "-" + n.substring(4)}, {"모르는 사람", "010-" + n.substring(0, 4)}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        assertEquals("1", sync().get_RESULT());
+        assertEquals("R", server.db.find("friend", "user_id", me.getId(), "friend_id", known.getId()).get(0).get("friend_st"));
+        assertEquals("0", sync().get_RESULT());
+    }
+
+    private User login(User u) throws Exception {
+        User l = new User();
+        l.setUserId(u.getUserId());
+        l.setUser_pw(EncryptUtil.getEncMD5("pw1234"));
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new LoginAppTask(activity, l, (list, x) -> r.set(list)).execute();
+        return MainApplication.mUser = await(r).get(0);
+    }
+
+    private String push(String regId, String key) {
+        for (Server.Push p : server.pushes) if (p.to.equals(regId)) return p.data.get(key);
+        return null;
+    }
+
+    @Test
+    public void onlyTheAskedUserAcceptsARequestAndEachSideIsTold() throws Exception {
+        User asked = signIn("asked", 2, false), asker = signIn("asker", 2, false);
+        for (User u : new User[]{asked, asker}) {
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("user_id", u.getId());
+            d.put("reg_id", "reg-" + u.getUserId());
+            server.db.insert("device", d);
+        }
+        AtomicReference<RequestResult> sent = new AtomicReference<>();
+        new AddFriendsTask(activity, asked.getId(), sent::set).execute();
+        assertEquals("0", await(sent).get_STATUS());
+        Map<String, Object> row = server.db.find("friend", "user_id", asker.getId(), "friend_id", asked.getId()).get(0);
+        assertEquals("S", row.get("friend_st"));
+        assertEquals("S", push("reg-" + asked.getUserId(), "friend_st"));
+
+        AtomicReference<RequestResult> own = new AtomicReference<>(), answer = new AtomicReference<>();
+        new UpdateFriendStTask(activity, Db.num(row.get("id")), "R", (result, id) -> own.set(result)).execute();
+        assertEquals("1", await(own).get_STATUS());
+        login(asked);
+        new UpdateFriendStTask(activity, Db.num(row.get("id")), "R", (result, id) -> answer.set(result)).execute();
+        assertEquals("0", await(answer).get_STATUS());
+        assertEquals("R", row.get("friend_st"));
+        assertEquals(asked.getNickname(), push("reg-" + asker.getUserId(), "friend_nickname"));
+        assertEquals("Y", search(asker.getId(), "").get(0).getFriend_fl());
+    }
+
+    private ArrayList<User> search(long id, String orderBy) throws Exception {
+        User q = new User();
+        q.setDel_fl("N");
+        q.setId(id);
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new GetUserListTask(activity, q, orderBy, r::set).execute();
+        return await(r);
+    }
+
+    private String favorite(boolean add, User target, int type) throws Exception {
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        if (add) new AddFavoriteTask(activity, String.valueOf(target.getId()), type, (x, id, t) -> r.set(x)).execute();
+        else new DelFavoriteTask(activity, String.valueOf(target.getId()), type, (x, id, t) -> r.set(x)).execute();
+        return await(r).get_STATUS();
+    }
+
+    @Test
+    public void likesAndFavouritesAreCountedPerUserAndNeverOnOneself() throws Exception {
+        User me = signIn("liker", 2, false);
+        User star = member(unique("자"), "01044440001", 0);
+        assertEquals("0", favorite(true, star, 1));
+        assertEquals("1", favorite(true, me, 2));
+        User seen = search(star.getId(), "").get(0);
+        assertTrue("Y".equals(seen.getLike_fl()) && seen.getLike_cnt() == 1 && "N".equals(seen.getFavorite_fl()));
+
+        assertEquals("0", favorite(false, star, 1));
+        seen = search(star.getId(), "").get(0);
+        assertTrue("N".equals(seen.getLike_fl()) && seen.getLike_cnt() == 0);
     }
 }
