@@ -42,6 +42,29 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
 
         this.context = context;
         this.items = items;
+        // A friend row stands for its other side (name, phone, picture and id), in a copy: the
+        // flat list keeps the row.
+        for (Group group : items) {
+            for (int i = 0; MainApplication.mUser != null && i < group.getUserList().size(); i++) {
+                User row = group.getUserList().get(i);
+                if (row.getFriend_st() == null) continue;
+                try {
+                    row = row.clone();
+                } catch (CloneNotSupportedException e) {
+                    continue;
+                }
+                boolean asked = row.getUser_id() == MainApplication.mUser.getId();
+                long other = asked ? row.getFriend_id() : row.getUser_id();
+                if (asked) {
+                    row.setNickname(row.getFriend_nickname());
+                    row.setPhone(row.getFriend_phone());
+                    row.setProfile_img(row.getFriend_profile_img());
+                }
+                row.setId(other);
+                row.setFriend_id(other);
+                group.getUserList().set(i, row);
+            }
+        }
 
         imageLoader = new ImageLoader(context, StaticValues.ImageType.Src);
         imageLoader.setDefaultDrawable(R.drawable.no_profile);

@@ -86,10 +86,10 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
         MainApplication.mPreferOptions.initPushItem();
 
         // 친구 첫 동기화 여부 조회
-        if ((MainApplication.mUser == null || MainApplication.mPreferOptions.getFirstFriendSyncId() == MainApplication.mUser.getId())
-                && MainApplication.mUser != null
-                && MainApplication.mPreferOptions.getFirstFriendSyncId() == MainApplication.mUser.getId()) {
-            MainApplication.mPreferOptions.getFirstFriendSync();
+        if (MainApplication.mUser != null
+                && (MainApplication.mPreferOptions.getFirstFriendSyncId() != MainApplication.mUser.getId()
+                || !MainApplication.mPreferOptions.getFirstFriendSync())) {
+            syncContacts();
         }
 
         // FILTER를 통해 Intent를 받을 리시버 등록

@@ -83,8 +83,9 @@ public class LocationUserFragment extends MainFragment implements View.OnClickLi
 
         MainApplication.mPreferOptions.initPushItem();
 
-        if (MainApplication.mUser != null && MainApplication.mPreferOptions.getFirstFriendSyncId() == MainApplication.mUser.getId()) {
-            MainApplication.mPreferOptions.getFirstFriendSync();
+        if (MainApplication.mUser != null && (MainApplication.mPreferOptions.getFirstFriendSyncId() != MainApplication.mUser.getId()
+                || !MainApplication.mPreferOptions.getFirstFriendSync())) {
+            syncContacts();
         }
 
         friendSyncReceiver = new FriendSyncReceiver();
