@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleMap (a host program on the phone): keeps markers, camera and listeners; the host reads them and reports taps and locations.
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -19,6 +20,14 @@ public class GoogleMap {
         boolean onMarkerClick(Marker marker);
     }
 
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
+    }
+
     private final ArrayList<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget = new LatLng(0, 0);
@@ -26,6 +35,7 @@ public class GoogleMap {
     private boolean myLocationEnabled;
     private OnMyLocationChangeListener myLocationChangeListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
@@ -41,6 +51,15 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    /** No renderer here: the snapshot is a plain bitmap of the map's size. */
+    public void snapshot(SnapshotReadyCallback callback) {
+        callback.onSnapshotReady(Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888));
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -72,6 +91,10 @@ public class GoogleMap {
 
     public boolean clickMarker(Marker marker) {
         return markers.contains(marker) && markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
+    public void clickMap(LatLng latLng) {
+        if (mapClickListener != null) mapClickListener.onMapClick(latLng);
     }
 
     public void changeMyLocation(Location location) {
