@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -133,6 +134,9 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		btn_select_location.setOnClickListener(this);
 		cb_popup_fl = (CheckBox) findViewById(R.id.cb_popup_fl);
 		indicator_emoticon = (CirclePageIndicator) findViewById(R.id.indicator_emoticon);
+		ViewPager vp_emoticon = (ViewPager) findViewById(R.id.vp_emoticon);
+		vp_emoticon.setAdapter(new EmoticonPagerAdapter(mContext, emoticonUtil.getEmoticonList(), this));
+		indicator_emoticon.setViewPager(vp_emoticon);
 
 		view_image = findViewById(R.id.view_image);
 		iv_image = (ImageView) findViewById(R.id.iv_image);
@@ -161,6 +165,9 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			// The radius is stored as a double, so 5.0 is shown as "5".
 			et_radius.setText(String.valueOf(item.getRadius()).replace(".0",""));
 			cb_popup_fl.setChecked("Y".equals(item.getPopup_fl()));
+			int[] categoryButtons = {R.id.rb_category_type_1, R.id.rb_category_type_2, R.id.rb_category_type_3, R.id.rb_category_type_4, R.id.rb_category_type_5};
+			if (item.getCategory_type() >= 1 && item.getCategory_type() <= 5)
+				rg_category_type.check(categoryButtons[item.getCategory_type() - 1]);
 			refreshReceiver();
 			refreshBeacon();
 			refreshLocation();

@@ -105,7 +105,7 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
         et_search.setText("");
 
         // Loading runs asynchronously and ends in onGetBeaconList.
-        GetBeaconListTask task = new GetBeaconListTask(mContext, "", "", this);
+        GetBeaconListTask task = new GetBeaconListTask(mContext, "N", "", this);
         task.execute();
 
         // Posted so setRefreshing runs after the view is laid out. Called directly during
@@ -125,6 +125,7 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
      */
     @Override
     public void onGetBeaconList(ArrayList<Beacon> beaconList) {
+        if (beaconList == null) beaconList = new ArrayList<>();
         int cnt = 0;
         if(checkList != null && checkList.size() > 0) {
             for(int i = 0 ; i < beaconList.size() ; i++) {

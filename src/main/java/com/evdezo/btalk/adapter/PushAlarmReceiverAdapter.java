@@ -162,9 +162,9 @@ public class PushAlarmReceiverAdapter extends ArrayAdapter<User> implements Sect
         tv_user_nm.setText(SearchUtil.searchHighlight(searchText, getItem(position).getNickname(), getItem(position).getNickname_chosung()));
 
         tv_phone.setText(SearchUtil.searchHighlight(searchText, PhoneNumberUtils.formatNumber(getItem(position).getPhone())));
-        // The badge shows only for exactly "Y". Calling equals on the literal makes a null flag
-        // hide it.
-        if ("Y".equals(getItem(position).getReceive_fl())) {
+        // The unconfirmed badge shows while the receiver has not received the alarm ("N"), as
+        // ReceiverFragment counts them.
+        if ("N".equals(getItem(position).getReceive_fl())) {
             tv_unconfirmed.setVisibility(View.VISIBLE);
         } else {
             tv_unconfirmed.setVisibility(View.GONE);

@@ -191,8 +191,8 @@ public class SelectLocationAdapter extends ArrayAdapter<Location> {
 
         for(int i=0; i<items.size(); i++){
             Location item = items.get(i);
-            // Every entry sharing the target's id is updated.
-            if(item.getId() == targetItem.getId()){
+            // Stored places match by id; places picked on the map (id 0) only by themselves.
+            if(item == targetItem || (targetItem.getId() > 0 && item.getId() == targetItem.getId())){
                 items.get(i).setCheck(isCheck);
             }
         }

@@ -146,7 +146,7 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		String beacon_uuid = peripheral.getProximityUUID().replaceAll("-","");
 
 		//서버 요청
-		if(peripheral.getMajor() != 0 && peripheral.getMajor() != 0){
+		if(peripheral.getMajor() != 0 && peripheral.getMinor() != 0){
 			// A request goes out for every scan result. Repeats are filtered later through the
 			// local DB.
 			new GetPushAlarmByBeaconTask(getApplicationContext(), peripheral, this).execute();
