@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a fixed three rows. getView binds no group data, and row clicks do nothing.
+ * One row a group; a tap hands the group to the dialog.
  */
 public class SelectGroupAdapter extends ArrayAdapter<Group> {
 
@@ -35,7 +35,7 @@ public class SelectGroupAdapter extends ArrayAdapter<Group> {
 
 
     public SelectGroupAdapter(Context context) {
-        // Starts with no dialog and an empty list, yet getCount still reports three rows.
+        // Starts with no dialog and an empty list.
         this(context, null, new ArrayList<Group>());
     }
 
@@ -47,14 +47,6 @@ public class SelectGroupAdapter extends ArrayAdapter<Group> {
 
         this.selectGroupDialog = dialog;
     }
-
-
-    @Override
-    public int getCount() {
-        // Fixed regardless of list size. getItem needs at least three groups in the list.
-        return 3;
-    }
-
 
 
     @Override
@@ -83,13 +75,32 @@ public class SelectGroupAdapter extends ArrayAdapter<Group> {
             holder = (ViewHolder)v.getTag();
         }
 
+        final Group group = getItem(position);
+        holder.tv_group_name.setText(group.getGroup_nm());
+        holder.checkbox.setVisibility(View.GONE);
+        bindHeader(holder.header, selectGroupDialog.isHeader(), this, position);
+
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectGroupDialog.onSelectedGroup(group);
             }
         });
 
         return v;
+    }
+
+    /** Heads a row with the initial of its group name where the initial changes. */
+    static void bindHeader(TextView header, boolean isHeader, ArrayAdapter<Group> adapter, int position) {
+        String initial = initial(adapter.getItem(position));
+        boolean show = isHeader && (position == 0 || !initial.equals(initial(adapter.getItem(position - 1))));
+        header.setText(initial);
+        header.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private static String initial(Group group) {
+        String chosung = group.getGroup_nm_chosung();
+        return chosung == null || chosung.isEmpty() ? "" : chosung.substring(0, 1);
     }
 
     public ArrayList<Group> getItems() {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows a fixed three rows. getView binds no group data, and row clicks do nothing.
+ * One row a group with a checkbox; a tap checks or unchecks the group.
  */
 public class SelectGroupMultipleAdapter extends ArrayAdapter<Group> {
 
@@ -35,7 +35,7 @@ public class SelectGroupMultipleAdapter extends ArrayAdapter<Group> {
 
 
     public SelectGroupMultipleAdapter(Context context) {
-        // Starts with no dialog and an empty list, while getCount still reports three rows.
+        // Starts with no dialog and an empty list.
         this(context, null, new ArrayList<Group>());
     }
 
@@ -47,14 +47,6 @@ public class SelectGroupMultipleAdapter extends ArrayAdapter<Group> {
 
         this.selectGroupDialog = dialog;
     }
-
-
-    @Override
-    public int getCount() {
-        // Fixed regardless of list size. getItem needs at least three groups in the list.
-        return 3;
-    }
-
 
 
     @Override
@@ -83,9 +75,16 @@ public class SelectGroupMultipleAdapter extends ArrayAdapter<Group> {
             holder = (ViewHolder)v.getTag();
         }
 
+        final Group group = getItem(position);
+        holder.tv_group_name.setText(group.getGroup_nm());
+        holder.checkbox.setChecked(group.isCheck());
+        SelectGroupAdapter.bindHeader(holder.header, selectGroupDialog.isHeader(), this, position);
+
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                group.setCheck(!group.isCheck());
+                holder.checkbox.setChecked(group.isCheck());
             }
         });
 
