@@ -1,0 +1,130 @@
+package com.evdezo.btalk.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.evdezo.btalk.R;
+import com.evdezo.btalk.asyncTask.GetCategoryTask;
+import com.evdezo.btalk.asyncTask.UpdateUserTask;
+import com.evdezo.btalk.model.Category;
+import com.evdezo.btalk.model.File;
+import com.evdezo.btalk.model.RequestResult;
+import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.utils.ToastUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Store profile of a business account (user_gb 1, "item" extra), opened by
+ * CustomUtil.goProfileSetting with request 2. Saves through UpdateUserTask and returns RESULT_OK
+ * with the edited "item".
+ */
+public class StoreSettingActivity extends AppCompatActivity implements UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
+
+    private Context mContext;
+    private User item;
+    private EditText et_store_nm, et_store_phone1, et_business_num, et_store_content, et_way_address, et_detail_address, et_store_url;
+    private Spinner sp_category;
+    private ArrayList<Category> categoryList = new ArrayList<Category>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store_setting);
+        mContext = this;
+        item = (User) getIntent().getSerializableExtra("item");
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        setTitle(R.string.store_setting);
+
+        et_store_nm = (EditText) findViewById(R.id.et_store_nm);
+        et_store_phone1 = (EditText) findViewById(R.id.et_store_phone1);
+        et_business_num = (EditText) findViewById(R.id.et_business_num);
+        et_store_content = (EditText) findViewById(R.id.et_store_content);
+        et_way_address = (EditText) findViewById(R.id.et_way_address);
+        et_detail_address = (EditText) findViewById(R.id.et_detail_address);
+        et_store_url = (EditText) findViewById(R.id.et_store_url);
+        sp_category = (Spinner) findViewById(R.id.sp_category);
+
+        et_store_nm.setText(item.getStore_nm());
+        et_store_phone1.setText(item.getStore_phone1());
+        et_business_num.setText(item.getBusiness_num());
+        et_store_content.setText(item.getStore_content());
+        et_way_address.setText(item.getWay_address());
+        et_detail_address.setText(item.getDetail_address());
+        et_store_url.setText(item.getStore_url());
+
+        new GetCategoryTask(mContext, 0, 1, this).execute();
+    }
+
+    @Override
+    public void onGetCategory(ArrayList<Category> result) {
+        categoryList.clear();
+        categoryList.add(new Category());
+        if (result != null)
+            categoryList.addAll(result);
+        sp_category.setAdapter(new ArrayAdapter<Category>(mContext, android.R.layout.simple_spinner_dropdown_item, categoryList));
+        for (int i = 0; i < categoryList.size(); i++)
+            if (categoryList.get(i).getId() == item.getCategory_id())
+                sp_category.setSelection(i);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_admin_add, menu);
+        menu.findItem(R.id.action_delete).setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        switch (menuItem.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.action_confirm:
+                if ("".equals(et_store_nm.getText().toString().trim())) {
+                    et_store_nm.requestFocus();
+                    ToastUtil.show(mContext, getString(R.string.store_nm_empty_msg));
+                    return true;
+                }
+                item.setStore_nm(et_store_nm.getText().toString());
+                item.setStore_phone1(et_store_phone1.getText().toString());
+                item.setBusiness_num(et_business_num.getText().toString());
+                item.setStore_content(et_store_content.getText().toString());
+                item.setWay_address(et_way_address.getText().toString());
+                item.setDetail_address(et_detail_address.getText().toString());
+                item.setStore_url(et_store_url.getText().toString());
+                if (sp_category.getSelectedItemPosition() >= 0 && sp_category.getSelectedItemPosition() < categoryList.size())
+                    item.setCategory_id(categoryList.get(sp_category.getSelectedItemPosition()).getId());
+                new UpdateUserTask(mContext, item, new ArrayList<File>(), null, this).execute();
+                break;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onUpdateUser(RequestResult requestResult, User user) {
+        if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
+            ToastUtil.show(mContext, getString(R.string.update_success_msg));
+            Intent intent = new Intent();
+            intent.putExtra("item", item);
+            setResult(RESULT_OK, intent);
+            finish();
+        } else {
+            ToastUtil.show(mContext, getString(R.string.update_fail_msg));
+        }
+    }
+}
