@@ -340,10 +340,12 @@ public class LogoActivity extends AppCompatActivity implements LoginAppTask.ILog
 
     /**
      * If MainActivity is already in this task, CLEAR_TOP removes the activities above it instead
-     * of stacking another copy.
+     * of stacking another copy. A dialog that restarted the logo screen has finished this one, and
+     * then the new logo screen goes on instead.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        if (isFinishing()) return;
         Intent intent = new Intent(mContext, MainActivity.class);
         //중복호출 방지 플래그 추가
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

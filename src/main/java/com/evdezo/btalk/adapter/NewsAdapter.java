@@ -5,25 +5,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.model.News;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
- * Always reports three rows, independent of the list passed in. Rows show the inflated layout as
- * is, and no item is read.
+ * One row per notice: its title, date and content.
  */
 public class NewsAdapter extends ArrayAdapter<News> {
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
 	public NewsAdapter(Context context, List<News> objects) {
 		super(context, R.layout.adapter_news, objects);
-	}
-
-	@Override
-	public int getCount() {
-		return 3;
 	}
 
 	@Override
@@ -36,7 +34,10 @@ public class NewsAdapter extends ArrayAdapter<News> {
 					false);
 		}
 
-		
+		News item = getItem(position);
+		((TextView) convertView.findViewById(R.id.tv_title)).setText(item.getTitle());
+		((TextView) convertView.findViewById(R.id.tv_date)).setText(dateFormat.format(new Date(item.getCreated_time())));
+		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
 		return convertView;
 	}
 

@@ -304,7 +304,8 @@ public class InfoInputFragment extends MainFragment implements View.OnClickListe
                     dlg.show();
                 }else if(u.getUser_gb() == 2){
                     ToastUtil.show(getContext(), getString(R.string.join_complete_msg));
-                    //자동로그인
+                    //자동로그인: 저장해 두어야 LogoActivity 가 다시 로그인한다
+                    u.setAutoLogin(true);
                     new LoginAppTask(getContext(), u, this).execute();
                 }
             }else{

@@ -8,4 +8,6 @@ public class Menu implements Serializable {
 
 	public int getMenuId() { return menuId; }
 	public String getName() { return name; }
+	public void setMenuId(int menuId) { this.menuId = menuId; }
+	public void setName(String name) { this.name = name; }
 }
