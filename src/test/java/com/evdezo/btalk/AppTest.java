@@ -69,6 +69,7 @@ public abstract class AppTest {
         row.put("userId", unique(prefix));
         row.put("user_pw", EncryptUtil.getEncMD5("pw1234"));
         row.put("nickname", row.get("userId"));
+        row.put("phone", String.format("010%08d", System.nanoTime() % 100000000));
         row.put("user_gb", (long) userGb);
         row.put("user_st", "Y");
         row.put("admin_fl", admin ? "Y" : "N");
