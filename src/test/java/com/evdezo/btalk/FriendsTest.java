@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -17,15 +19,19 @@ import android.widget.TextView;
 import com.evdezo.btalk.activity.AddBlockUserActivity;
 import com.evdezo.btalk.activity.BlockUserActivity;
 import com.evdezo.btalk.activity.FriendMultipleActivity;
+import com.evdezo.btalk.activity.ProfileDetailsActivity;
 import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
 import com.evdezo.btalk.asyncTask.AddFavoriteTask;
 import com.evdezo.btalk.asyncTask.AddFriendsTask;
 import com.evdezo.btalk.asyncTask.DelFavoriteTask;
+import com.evdezo.btalk.asyncTask.DelUserMapTask;
 import com.evdezo.btalk.asyncTask.GetFriendsTask;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
+import com.evdezo.btalk.asyncTask.GetUserMapTask;
 import com.evdezo.btalk.asyncTask.LoginAppTask;
 import com.evdezo.btalk.asyncTask.UpdateFriendStTask;
+import com.evdezo.btalk.dialog.AddUserMapDialog;
 import com.evdezo.btalk.model.ChattingRoom;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
@@ -326,5 +332,79 @@ public class FriendsTest extends AppTest {
         assertEquals("0", favorite(false, star, 1));
         seen = search(star.getId(), "").get(0);
         assertTrue("N".equals(seen.getLike_fl()) && seen.getLike_cnt() == 0);
+    }
+
+    @Test
+    public void aProfileOpenedByUserIdCountsAHitButOnesOwnDoesNot() throws Exception {
+        User me = signIn("viewer", 2, false);
+        User other = member(unique("타"), phone(), 0);
+        Robolectric.buildActivity(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", me)).setup();
+        Robolectric.buildActivity(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("user_id", other.getId())).setup();
+        await(() -> server.db.get("user", other.getId()).get("hit_cnt"));
+        assertEquals(1, server.db.find("hits", "user_id", me.getId()).size());
+        assertEquals(1L, Db.num(server.db.get("user", other.getId()).get("hit_cnt")));
+    }
+
+    @Test
+    public void nearbyUsersListMeFirstThenTheNearestInMetres() throws Exception {
+        long location = Db.num(unique(""));
+        User me = signIn("near", 2, false);
+        User far = member(unique("차"), phone(), location), near = member(unique("카"), phone(), location);
+        Object[][] places = {{me, 37.6}, {far, 37.51}, {near, 37.501}};
+        for (Object[] p : places) {
+            Map<String, Object> row = server.db.get("user", ((User) p[0]).getId());
+            row.put("chattinglocation_id", location);
+            row.put("latitude", p[1]);
+            row.put("longitude", 127.0);
+        }
+        User q = new User();
+        q.setDel_fl("N");
+        q.setChattinglocation_id(location);
+        q.setLatitude(37.5);
+        q.setLongitude(127.0);
+        String orderBy = "(CASE WHEN A.id = " + me.getId() + " THEN 1 ELSE 2 END), -(((acos(sin((A.latitude * pi()/180)) * sin(( 37.5 * pi()/180))"
+                + " + cos((A.latitude * pi()/180)) * cos(( 37.5 * pi()/180)) * cos(((A.longitude - 127.0 )* pi()/180))))*180/pi())*60*1.1515 * 1.609344) DESC, A.nickname ASC";
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new GetUserListTask(activity, q, orderBy, r::set).execute();
+        ArrayList<User> list = await(r);
+
+        assertEquals(3, list.size());
+        assertTrue(list.get(0).getId() == me.getId() && list.get(1).getId() == near.getId() && list.get(2).getId() == far.getId());
+        assertEquals(111, list.get(1).getDistance(), 1);
+    }
+
+    private void addStore(AppCompatActivity host, String userId) {
+        AddUserMapDialog dialog = AddUserMapDialog.newInstance();
+        dialog.show(host.getSupportFragmentManager(), "add");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View v = dialog.getView();
+        String[][] fields = {{"et_store_nm", "둘째가게"}, {"et_store_phone1", phone()}, {"et_user_id", userId}, {"et_password", "pw"}, {"et_password_confirm", "pw"}};
+        for (String[] f : fields) ((EditText) v.findViewById(host.getResources().getIdentifier(f[0], "id", host.getPackageName()))).setText(f[1]);
+        v.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void aLinkedStoreAccountIsMadeOnceListedUnderMineAndUnlinked() throws Exception {
+        User me = signIn("owner", 1, false);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String id = unique("store");
+        addStore(host, id);
+        await(() -> server.db.find("usermap", "parent_user_id", me.getId()).isEmpty() ? null : true);
+        addStore(host, id);
+        await(() -> "아이디가 중복되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(1, server.db.find("user", "userId", id).size());
+
+        User q = new User();
+        q.setDel_fl("N");
+        q.setParent_user_id(me.getId());
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new GetUserMapTask(activity, q, "", r::set).execute();
+        ArrayList<User> accounts = await(r);
+        assertEquals(2, accounts.size());
+        assertEquals(me.getId(), accounts.get(0).getParent_user_id());
+        AtomicReference<RequestResult> del = new AtomicReference<>();
+        new DelUserMapTask(activity, accounts.get(1).getUsermap_id(), (x, mapId) -> del.set(x)).execute();
+        assertEquals("0", await(del).get_STATUS());
+        assertEquals("Y", server.db.find("usermap", "parent_user_id", me.getId()).get(0).get("del_fl"));
     }
 }
