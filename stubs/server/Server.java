@@ -149,6 +149,8 @@ public class Server {
         }
         AccountApi.register(s);
         PushAlarmApi.register(s);
+        CommerceApi.register(s);
+        StartApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();
