@@ -25,12 +25,15 @@ import android.widget.ListView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.UploadFileAdapter;
+import com.evdezo.btalk.adapter.UploadImageAdapter;
 import com.evdezo.btalk.adapter.UploadLocationAdapter;
 import com.evdezo.btalk.asyncTask.AddReserveWritingTask;
 import com.evdezo.btalk.asyncTask.AddWritingTask;
+import com.evdezo.btalk.asyncTask.GetWritingUserListTask;
 import com.evdezo.btalk.dialog.ScheduledSendDialog;
 import com.evdezo.btalk.model.Emoticon;
 import com.evdezo.btalk.model.Group;
+import com.evdezo.btalk.model.Location;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myUtils.EmoticonUtil;
@@ -191,6 +194,23 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         else
         {
             setTitle(R.string.modify_writing);
+            // The writing's content, confirmation flag, mode and people are shown to be changed.
+            btn_delivery_writing.setVisibility(View.GONE);
+            et_content.setText(item.getContent());
+            cb_receiver_confirm_fl.setChecked("Y".equals(item.getReceiver_confirm_fl()));
+            isApprovalMode = item.getWriting_type() == 3;
+            btn_select_receiver.setVisibility(isApprovalMode ? View.GONE : View.VISIBLE);
+            btn_select_referencer.setVisibility(isApprovalMode ? View.GONE : View.VISIBLE);
+            btn_select_grantor.setVisibility(isApprovalMode ? View.VISIBLE : View.GONE);
+            for (final int code : new int[]{6, 7, 17}) {
+                // User types 1 receiver, 2 referencer, 3 grantor.
+                new GetWritingUserListTask(mContext, code == 6 ? 1 : code == 7 ? 2 : 3, item.getId(), new GetWritingUserListTask.IUserReceivedListener() {
+                    @Override
+                    public void OnUserReceived(ArrayList<User> list) {
+                        if (list != null) setUser(code, list);
+                    }
+                }).execute();
+            }
         }
 
 
@@ -290,7 +310,8 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 // 글 수정
                 else
                 {
-                    // 글 수정 Task
+                    // 글 수정 Task: the same writing, by its id
+                    addItem.setId(this.item.getId());
                     AddWritingTask editWritingTask = new AddWritingTask(mContext, addItem,
                             imagePath, files, locations);
                     editWritingTask.execute();
@@ -428,6 +449,9 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         addItem.setReferencer_ids(referencer_ids);
         addItem.setGrantor_ids(grantor_ids);
 
+        // 전달 글
+        if(deliveryItem != null) addItem.setDelivery_id(deliveryItem.getId());
+
         return addItem;
     }
 
@@ -517,6 +541,12 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 break;
             // 지도
             case R.id.btn_map:
+                Intent intentLocation = new Intent(mContext, SelectLocationActivity.class);
+                intentLocation.putExtra("requestCode", 35);
+                if(lv_location.getAdapter() != null)
+                    intentLocation.putExtra("checkList", ((UploadLocationAdapter)lv_location.getAdapter()).getItems());
+                startActivityForResult(intentLocation, 35);
+
                 view_emoticon.setVisibility(View.GONE);
                 gv_image.setVisibility(View.GONE);
                 lv_file.setVisibility(View.GONE);
@@ -591,10 +621,17 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             // The picker's result replaces imagePath as a whole. Because the picker was seeded
             // with the previous paths, deselected images drop out here.
             imagePath = data.getStringArrayListExtra(Define.INTENT_PATH);
+            showImages();
 
             view_emoticon.setVisibility(View.GONE);
             gv_image.setVisibility(View.VISIBLE);
             lv_file.setVisibility(View.GONE);
+        }
+        // 위치
+        else if(requestCode == 35 && resultCode == RESULT_OK)
+        {
+            lv_location.setAdapter(new UploadLocationAdapter(mContext, (ArrayList<Location>) data.getSerializableExtra("checkList")));
+            lv_location.setVisibility(View.VISIBLE);
         }
         // 파일
         else if(requestCode == 9 && resultCode == RESULT_OK)
@@ -608,6 +645,9 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
+
+            // A path that could not be found is not added.
+            if(path == null || "".equals(path)) return;
 
             // The file adapter is created on the first picked file. Later picks are appended to
             // it, so files build up across picks.
@@ -627,6 +667,27 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             gv_image.setVisibility(View.GONE);
             lv_file.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * 선택한 사진을 gv_image 에 보여주기; a photo deleted there leaves imagePath too.
+     */
+    private void showImages()
+    {
+        final ArrayList<com.evdezo.btalk.model.File> images = new ArrayList<>();
+        for (String path : imagePath)
+        {
+            com.evdezo.btalk.model.File image = new com.evdezo.btalk.model.File();
+            image.setReal_path(path);
+            images.add(image);
+        }
+        gv_image.setAdapter(new UploadImageAdapter(mContext, images, new UploadImageAdapter.IDelImage() {
+            @Override
+            public void onDelImage() {
+                imagePath = new ArrayList<String>();
+                for (com.evdezo.btalk.model.File image : images) imagePath.add(image.getReal_path());
+            }
+        }));
     }
 
     /**

@@ -9,24 +9,26 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdezo.btalk.R;
+import com.evdezo.btalk.asyncTask.DownloadFileTask;
+import com.evdezo.btalk.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.btalk.model.Photo;
+import com.evdezo.btalk.myUtils.FileUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 
 import java.util.List;
 
 /**
- * Rows show sample files, not the Photo list passed in. That list is handed to the superclass and
- * never read here.
+ * The group's files: a thumbnail for images, the file type's icon otherwise, and the name; a tap
+ * downloads the file and opens it.
  */
 public class FileStorageDetailsAdapter extends ArrayAdapter<Photo> {
 
+    private ImageLoader imageLoader;
+
     public FileStorageDetailsAdapter(Context context, List<Photo> items) {
         super(context, R.layout.adapter_file_storage_details, items);
-    }
-
-    @Override
-    public int getCount() {
-        // Always 51 rows, however many items were given.
-        return 51;
+        imageLoader = new ImageLoader(context, StaticValues.ImageType.Src);
+        imageLoader.setDefaultDrawable(R.drawable.noimage);
     }
 
     //View를 만들어주는 메소드
@@ -38,28 +40,21 @@ public class FileStorageDetailsAdapter extends ArrayAdapter<Photo> {
             convertView = inflater.inflate(R.layout.adapter_file_storage_details, parent, false);
         }
 
-        // Position modulo 3 picks the sample. 0 is an image, 1 is hwp, 2 is xlsx. For example,
-        // position 7 shows the hwp file.
         ImageView iv_file_img = (ImageView) convertView.findViewById(R.id.photo);
         TextView tv_file_nm = (TextView) convertView.findViewById(R.id.tv_file_name);
 
-        // 파일타입 테스트
-        if(position%3 == 0){
-            iv_file_img.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ex_writing1));
-            tv_file_nm.setText("Lake.png");
-        }else if(position%3 == 1){
-            iv_file_img.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_file_hwp));
-            tv_file_nm.setText("입사지원 한글파일.hwp");
-        }else if(position%3 == 2){
-            iv_file_img.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_file_excel));
-            tv_file_nm.setText("재무제표.xlsx");
-        }
+        final Photo file = getItem(position);
+        final String url = getContext().getString(R.string.base_url, "/" + file.getReal_path());
+        if ("image".equals(file.getFile_type())) imageLoader.DisplayImage(url, iv_file_img);
+        else iv_file_img.setImageDrawable(FileUtil.getFileExtensionDrawable(getContext(), file.getFile_extension()));
+        tv_file_nm.setText(file.getOriginal_file_nm());
 
 
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                new DownloadFileTask(getContext(), url, file.getOriginal_file_nm()).execute();
             }
         });
 

@@ -15,19 +15,12 @@ import com.evdezo.btalk.model.Group;
 import java.util.List;
 
 /**
- * Shows a fixed number of rows and never reads the list it is given; every row opens
- * GroupMainActivity with no extras.
+ * One row a group; a row opens the group's board (GroupMainActivity with "group").
  */
 public class GroupAdapter extends ArrayAdapter<Group> {
 
     public GroupAdapter(Context context, List<Group> items) {
         super(context, R.layout.adapter_group, items);
-    }
-
-    @Override
-    public int getCount() {
-        // Always 3, whatever the size of items.
-        return 3;
     }
 
     @Override
@@ -38,6 +31,8 @@ public class GroupAdapter extends ArrayAdapter<Group> {
             v = inflater.inflate(R.layout.adapter_group, parent, false);
         }
         final TextView tv_index = v.findViewById(R.id.tv_index);
+        final Group group = getItem(position);
+        ((TextView) v.findViewById(R.id.tv_group_nm)).setText(group.getGroup_nm());
         // Only the first row shows the index label; INVISIBLE keeps its space so all rows stay
         // aligned.
         if(position != 0){
@@ -50,6 +45,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), GroupMainActivity.class);
+                intent.putExtra("group", group);
                 getContext().startActivity(intent);
             }
         });

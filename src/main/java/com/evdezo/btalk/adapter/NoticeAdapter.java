@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.WritingDetailsActivity;
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Always reports three rows, independent of the list passed in. menuName is set only by the
+ * One row a notice; a row opens it in WritingDetailsActivity. menuName is set only by the
  * three-argument constructor and stays "" otherwise.
  */
 public class NoticeAdapter extends ArrayAdapter<Writing> {
@@ -33,11 +34,6 @@ public class NoticeAdapter extends ArrayAdapter<Writing> {
 	}
 
 	@Override
-	public int getCount() {
-		return 3;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
@@ -46,12 +42,14 @@ public class NoticeAdapter extends ArrayAdapter<Writing> {
 			convertView = inflater.inflate(R.layout.adapter_notice, parent,
 					false);
 		}
-		// Set on every bind, replacing the listener of a recycled row. A click opens the details
-		// screen with a new empty Writing, not the row's item.
+		Writing item = getItem(position);
+		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
+		((TextView) convertView.findViewById(R.id.tv_created_time)).setText(item.getCreated_time_format());
+		// Set on every bind, replacing the listener of a recycled row.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goAdd(new Writing());
+				goAdd(getItem(position));
 			}
 		});
 

@@ -8,17 +8,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.AddNoticeActivity;
+import com.evdezo.btalk.asyncTask.DelWritingTask;
+import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.Writing;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Always reports three rows. Both the row click and the menu's second entry open AddNoticeActivity
- * with a new empty Writing.
+ * One row a notice. Both the row click and the menu's second entry open AddNoticeActivity with
+ * the row's notice; the first entry deletes it.
  */
 public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 
@@ -35,11 +38,6 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 	}
 
 	@Override
-	public int getCount() {
-		return 3;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
@@ -48,6 +46,9 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 			convertView = inflater.inflate(R.layout.adapter_notice_management,
 					parent, false);
 		}
+		Writing item = getItem(position);
+		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
+		((TextView) convertView.findViewById(R.id.tv_created_time)).setText(item.getCreated_time_format());
 		convertView.findViewById(R.id.view_etc_settings).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -63,7 +64,9 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 									public void onClick(DialogInterface dialog,
 											int which) {
 										if (which == 1) {
-											goAdd(new Writing());
+											goAdd(getItem(position));
+										} else {
+											delete(getItem(position));
 										}
 									}
 								});
@@ -74,11 +77,20 @@ public class NoticeManagementAdapter extends ArrayAdapter<Writing> {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goAdd(new Writing());
+				goAdd(getItem(position));
 			}
 		});
 
 		return convertView;
+	}
+
+	private void delete(final Writing item) {
+		new DelWritingTask(getContext(), item.getId(), new DelWritingTask.OnRequestDelWritingListener() {
+			@Override
+			public void onResultDelWriting(RequestResult requestResult) {
+				if (requestResult != null && "0".equals(requestResult.get_STATUS())) remove(item);
+			}
+		}).execute();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.model.Writing;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Always reports three rows. Each row has a checkbox that a tap anywhere on the row toggles.
+ * One row a notice. Each row has a checkbox that a tap anywhere on the row toggles.
  */
 public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
 
@@ -32,11 +33,6 @@ public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
 	}
 
 	@Override
-	public int getCount() {
-		return 3;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
@@ -46,6 +42,9 @@ public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
 					R.layout.adapter_notice_multiple_management, parent, false);
 		}
 
+		Writing item = getItem(position);
+		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
+		((TextView) convertView.findViewById(R.id.tv_created_time)).setText(item.getCreated_time_format());
 		// Final so the click listener can capture it. Check state lives only in the view and is
 		// not reset here, so a recycled row keeps its previous state.
 		final AppCompatCheckBox checkbox = ((AppCompatCheckBox) convertView

@@ -10,23 +10,22 @@ import android.widget.ImageView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.PhotoDetailsActivity;
+import com.evdezo.btalk.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.btalk.model.Photo;
+import com.evdezo.btalk.myUtils.StaticValues;
 
 import java.util.List;
 
 /**
- * Always reports 51 rows, independent of the list passed in. The bundled drawables repeat in a
- * cycle of three.
+ * The group's photos in a grid; a tap opens the photo viewer at that photo.
  */
 public class PhotoAdapter extends ArrayAdapter<Photo> {
+	private ImageLoader imageLoader;
 
 	public PhotoAdapter(Context context, List<Photo> objects) {
 		super(context, R.layout.adapter_photo, objects);
-	}
-
-	@Override
-	public int getCount() {
-		return 51;
+		imageLoader = new ImageLoader(context, StaticValues.ImageType.Src);
+		imageLoader.setDefaultDrawable(R.drawable.noimage);
 	}
 
 	@Override
@@ -41,22 +40,17 @@ public class PhotoAdapter extends ArrayAdapter<Photo> {
 		ImageView photo = (ImageView) convertView.findViewById(R.id.photo);
 		
 		
-		// position % 3 picks the drawable. For example, positions 0, 3 and 6 show the first one,
-		// and position 50 (50 % 3 = 2) shows the third.
-		int index = position % 3;
-		if(index == 0) {
-			photo.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ex_writing1));
-		} else if(index == 1) {
-			photo.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ex_writing2));
-		} else if(index == 2) {
-			photo.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ex_writing3));
-		}
-		
-		// Opens the photo details screen without any extras.
+		imageLoader.DisplayImage(getContext().getString(R.string.base_url, "/" + getItem(position).getReal_path()), photo);
+
+		// Opens the photo details screen on every photo of the album, at this one.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				String[] imagePaths = new String[getCount()];
+				for (int i = 0; i < getCount(); i++) imagePaths[i] = getItem(i).getReal_path();
 				Intent intent = new Intent(getContext(), PhotoDetailsActivity.class);
+				intent.putExtra("position", position);
+				intent.putExtra("imagePaths", imagePaths);
 				getContext().startActivity(intent);
 			}
 		});

@@ -17,8 +17,10 @@ import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.AddWritingActivity;
 import com.evdezo.btalk.activity.GroupMainActivity;
 import com.evdezo.btalk.activity.WritingDetailsActivity;
+import com.evdezo.btalk.asyncTask.DelWritingTask;
 import com.evdezo.btalk.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.btalk.model.Group;
+import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myUtils.EmoticonUtil;
 import com.evdezo.btalk.myUtils.ImageUtil;
@@ -193,12 +195,25 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								// Cases follow the order of the setItems array. 0 is deliver,
-								// which opens the editor with this item.
+								// which opens the editor with this item to forward in its group.
 								case 0:
+									Group group = new Group();
+									group.setId(getItem(position).getGroup_id());
+									group.setGroup_nm(getItem(position).getGroup_nm());
 									Intent intent = new Intent(getContext(), AddWritingActivity.class);
-									intent.putExtra("item", getItem(position));
+									intent.putExtra("deliveryItem", getItem(position));
+									intent.putExtra("group", group);
 									getContext().startActivity(intent);
 									
+									break;
+								case 1:
+									final Writing item = getItem(position);
+									new DelWritingTask(getContext(), item.getId(), new DelWritingTask.OnRequestDelWritingListener() {
+										@Override
+										public void onResultDelWriting(RequestResult requestResult) {
+											if (requestResult != null && "0".equals(requestResult.get_STATUS())) remove(item);
+										}
+									}).execute();
 									break;
 								}
 							}

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  *  예약 글 등록 Task
  */
 public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> {
-	private CustomProgressDialog progressDialog;
+	protected CustomProgressDialog progressDialog;
 	private Context context; 
 	private Writing writing;
 	private ArrayList<String> imagePath = new ArrayList<>();
@@ -68,7 +68,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 		String boundary = "boundary";
 
 		try {
-			URL url = new URL(context.getString(R.string.base_url,"/mobile/writing/saveReserve.do"));
+			// Without a reserve time (AddWritingTask) the writing is saved at once.
+			URL url = new URL(context.getString(R.string.base_url, reserve_time == null ? "/mobile/writing/save.do" : "/mobile/writing/saveReserve.do"));
 			URLConnection curl = url.openConnection();
 
 			curl.setRequestProperty("Content-Type", "multipart/form-data; boundary="	+ boundary);
@@ -82,6 +83,10 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			dos = new DataOutputStream(curl.getOutputStream());
 
 			StringBuilder body = new StringBuilder();
+			// A writing that already has an id is being modified.
+			if (writing.getId() > 0) {
+				body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"id\"" + lineEnd + lineEnd + writing.getId());
+			}
 			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"group_id\"" + lineEnd + lineEnd+writing.getGroup_id());
 			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"user_id\"" + lineEnd + lineEnd+writing.getUser_id());
 			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"writing_type\"" + lineEnd + lineEnd
@@ -101,9 +106,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			}			
 			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"receiver_confirm_fl\"" + lineEnd + lineEnd
 					+ writing.getReceiver_confirm_fl());
-			// Writing type "1" sends receiver_ids and referencer_ids. Any other type, including
-			// null, sends grantor_ids instead. Exactly one of these two field sets is ever posted.
-			if("1".equals(writing.getWriting_type())){
+			// Writing type 1 sends receiver_ids and referencer_ids. Any other type sends grantor_ids
+			// instead. Exactly one of these two field sets is ever posted.
+			if(writing.getWriting_type() == 1){
 				body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"receiver_ids\"" + lineEnd + lineEnd
 						+ writing.getReceiver_ids());
 				body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"referencer_ids\"" + lineEnd + lineEnd
@@ -112,14 +117,16 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 				body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"grantor_ids\"" + lineEnd + lineEnd
 						+ writing.getGrantor_ids());
 			}
-			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"reserve_time\"" + lineEnd + lineEnd
-					+ reserve_time);	
+			if (reserve_time != null) {
+				body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"reserve_time\"" + lineEnd + lineEnd
+						+ reserve_time);
+			}
 			// Only Location fields marked with @Expose go into locationJson. Image bytes for
 			// locations travel as separate parts below.
 			String locationJson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(locationList);
 			body.append(lineEnd + twoHyphens + boundary + lineEnd + "Content-Disposition: form-data; name=\"locationJson\"" + lineEnd + lineEnd
 					+ locationJson);			 
-			dos.writeUTF(body.toString());
+			dos.write(body.toString().getBytes("UTF-8"));
 			
 			LogUtil.d("aa", "예약글 추가 url="+url +"?group_id="+writing.getGroup_id()+
 					"&user_id="+writing.getUser_id()+"&writing_type="+writing.getWriting_type()+"&content="+writing.getContent()+"&parent_id="+writing.getParent_id()+"&delivery_id="+writing.getDelivery_id()+

@@ -76,13 +76,14 @@ public class GroupMainMenuFragment extends MainFragment implements View.OnClickL
                 // The member item reuses SearchFriendActivity, told by the "mode" extra set to
                 // "group".
                 intent.putExtra("mode", "group");
+                intent.putExtra("group", getActivity().getIntent().getSerializableExtra("group"));
                 startActivity(intent);
                 break;
             case R.id.navi_file_storage:    // 파일보관함
-                startActivity(new Intent(getActivity(), FileStorageActivity.class));
+                startActivity(new Intent(getActivity(), FileStorageActivity.class).putExtra("group", getActivity().getIntent().getSerializableExtra("group")));
                 break;
             case R.id.navi_photo_album:     // 포토앨범
-                startActivity(new Intent(getActivity(), PhotoAlbumActivity.class));
+                startActivity(new Intent(getActivity(), PhotoAlbumActivity.class).putExtra("group", getActivity().getIntent().getSerializableExtra("group")));
                 break;
         }
         // Returning false keeps the tapped item from being shown as selected in the

@@ -184,7 +184,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
 
             case R.id.view_show_more_notice:
                 //공지사항 더보기
-                startActivity(new Intent(getContext(), NoticeActivity.class));
+                startActivity(new Intent(getContext(), NoticeActivity.class).putExtra("group", group));
                 break;
 
             default:
@@ -206,6 +206,13 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         } else {
             ToastUtil.show(getContext(), getString(R.string.no_writing_authority_msg));
         }
+    }
+
+    //작성 후 새 글 받아오기
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 16 && resultCode == android.app.Activity.RESULT_OK) onRefresh();
     }
 
     //작성 그룹 결정 callback

@@ -19,5 +19,6 @@ public class File implements Serializable {
 	public void setReal_path(String real_path) { this.real_path = real_path; }
 	public String getTb_nm() { return tb_nm; }
 	public void setTb_nm(String tb_nm) { this.tb_nm = tb_nm; }
+	public String getFile_type() { return file_type; }
 	public void setFile_type(String file_type) { this.file_type = file_type; }
 }

@@ -1,8 +1,7 @@
 package com.evdezo.btalk.model;
 
-import java.io.Serializable;
-
-public class Photo implements Serializable {
-	private long id, file_size, created_time;
-	private String real_path, original_file_nm, file_extension;
+/**
+ * A photo or file of a group as the album and the file storage show it: an uploaded file row.
+ */
+public class Photo extends File {
 }

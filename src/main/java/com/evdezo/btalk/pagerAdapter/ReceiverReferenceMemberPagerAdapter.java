@@ -36,7 +36,7 @@ public class ReceiverReferenceMemberPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public int getCount() {
-		// Only writing_type 3 gives a single receiver tab. Type 1 and every other value give both
+		// Only writing_type 3 gives a single grantor tab. Type 1 and every other value give both
 		// tabs.
 		if(item.getWriting_type() == 1){
 			//receiver, referencer
@@ -53,6 +53,7 @@ public class ReceiverReferenceMemberPagerAdapter extends FragmentPagerAdapter {
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
+                if (item.getWriting_type() == 3) return mContext.getString(R.string.grantor) + " " + item.getGrantor_cnt();
                 return mContext.getString(R.string.receiver) + " " + item.getReceiver_cnt();
             // Only reachable when getCount returns 2.
             case 1:
