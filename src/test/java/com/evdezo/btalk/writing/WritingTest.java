@@ -1,12 +1,21 @@
 package com.evdezo.btalk.writing;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.evdezo.btalk.AppTest;
 import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.AddNoticeActivity;
+import com.evdezo.btalk.activity.FileStorageActivity;
+import com.evdezo.btalk.activity.PhotoAlbumActivity;
+import com.evdezo.btalk.activity.PhotoDetailsActivity;
 import com.evdezo.btalk.asyncTask.AddReserveWritingTask;
 import com.evdezo.btalk.asyncTask.AddWritingTask;
 import com.evdezo.btalk.asyncTask.DelFileLogicByRealPath;
@@ -17,16 +26,19 @@ import com.evdezo.btalk.asyncTask.LoginAppTask;
 import com.evdezo.btalk.asyncTask.UpdateWritingApprovalTask;
 import com.evdezo.btalk.asyncTask.UpdateWritingReadTask;
 import com.evdezo.btalk.model.File;
+import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.Location;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.SearchWriting;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myUtils.StaticValues;
+import com.sangcomz.fishbun.define.Define;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -39,6 +51,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The group board's server rules, reached through the app's writing tasks, and the notice editor. */
@@ -209,8 +222,14 @@ public class WritingTest extends AppTest {
         assertEquals("댓글", search(comments).get(0).getContent());
     }
 
+    private Group groupExtra(long id) {
+        Group group = new Group();
+        group.setId(id);
+        return group;
+    }
+
     @Test
-    public void theGroupsFilesComeFromItsWritingsAndGoByTheirPath() throws Exception {
+    public void theFileStorageListsTheGroupsFilesAndATapDownloadsAndOpensOne() throws Exception {
         User writer = signIn("fw", 2, false);
         long g = group();
         member(writer, g);
@@ -219,21 +238,63 @@ public class WritingTest extends AppTest {
         save(writing(g, 1, "첨부", ""), new ArrayList<>(Arrays.asList(doc.getPath())));
         assertEquals(1, search(inGroup(g)).get(0).getFile_cnt());
 
+        FileStorageActivity storage = Robolectric.buildActivity(FileStorageActivity.class,
+                new Intent(activity, FileStorageActivity.class).putExtra("group", groupExtra(g))).setup().get();
+        ListView list = (ListView) storage.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 ? true : null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(doc.getName(), ((TextView) row.findViewById(R.id.tv_file_name)).getText().toString());
+        row.performClick();
+        java.io.File got = new java.io.File(android.os.Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH, doc.getName());
+        await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("내용", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aFileGoesByItsPath() throws Exception {
+        User writer = signIn("fd", 2, false);
+        long g = group();
+        member(writer, g);
+        java.io.File doc = java.io.File.createTempFile("삭제할파일", ".txt");
+        save(writing(g, 1, "첨부", ""), new ArrayList<>(Arrays.asList(doc.getPath())));
         File where = new File();
         where.setDel_fl("N");
         where.setTb_nm("group");
         where.setTb_id(g);
         AtomicReference<ArrayList<File>> files = new AtomicReference<>();
         new GetFileTask(activity, where, files::set).execute();
-        File f = await(files).get(0);
-        assertEquals(doc.getName(), f.getOriginal_file_nm());
-
         AtomicReference<RequestResult> del = new AtomicReference<>();
-        new DelFileLogicByRealPath(activity, f.getReal_path(), (x, position) -> del.set(x), 0).execute();
+        new DelFileLogicByRealPath(activity, await(files).get(0).getReal_path(), (x, position) -> del.set(x), 0).execute();
         assertEquals("0", await(del).get_STATUS());
         files.set(null);
         new GetFileTask(activity, where, files::set).execute();
         assertTrue(await(files).isEmpty());
+    }
+
+    @Test
+    public void photosAddedToTheAlbumShowInItsGridAndOpenInTheViewer() throws Exception {
+        User writer = signIn("alb", 2, false);
+        long g = group();
+        member(writer, g);
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+
+        PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
+                new Intent(activity, PhotoAlbumActivity.class).putExtra("group", groupExtra(g))).setup().get();
+        shadowOf(album).clickMenuItem(R.id.action_add);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent picker = shadowOf(album).getNextStartedActivity();
+        shadowOf(album).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Define.INTENT_PATH, new ArrayList<>(Arrays.asList(png.getPath()))));
+
+        GridView grid = (GridView) album.findViewById(android.R.id.list);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1 ? true : null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent viewer = shadowOf(album).getNextStartedActivity();
+        assertEquals(PhotoDetailsActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getStringArrayExtra("imagePaths")[0].endsWith(".png"));
     }
 
     @Test
