@@ -149,6 +149,7 @@ public class Server {
         }
         AccountApi.register(s);
         FriendApi.register(s);
+        WritingApi.register(s);
         PushAlarmApi.register(s);
         CommerceApi.register(s);
         StartApi.register(s);
