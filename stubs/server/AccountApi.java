@@ -53,6 +53,7 @@ public class AccountApi {
         if (paths.length() > 0) v.put("image_paths", paths.toString());
         Map<String, Object> c = r.db.get("category", Db.num(u.get("category_id")));
         if (c != null) v.put("category_nm", c.get("category_nm"));
+        AdminApi.user(r, v);
         return v;
     }
 
@@ -99,10 +100,10 @@ public class AccountApi {
             if (r.id("no_id") == Db.num(u.get("id"))) continue;
             if (r.has("store_phone") && !r.p("store_phone").equals(u.get("store_phone1"))
                     && !r.p("store_phone").equals(u.get("store_phone2")) && !r.p("store_phone").equals(u.get("store_phone3"))) continue;
-            if (r.has("group_id") && !("," + u.get("group_ids") + ",").contains("," + r.p("group_id") + ",")) continue;
+            Map<String, Object> v = view(r, u);
+            if (r.has("group_id") && !("," + v.get("group_ids") + ",").contains("," + r.p("group_id") + ",")) continue;
             if (kw != null && !(u.get("nickname") + "\n" + u.get("user_nm") + "\n" + u.get("userId") + "\n" + u.get("phone")
                     + "\n" + u.get("store_nm")).toLowerCase().contains(kw)) continue;
-            Map<String, Object> v = view(r, u);
             v.remove("user_pw");
             distance(r, v, "latitude", "longitude", "distance");
             distance(r, v, "store_latitude", "store_longitude", "store_distance");
@@ -177,12 +178,15 @@ public class AccountApi {
     }
 
     static Object save(Request r) {
-        Map<String, Object> u = r.row("user_pw", "nickname", "birthday_ymd", "phone", "lunar_fl");
+        Map<String, Object> u = r.row("user_pw", "nickname", "birthday_ymd", "phone", "lunar_fl", "rank_id");
+        u.put("user_nm", u.get("nickname"));
         u.put("user_gb", 2L);
         u.put("user_st", "R");
         u.put("admin_fl", "N");
         if (r.user != null && r.user.get("company_id") != null) u.put("company_id", r.user.get("company_id"));
-        return Server.ok(r.db.insert("user", u).get("id"));
+        r.db.insert("user", u);
+        AdminApi.join(r, Db.num(u.get("id")), r.p("group_ids"));
+        return Server.ok(u.get("id"));
     }
 
     static Object test(Request r) {

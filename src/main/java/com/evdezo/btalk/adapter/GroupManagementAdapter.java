@@ -147,11 +147,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
                 dialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Inside GroupManagementActivity any choice just calls its getGroup and
-                        // which is ignored; edit and delete are handled only for other hosts.
-                        if(getContext() instanceof GroupManagementActivity){
-                            ((GroupManagementActivity)getContext()).getGroup();
-                        } else{
+                        {
                             if(which == 0) {
                                 goAdd(null, getItem(position));
                             }  else if(which == 1) { //삭제.

@@ -10,34 +10,38 @@ import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.ProfileDetailsActivity;
+import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.SortUtil;
 import com.evdezo.btalk.widget.AnimatedExpandableListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Groups and children here do not depend on the items passed in: there are always two groups of
- * three children each.
+ * Members under each of their departments (groups); members of none come last.
  */
 public class MemberDepartmentByAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
     private Context mContext;
+    private ArrayList<Group> groups;
     public MemberDepartmentByAdapter(Context context, List<User> items) {
         mContext = context;
+        groups = SortUtil.convertGroupBy(context, new ArrayList<User>(items));
     }
 
     @Override
     public int getGroupCount() {
-        return 2;
+        return groups.size();
     }
 
     @Override
-    public Object getGroup(int groupPosition) {
-        return null;
+    public Group getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        return getGroup(groupPosition).getId();
     }
 
     @Override
@@ -63,39 +67,40 @@ public class MemberDepartmentByAdapter extends AnimatedExpandableListView.Animat
             tv_index.setVisibility(View.INVISIBLE);
 
         TextView tv_group_name = (TextView) convertView.findViewById(R.id.tv_group_name);
-        tv_group_name.setText("경영지원팀");
+        tv_group_name.setText(getGroup(groupPosition).getGroup_nm());
 
         return convertView;
     }
 
     @Override
     public int getRealChildrenCount(int groupPosition) {
-        return 3;
+        return getGroup(groupPosition).getUserList().size();
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return null;
+    public User getChild(int groupPosition, int childPosition) {
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return getChild(groupPosition, childPosition).getId();
     }
 
     @Override
-    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getRealChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Children use the location-user row layout, with no data bound to it.
             convertView = inflater.inflate(R.layout.adapter_location_user, parent, false);
         }
+        ((TextView) convertView.findViewById(R.id.tv_user_nm)).setText(getChild(groupPosition, childPosition).getUser_nm());
+        ((TextView) convertView.findViewById(R.id.tv_phone)).setText(getChild(groupPosition, childPosition).getPhone());
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the profile screen with no item extra.
                 Intent intent = new Intent(mContext, ProfileDetailsActivity.class);
+                intent.putExtra("item", getChild(groupPosition, childPosition));
                 mContext.startActivity(intent);
             }
         });

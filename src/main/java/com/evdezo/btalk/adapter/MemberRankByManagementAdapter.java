@@ -167,9 +167,9 @@ public class MemberRankByManagementAdapter extends AnimatedExpandableListView.An
 							}
 
 						} else if (which == 2) {
-							// Opens the authority screen without passing the selected user or
-							// group.
 							Intent intent = new Intent(mContext, AddAuthorityActivity.class);
+							intent.putExtra("group", group);
+							intent.putExtra("item", getChild(groupPosition, childPosition));
 							mContext.startActivity(intent);
 						}
 					}

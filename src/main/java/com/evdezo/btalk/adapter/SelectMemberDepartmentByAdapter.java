@@ -8,21 +8,25 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdezo.btalk.R;
+import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.SortUtil;
 import com.evdezo.btalk.widget.AnimatedExpandableListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fixed layout of two groups with three children each, ignoring the list given to the constructor.
- * getGroup and getChild return null and all ids are 0.
+ * Members under each of their departments (groups), for choosing; members of none come last.
  */
 public class SelectMemberDepartmentByAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
     private  Context mContext;
+    private ArrayList<Group> groups;
 
 
     public SelectMemberDepartmentByAdapter(Context context, List<User> items) {
         mContext = context;
+        groups = SortUtil.convertGroupBy(context, new ArrayList<User>(items));
     }
 
 
@@ -51,8 +55,7 @@ public class SelectMemberDepartmentByAdapter extends AnimatedExpandableListView.
 
         TextView tvMemberGroupNm = convertView.findViewById(R.id.tv_group_name);
 
-        // Every group shows this same name.
-        tvMemberGroupNm.setText("경영지원팀");
+        tvMemberGroupNm.setText(getGroup(groupPosition).getGroup_nm());
 
         // The listener makes the row clickable, so the click is handled here and not by the list's
         // own group handling.
@@ -74,6 +77,7 @@ public class SelectMemberDepartmentByAdapter extends AnimatedExpandableListView.
 
         if(convertView == null)
             convertView = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_select_member_group_by, parent, false);
+        ((TextView) convertView).setText(getChild(groupPosition, childPosition).getNickname());
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,37 +96,36 @@ public class SelectMemberDepartmentByAdapter extends AnimatedExpandableListView.
 
     @Override
     public boolean hasStableIds() {
-        // All ids are 0, so they cannot be stable.
         return false;
     }
 
     @Override
     public int getRealChildrenCount(int groupPosition) {
-        return 3;
+        return getGroup(groupPosition).getUserList().size();
     }
 
     @Override
-    public Object getGroup(int groupPosition) {
-        return null;
+    public Group getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
     public int getGroupCount() {
-        return 2;
+        return groups.size();
     }
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        return getGroup(groupPosition).getId();
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return null;
+    public User getChild(int groupPosition, int childPosition) {
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return getChild(groupPosition, childPosition).getId();
     }
 }

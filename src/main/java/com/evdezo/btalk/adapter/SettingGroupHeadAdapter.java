@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rows for group head settings. The row count is fixed and no group data is bound to the rows.
- * Each row's extra-settings view opens the authority dialog.
+ * Rows for group head settings: a group with a check box that a tap toggles. Each row's
+ * extra-settings view opens the head's roles in that group.
  */
 public class SettingGroupHeadAdapter extends ArrayAdapter<Group> {
     private ArrayList<Group> items = new ArrayList<>();
@@ -54,14 +54,9 @@ public class SettingGroupHeadAdapter extends ArrayAdapter<Group> {
 
     @Override
     public int getCount() {
-        // 항목 수와 관계없이 고정된 행 수
-        return 3;
+        return items.size();
     }
 
-    /**
-     * getItem(position) is not used here. With fewer than three groups, calling it for these rows
-     * would go past the list.
-     */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
@@ -86,11 +81,13 @@ public class SettingGroupHeadAdapter extends ArrayAdapter<Group> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // This no-op listener makes the row clickable, so taps are consumed and do not reach the
-        // list.
+        holder.tv_group_name.setText(getItem(position).getGroup_nm());
+        holder.checkbox.setChecked(getItem(position).isCheck());
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getItem(position).setCheck(!getItem(position).isCheck());
+                notifyDataSetChanged();
             }
         });
         holder.view_etc_settings.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +95,7 @@ public class SettingGroupHeadAdapter extends ArrayAdapter<Group> {
             public void onClick(View v) {
                 // The context must be an AppCompatActivity, because its support fragment manager
                 // hosts the dialog.
-                new SettingGroupHeadAuthorityDialog(getContext())
+                new SettingGroupHeadAuthorityDialog(getContext(), settingGroupHeadDialog.getUser(), getItem(position))
                         .show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "setting_group_head_authority");
             }
         });

@@ -224,7 +224,7 @@ public class UserJoinManagementAdapter extends ArrayAdapter<User> implements Sec
 
 	@Override
 	public int getPositionForSection(int sectionIndex) {
-		// Walks from the requested section back toward 0 until some user_nm starts with that
+		// Walks from the requested section back toward 0 until some nickname starts with that
 		// section's letter. Section 0 always matches a leading digit 0-9 instead of its own
 		// letter. Returns 0 when nothing matches.
 		for (int i = sectionIndex; i >= 0; i--) {
@@ -232,14 +232,14 @@ public class UserJoinManagementAdapter extends ArrayAdapter<User> implements Sec
 				if (i == 0) {
 					// numbers
 					for (int k = 0; k <= 9; k++) {
-						if (!items.get(j).getUser_nm().equals("")) {
-							if (StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), String.valueOf(k)))
+						if (!items.get(j).getNickname().equals("")) {
+							if (StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(k)))
 								return j;
 						}
 					}
 				} else {
-					if (!items.get(j).getUser_nm().equals("")) {
-						if (StringMatcher.match(String.valueOf(items.get(j).getUser_nm().charAt(0)), String.valueOf(mSections.charAt(i))))
+					if (!items.get(j).getNickname().equals("")) {
+						if (StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(mSections.charAt(i))))
 							return j;
 					}
 				}

@@ -69,6 +69,8 @@ public class AddUserTask extends AsyncTask<Void,Void,RequestResult> {
             nameValuePairs.add(new BasicNameValuePair("birthday_ymd",  user.getBirthday_ymd()));
             nameValuePairs.add(new BasicNameValuePair("phone",  user.getPhone()));
             nameValuePairs.add(new BasicNameValuePair("lunar_fl",  user.getLunar_fl()));
+            nameValuePairs.add(new BasicNameValuePair("rank_id",  String.valueOf(user.getRank_id())));
+            nameValuePairs.add(new BasicNameValuePair("group_ids",  user.getGroup_ids()));
 
             LogUtil.d("aa","회원가입 url="+url+
             		"?user_nm="+user.getUser_nm()+

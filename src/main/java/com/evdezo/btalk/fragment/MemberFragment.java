@@ -87,7 +87,13 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
             LocationUserAdapter adapter = new LocationUserAdapter(getContext(), results);
             list.setAdapter(adapter);
 
-            tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
+            int unconfirmed = 0;
+            for (User user : results) {
+                if ("N".equals(user.getReceive_fl())) {
+                    unconfirmed++;
+                }
+            }
+            tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, unconfirmed));
         } else {
             tv_unconfirmed.setText(getString(R.string.unconfirmed_cnt, 0));
         }

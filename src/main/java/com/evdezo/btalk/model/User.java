@@ -676,6 +676,8 @@ public class User implements Serializable, Cloneable{
 
     public long getRank_id() { return rank_id; }
 
+    public void setRank_id(long rank_id) { this.rank_id = rank_id; }
+
     public String getRank_nm() { return rank_nm; }
 
     public long getRank_level() { return rank_level; }
