@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdminTest extends AppTest {
 
-    /** Signs in; every member gets a phone, as joining asks for one (the shared sign-in rows have none). */
+    /** Signs in; every stored member has a phone, as joining asks for one. */
     private void signIn(boolean admin) throws Exception {
         signIn(admin ? "boss" : "member", 2, admin);
         for (Map<String, Object> u : server.db.rows("user")) u.putIfAbsent("phone", "01000000000");
@@ -116,6 +116,7 @@ public class AdminTest extends AppTest {
     public void administratorApprovesAnApplicantWhoIsTold() throws Exception {
         signIn(true);
         Map<String, Object> applicant = user("가입신청" + unique(""), 0, "S");
+        server.db.rows("user").remove(applicant);
         Map<String, Object> device = new LinkedHashMap<>();
         device.put("device_id", unique("dev"));
         device.put("reg_id", unique("reg"));
@@ -124,9 +125,12 @@ public class AdminTest extends AppTest {
 
         UserJoinManagementActivity screen = open(UserJoinManagementActivity.class, new Intent());
         ListView list = screen.findViewById(android.R.id.list);
-        rows(list, 1);
+        ListAdapter first = rows(list, 1);
         search(screen, "ㄱㅇㅅㅊ" + ((String) applicant.get("nickname")).substring(4));
-        ListAdapter adapter = rows(list, 1);
+        assertEquals(0, list.getAdapter().getCount());
+        server.db.insert("user", applicant);
+        screen.sendBroadcast(new Intent(StaticValues.USER_JOIN_RECEIVE));
+        ListAdapter adapter = await(() -> list.getAdapter() != first ? list.getAdapter() : null);
         assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, list);
         assertEquals(screen.getString(R.string.join_stand_by), ((TextView) row.findViewById(R.id.tv_user_st)).getText().toString());
@@ -146,6 +150,10 @@ public class AdminTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         android.app.Dialog details = ((android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("item_details")).getDialog();
         assertEquals(applicant.get("nickname"), ((TextView) details.findViewById(R.id.tv_user_nm)).getText().toString());
+
+        assertTrue(((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_group_management).isVisible());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_group_management));
+        assertEquals(GroupManagementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -158,6 +166,7 @@ public class AdminTest extends AppTest {
         rows(list, 1);
         search(screen, (String) applicant.get("nickname"));
         assertEquals(View.GONE, rows(list, 1).getView(0, null, list).findViewById(R.id.view_more).getVisibility());
+        assertFalse(((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_group_management).isVisible());
 
         AtomicReference<RequestResult> r = new AtomicReference<>();
         new UpdateUserStTask(activity, String.valueOf(applicant.get("id")), "R", (result, ids, st) -> r.set(result)).execute();
@@ -174,14 +183,25 @@ public class AdminTest extends AppTest {
         assertEquals(StaticValues.GO_ADD_GROUP, add.requestCode);
 
         String name = unique("영업");
+        Map<String, Object> member = user(name + "사원", 0, "R");
         AddGroupActivity form = open(AddGroupActivity.class, add.intent);
         ((EditText) form.findViewById(R.id.et_group_nm)).setText(name);
         ((EditText) form.findViewById(R.id.et_group_desc)).setText("설명");
+        form.findViewById(R.id.tv_members).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(StaticValues.GO_SELECT_GROUP_MEMBER, pick.getIntExtra("requestCode", 0));
+        User picked = new User();
+        picked.setId(Db.num(member.get("id")));
+        picked.setNickname(name + "사원");
+        ArrayList<User> checkList = new ArrayList<>();
+        checkList.add(picked);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", checkList));
         form.findViewById(R.id.btn_save).performClick();
         Map<String, Object> saved = await(() -> server.db.find("group", "group_nm", name).isEmpty() ? null : server.db.find("group", "group_nm", name).get(0));
         await(() -> form.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("설명", saved.get("group_desc"));
+        assertEquals(String.valueOf(member.get("id")), saved.get("user_ids"));
 
         screen.refresh();
         ListView list = screen.findViewById(android.R.id.list);

@@ -1,6 +1,7 @@
 package com.evdezo.btalk.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -16,20 +17,23 @@ import com.evdezo.btalk.asyncTask.AddGroupTask;
 import com.evdezo.btalk.asyncTask.GetGroupTreeListTask;
 import com.evdezo.btalk.asyncTask.UpdateGroupTask;
 import com.evdezo.btalk.model.Group;
+import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myInterface.ISelectGroupListener;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
 
 /**
- * Adds a group ("item" null) or edits "item": name, description, use flag and parent, chosen from
- * the group tree. The tasks close the screen with RESULT_OK on success.
+ * Adds a group ("item" null) or edits "item": name, description, use flag, parent (chosen from the
+ * group tree) and members (chosen on SelectFriendActivity). The tasks close the screen with
+ * RESULT_OK on success.
  */
 public class AddGroupActivity extends AppCompatActivity implements View.OnClickListener, ISelectGroupListener,
         GetGroupTreeListTask.IGroupTreeReceivedListener {
     private EditText et_group_nm, et_group_desc;
     private CheckBox cb_use_fl;
-    private TextView tv_parent_group;
+    private TextView tv_parent_group, tv_members;
     private Group item;
 
     @Override
@@ -64,7 +68,25 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
             cb_use_fl.setChecked(!"N".equals(item.getUse_fl()));
             tv_parent_group.setText(item.getParent_group_nm());
         }
-        ((TextView) findViewById(R.id.tv_members)).setText(item.getNicknames());
+        tv_members = (TextView) findViewById(R.id.tv_members);
+        tv_members.setOnClickListener(this);
+        tv_members.setText(item.getNicknames());
+    }
+
+    /** The members picked on SelectFriendActivity become the group's user_ids. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == StaticValues.GO_SELECT_GROUP_MEMBER && resultCode == RESULT_OK) {
+            StringBuilder ids = new StringBuilder(), nicknames = new StringBuilder();
+            for (User u : (ArrayList<User>) data.getSerializableExtra("checkList")) {
+                ids.append(ids.length() > 0 ? "," : "").append(u.getId());
+                nicknames.append(nicknames.length() > 0 ? "," : "").append(u.getNickname());
+            }
+            item.setUser_ids(ids.toString());
+            item.setNicknames(nicknames.toString());
+            tv_members.setText(item.getNicknames());
+        }
     }
 
     @Override
@@ -104,6 +126,23 @@ public class AddGroupActivity extends AppCompatActivity implements View.OnClickL
                 hData.setDel_fl("N");
                 hData.setId(item.getId());
                 new GetGroupTreeListTask(this, hData, this).execute();
+                break;
+            case R.id.tv_members:
+                ArrayList<User> checkList = new ArrayList<>();
+                String[] ids = item.getUser_ids() == null ? new String[0] : item.getUser_ids().split(",");
+                String[] nicknames = item.getNicknames() == null ? new String[0] : item.getNicknames().split(",");
+                for (int i = 0; i < ids.length; i++) {
+                    if (ids[i].trim().equals("")) continue;
+                    User u = new User();
+                    u.setId(Long.parseLong(ids[i].trim()));
+                    u.setNickname(i < nicknames.length ? nicknames[i] : "");
+                    checkList.add(u);
+                }
+                Intent intent = new Intent(this, SelectFriendActivity.class);
+                intent.putExtra("requestCode", StaticValues.GO_SELECT_GROUP_MEMBER);
+                intent.putExtra("group", item);
+                intent.putExtra("checkList", checkList);
+                startActivityForResult(intent, StaticValues.GO_SELECT_GROUP_MEMBER);
                 break;
             case R.id.btn_save:
                 if (et_group_nm.getText().toString().trim().equals("")) {

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.UserJoinManagementAdapter;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.AuthorityUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.widget.IndexableListView;
 
@@ -25,7 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Join management: every member of the company with the join status badge, searched by nickname,
- * phone or id (Korean initials too). Reloads on pull and when a new applicant's push arrives.
+ * phone or id (Korean initials too). Reloads on pull and when a new applicant's push arrives. Its
+ * menu leads to group management.
  */
 public class UserJoinManagementActivity extends AppCompatActivity implements GetUserListTask.IGetUser,
         SwipeRefreshLayout.OnRefreshListener, TextWatcher {
@@ -94,10 +97,20 @@ public class UserJoinManagementActivity extends AppCompatActivity implements Get
         tv_member_count.setText(getString(R.string.member_count, adapter.getCount()));
     }
 
+    /** Group management, hidden in the drawer, is reached from here by whom the admin menus show to. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_user_join_management, menu);
+        menu.findItem(R.id.action_group_management).setVisible(AuthorityUtil.isVisibleAdminMenu());
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+        } else if (item.getItemId() == R.id.action_group_management) {
+            startActivity(new Intent(this, GroupManagementActivity.class));
         }
         return super.onOptionsItemSelected(item);
     }
