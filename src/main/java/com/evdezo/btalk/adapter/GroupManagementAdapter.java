@@ -147,7 +147,6 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
                 dialog.setItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        {
                             if(which == 0) {
                                 goAdd(null, getItem(position));
                             }  else if(which == 1) { //삭제.
@@ -168,7 +167,6 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
                                 });
                                 del_dialog.show();
                             }
-                        }
                     }
                 });
 
