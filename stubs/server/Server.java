@@ -150,6 +150,7 @@ public class Server {
         AccountApi.register(s);
         FriendApi.register(s);
         WritingApi.register(s);
+        AdminApi.register(s);
         PushAlarmApi.register(s);
         CommerceApi.register(s);
         StartApi.register(s);
