@@ -39,7 +39,7 @@ public class MenuSettingActivity extends AppCompatActivity implements View.OnCli
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitle(R.string.menu_setting);
+        setTitle(R.string.title_menu_setting);
 
         adapter = new MenuSettingAdapter(mContext, items);
         ((ListView) findViewById(android.R.id.list)).setAdapter(adapter);

@@ -231,7 +231,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         if(list.getAdapter() != null) {
             String searchText = et_search.getText().toString();
 
-            SelectMenuAdapter adapter = (SelectMenuAdapter) list.getAdapter();
+            SelectCouponAdapter adapter = (SelectCouponAdapter) list.getAdapter();
             adapter.setSearchText(searchText);
 
             if ("".equals(searchText)) {
@@ -240,7 +240,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
                 getSupportActionBar().setSubtitle(R.string.search);
             }
 
-            int count2 = ((SelectFriendAdapter) list.getAdapter()).getCount();
+            int count2 = ((SelectCouponAdapter) list.getAdapter()).getCount();
             tv_member_count.setText(getString(R.string.friend_count, count2));
         }
     }

@@ -166,6 +166,10 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
         // A null or empty result removes the adapter. onTextChanged then returns early, and
         // getCheckList yields an empty list.
         if (list != null && list.size() > 0) {
+            // Menus passed in "checkList" start checked.
+            for (StoreMenu menu : list)
+                for (int i = 0; checkList != null && i < checkList.size(); i++)
+                    if (checkList.get(i).getId() == menu.getId()) menu.setCheck(true);
             SelectMenuAdapter adapter = new SelectMenuAdapter(mContext, list);
             this.list.setAdapter(adapter);
 
@@ -294,9 +298,9 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
      */
     public void checkAll(boolean checked) {
         if ("".equals(et_search.getText().toString())) {
-            ((SelectFriendAdapter) list.getAdapter()).checkAll(checked);
+            ((SelectMenuAdapter) list.getAdapter()).checkAll(checked);
         } else {
-            ((SelectFriendAdapter) list.getAdapter()).checkAll(checked);
+            ((SelectMenuAdapter) list.getAdapter()).checkAll(checked);
         }
     }
 

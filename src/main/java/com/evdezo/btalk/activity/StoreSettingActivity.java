@@ -47,7 +47,7 @@ public class StoreSettingActivity extends AppCompatActivity implements UpdateUse
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitle(R.string.store_setting);
+        setTitle(R.string.title_store_setting);
 
         et_store_nm = (EditText) findViewById(R.id.et_store_nm);
         et_store_phone1 = (EditText) findViewById(R.id.et_store_phone1);

@@ -141,4 +141,13 @@ public class SelectMenuAdapter extends ArrayAdapter<StoreMenu> {
         return items;
     }
 
+    /**
+     * Checks or unchecks every menu, ignoring the search filter.
+     */
+    public void checkAll(boolean isCheck) {
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).setCheck(isCheck);
+        }
+        notifyDataSetChanged();
+    }
 }

@@ -18,6 +18,7 @@ import com.evdezo.btalk.activity.ChattingActivity;
 import com.evdezo.btalk.activity.StoreDetailsActivity;
 import com.evdezo.btalk.fedorvlasov.lazylist.ImageLoader;
 import com.evdezo.btalk.model.Store;
+import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.IntentUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.myUtils.TextUtil;
@@ -116,7 +117,12 @@ public class StoreAdapter_back extends ArrayAdapter<Store> {
 					ToastUtil.show(getContext(),"자신에게 메시지를 전송할 수 없습니다.");
 					return;
 				}
-				ArrayList friendList = new ArrayList<>();
+				// The store's owner is the one to chat with.
+				ArrayList<User> friendList = new ArrayList<>();
+				User owner = new User();
+				owner.setId(getItem(position).getUser_id());
+				owner.setNickname(getItem(position).getNickname());
+				friendList.add(owner);
 
 				Intent intent = new Intent(getContext(), ChattingActivity.class);
 				intent.putExtra("friendList", friendList);

@@ -8,4 +8,6 @@ public class BlockMsg implements Serializable {
 
 	public long getId() { return id; }
 	public String getBlock_msg() { return block_msg; }
+	public void setId(long id) { this.id = id; }
+	public void setBlock_msg(String block_msg) { this.block_msg = block_msg; }
 }

@@ -15,4 +15,6 @@ public class Point implements Serializable {
 	public String getMenu_img() { return menu_img; }
 	public String getMenu_nm() { return menu_nm; }
 	public String getStore_nm() { return store_nm; }
+	public void setUser_id(long user_id) { this.user_id = user_id; }
+	public void setSeller_id(long seller_id) { this.seller_id = seller_id; }
 }

@@ -26,4 +26,13 @@ public class UserStoreMenu implements Serializable {
 	public String getStoremenu_st() { return storemenu_st; }
 	public String getStoremenu_st_in() { return storemenu_st_in; }
 	public void setStoremenu_st_in(String storemenu_st_in) { this.storemenu_st_in = storemenu_st_in; }
+	public void setId(long id) { this.id = id; }
+	public void setUser_id(long user_id) { this.user_id = user_id; }
+	public void setSeller_id(long seller_id) { this.seller_id = seller_id; }
+	public void setStoremenu_id(long storemenu_id) { this.storemenu_id = storemenu_id; }
+	public void setUse_coupon_id(long use_coupon_id) { this.use_coupon_id = use_coupon_id; }
+	public void setPrice(int price) { this.price = price; }
+	public void setTotal_price(int total_price) { this.total_price = total_price; }
+	public void setSave_point(int save_point) { this.save_point = save_point; }
+	public void setUse_point(int use_point) { this.use_point = use_point; }
 }
