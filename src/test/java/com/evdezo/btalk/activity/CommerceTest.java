@@ -1,28 +1,46 @@
 package com.evdezo.btalk.activity;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdezo.btalk.AppTest;
 import com.evdezo.btalk.R;
+import com.evdezo.btalk.asyncTask.UpdateCertificateStTask;
+import com.evdezo.btalk.model.Certificate;
+import com.evdezo.btalk.model.Coupon;
+import com.evdezo.btalk.model.RequestResult;
+import com.evdezo.btalk.model.StoreMenu;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.model.UserStoreMenu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stores, menus, orders, coupons, points, purchases, certificates and blocked words, through their screens. */
 public class CommerceTest extends AppTest {
+    private static final long DAY = 24L * 3600 * 1000;
 
     /** A small JPEG picked as if cropped. */
     private static String image() throws Exception {
@@ -33,8 +51,54 @@ public class CommerceTest extends AppTest {
         return f.getPath();
     }
 
-    private <T extends android.app.Activity> T open(Class<T> c, String key, java.io.Serializable value) {
-        return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c).putExtra(key, value)).setup().get();
+    private static <T extends Activity> T open(Class<T> c, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int i = 0; i < extras.length; i += 2)
+            if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void finished(Activity a) throws InterruptedException {
+        await(() -> a.isFinishing() ? true : null);
+    }
+
+    private static void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private Map<String, Object> insert(String table, Object... kv) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) row.put((String) kv[i], kv[i + 1]);
+        return server.db.insert(table, row);
+    }
+
+    private StoreMenu menu(long owner, long price, long point) {
+        StoreMenu m = new StoreMenu();
+        m.setId((Long) insert("storemenu", "user_id", owner, "menu_nm", unique("메뉴"), "menu_price", price, "menu_point", point).get("id"));
+        m.setUser_id(owner);
+        m.setMenu_price((int) price);
+        m.setMenu_point((int) point);
+        return m;
+    }
+
+    private Coupon coupon(long owner, StoreMenu m, long gb, long discount, long start, long end, long limit) {
+        Coupon c = new Coupon();
+        c.setId((Long) insert("coupon", "user_id", owner, "coupon_nm", unique("쿠폰"), "discount_gb", gb, "discount", discount,
+                "start_time", start, "end_time", end, "limit_cnt", limit, "storemenu_id", String.valueOf(m.getId()), "coupon_st", "S").get("id"));
+        c.setUser_id(owner);
+        return c;
+    }
+
+    private String claim(Coupon c) throws Exception {
+        CouponDetailsActivity details = open(CouponDetailsActivity.class, "item", c);
+        ShadowToast.reset();
+        details.findViewById(R.id.btn_buy).performClick();
+        return await(ShadowToast::getTextOfLatestToast);
     }
 
     private List<Map<String, Object>> rows(String table, Object... kv) {
@@ -46,11 +110,11 @@ public class CommerceTest extends AppTest {
         User owner = signIn("menu", 1, false);
         AddStoreMenuActivity add = open(AddStoreMenuActivity.class, "user", owner);
         add.onCropImage(image(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        ((EditText) add.findViewById(R.id.et_menu_nm)).setText("아메리카노");
-        ((EditText) add.findViewById(R.id.et_menu_price)).setText("4000");
-        ((EditText) add.findViewById(R.id.et_menu_point)).setText("100");
+        type(add, R.id.et_menu_nm, "아메리카노");
+        type(add, R.id.et_menu_price, "4000");
+        type(add, R.id.et_menu_point, "100");
         shadowOf(add).clickMenuItem(R.id.action_confirm);
-        await(() -> add.isFinishing() ? true : null);
+        finished(add);
         List<Map<String, Object>> menus = rows("storemenu", "user_id", owner.getId());
         assertEquals(1, menus.size());
         assertEquals(4000L, menus.get(0).get("menu_price"));
@@ -58,6 +122,165 @@ public class CommerceTest extends AppTest {
         MenuSettingActivity list = open(MenuSettingActivity.class, "user", owner);
         ListView lv = list.findViewById(android.R.id.list);
         await(() -> lv.getAdapter().getCount() > 0 ? true : null);
-        assertEquals("아메리카노", ((com.evdezo.btalk.model.StoreMenu) lv.getAdapter().getItem(0)).getMenu_nm());
+        assertEquals("아메리카노", ((StoreMenu) lv.getAdapter().getItem(0)).getMenu_nm());
+    }
+
+    @Test
+    public void ownerIssuesACouponForChosenMenus() throws Exception {
+        User owner = signIn("issuer", 1, false);
+        StoreMenu m = menu(owner.getId(), 5000, 0);
+        AddCouponActivity add = open(AddCouponActivity.class, "user", owner);
+        add.findViewById(R.id.tv_storemenu).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(SelectStoreMenuActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<StoreMenu> chosen = new ArrayList<>();
+        chosen.add(m);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", chosen));
+        type(add, R.id.et_coupon_nm, "오픈 기념");
+        type(add, R.id.et_start_time, "2020.01.01");
+        type(add, R.id.et_end_time, "2099.12.31");
+        type(add, R.id.et_limit_cnt, "10");
+        type(add, R.id.et_discount, "500");
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        finished(add);
+        Map<String, Object> c = rows("coupon", "user_id", owner.getId()).get(0);
+        assertEquals(String.valueOf(m.getId()), String.valueOf(c.get("storemenu_id")));
+        assertTrue((Long) c.get("start_time") < System.currentTimeMillis() && (Long) c.get("end_time") > System.currentTimeMillis());
+        assertEquals(1L, c.get("discount_gb"));
+    }
+
+    @Test
+    public void claimingChecksPeriodLimitAndEarlierClaims() throws Exception {
+        User owner = signIn("limit", 1, false);
+        StoreMenu m = menu(owner.getId(), 3000, 0);
+        long now = System.currentTimeMillis();
+        Coupon open = coupon(owner.getId(), m, 1, 500, now - DAY, now + DAY, 1);
+        Coupon expired = coupon(owner.getId(), m, 1, 500, now - 3 * DAY, now - DAY, 0);
+
+        signIn("first", 2, false);
+        assertEquals(activity.getString(R.string.buy_coupon_success_msg), claim(open));
+        assertEquals("이미 받은 쿠폰입니다.", claim(open));
+        assertEquals("사용 기간이 아닙니다.", claim(expired));
+        signIn("second", 2, false);
+        assertEquals("쿠폰이 모두 소진되었습니다.", claim(open));
+        assertEquals(1, rows("usercoupon", "coupon_id", open.getId()).size());
+    }
+
+    @Test
+    public void orderTakesTheCouponAndPointsOffAndSavesTheMenuPoints() throws Exception {
+        User owner = signIn("seller", 1, false);
+        StoreMenu m = menu(owner.getId(), 10000, 300);
+        long now = System.currentTimeMillis();
+        Coupon c = coupon(owner.getId(), m, 2, 10, now - DAY, now + DAY, 0);
+        User buyer = signIn("buyer", 2, false);
+        insert("point", "user_id", buyer.getId(), "seller_id", owner.getId(), "point", 1000L);
+        claim(c);
+        c.setUsercoupon_id((Long) rows("usercoupon", "coupon_id", c.getId()).get(0).get("id"));
+        c.setDiscount_gb(2);
+        c.setDiscount(10);
+
+        MenuDetailsActivity details = open(MenuDetailsActivity.class, "item", m, "user", owner);
+        TextView total = details.findViewById(R.id.tv_total_point);
+        await(() -> total.getText().length() > 0 ? true : null);
+        details.findViewById(R.id.tv_coupon).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        ArrayList<Coupon> chosen = new ArrayList<>();
+        chosen.add(c);
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", chosen));
+        type(details, R.id.et_use_point, "1500");
+        details.findViewById(R.id.btn_order).performClick();
+        assertEquals(activity.getString(R.string.point_lack_msg), ShadowToast.getTextOfLatestToast());
+        type(details, R.id.et_use_point, "1000");
+        assertEquals("8,000원", ((TextView) details.findViewById(R.id.tv_total_price)).getText().toString());
+        details.findViewById(R.id.btn_order).performClick();
+        finished(details);
+
+        Map<String, Object> buy = rows("userstoremenu", "user_id", buyer.getId()).get(0);
+        assertEquals(8000L, buy.get("total_price"));
+        assertEquals("U", rows("usercoupon", "coupon_id", c.getId()).get(0).get("coupon_st"));
+        assertEquals("이미 받은 쿠폰입니다.", claim(c));
+
+        PointActivity points = open(PointActivity.class, "user", buyer);
+        ListView lv = points.findViewById(android.R.id.list);
+        await(() -> lv.getAdapter().getCount() == 3 ? true : null);
+        TextView sum = points.findViewById(R.id.tv_total_point);
+        await(() -> sum.getText().length() > 0 ? true : null);
+        assertEquals(activity.getString(R.string.total_point, 300), sum.getText().toString());
+    }
+
+    @Test
+    public void buyerMarksAPurchaseUsedOnce() throws Exception {
+        User owner = signIn("shop", 1, false);
+        StoreMenu m = menu(owner.getId(), 2000, 0);
+        User buyer = signIn("user", 2, false);
+        Map<String, Object> row = insert("userstoremenu", "user_id", buyer.getId(), "seller_id", owner.getId(),
+                "storemenu_id", m.getId(), "price", 2000L, "total_price", 2000L, "storemenu_st", "S");
+        UserStoreMenu item = new UserStoreMenu();
+        item.setId((Long) row.get("id"));
+        PaymentDetailsActivity details = open(PaymentDetailsActivity.class, "item", item);
+        details.findViewById(R.id.btn_use).performClick();
+        confirmDialog();
+        await(() -> "U".equals(row.get("storemenu_st")) ? true : null);
+        await(() -> details.findViewById(R.id.btn_use).getVisibility() != android.view.View.VISIBLE ? true : null);
+    }
+
+    @Test
+    public void blockedWordsAreAddedAndListed() throws Exception {
+        User me = signIn("block", 2, false);
+        AddBlockMsgActivity add = open(AddBlockMsgActivity.class);
+        type(add, R.id.et_block_msg, "광고");
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        finished(add);
+        assertEquals("광고", rows("blockmsg", "user_id", me.getId()).get(0).get("block_msg"));
+
+        BlockMsgActivity list = open(BlockMsgActivity.class);
+        ListView lv = list.findViewById(android.R.id.list);
+        await(() -> lv.getAdapter().getCount() == 1 ? true : null);
+    }
+
+    @Test
+    public void certificateRequestIsReviewedByAnAdministratorOnly() throws Exception {
+        User me = signIn("cert", 1, false);
+        AddCertificateActivity add = open(AddCertificateActivity.class);
+        add.onCropImage(image(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        type(add, R.id.et_certificate_msg, "알림 보내고 싶어요");
+        shadowOf(add).clickMenuItem(R.id.action_confirm);
+        finished(add);
+        Map<String, Object> row = rows("certificate", "user_id", me.getId()).get(0);
+        assertEquals("S", row.get("certificate_st"));
+
+        Certificate c = new Certificate();
+        c.setId((Long) row.get("id"));
+        c.setCertificate_st("P");
+        assertEquals("1", review(c).get_STATUS());
+        signIn("boss", 2, true);
+        c.setCertificate_st("D");
+        c.setReject_msg("사진이 흐립니다");
+        assertEquals("0", review(c).get_STATUS());
+        assertEquals("사진이 흐립니다", row.get("reject_msg"));
+
+        logIn(me);
+        Certificate item = new Certificate();
+        item.setId(c.getId());
+        AddCertificateActivity again = open(AddCertificateActivity.class, "item", item);
+        shadowOf(again).clickMenuItem(R.id.action_confirm);
+        finished(again);
+        assertEquals("S", row.get("certificate_st"));
+        assertEquals("Y", row.get("re_fl"));
+    }
+
+    private void logIn(User u) throws Exception {
+        User login = new User();
+        login.setUserId(u.getUserId());
+        login.setUser_pw(com.evdezo.btalk.utils.EncryptUtil.getEncMD5("pw1234"));
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new com.evdezo.btalk.asyncTask.LoginAppTask(activity, login, (list, x) -> r.set(list)).execute();
+        com.evdezo.btalk.MainApplication.mUser = await(r).get(0);
+    }
+
+    private RequestResult review(Certificate c) throws Exception {
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        new UpdateCertificateStTask(activity, c, r::set).execute();
+        return await(r);
     }
 }
