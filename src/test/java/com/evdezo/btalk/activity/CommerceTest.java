@@ -225,6 +225,53 @@ public class CommerceTest extends AppTest {
     }
 
     @Test
+    public void myPurchasesAndClaimedCouponsAreListed() throws Exception {
+        User owner = signIn("mall", 1, false);
+        StoreMenu m = menu(owner.getId(), 2000, 0);
+        long now = System.currentTimeMillis();
+        Coupon c = coupon(owner.getId(), m, 1, 100, now - DAY, now + DAY, 0);
+        User buyer = signIn("shopper", 2, false);
+        for (String st : new String[]{"S", "U", "C"})
+            insert("userstoremenu", "user_id", buyer.getId(), "seller_id", owner.getId(), "storemenu_id", m.getId(),
+                    "price", 2000L, "total_price", 2000L, "storemenu_st", st);
+        claim(c);
+
+        android.support.v7.app.AppCompatActivity host = Robolectric.buildActivity(android.support.v7.app.AppCompatActivity.class).setup().get();
+        com.evdezo.btalk.pagerAdapter.MyBuyPagerAdapter pages = new com.evdezo.btalk.pagerAdapter.MyBuyPagerAdapter(host.getSupportFragmentManager(), host);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages.getItem(0)).add(android.R.id.content, pages.getItem(1)).commitNow();
+        ListView bought = pages.getItem(0).getView().findViewById(android.R.id.list);
+        ListView claimed = pages.getItem(1).getView().findViewById(android.R.id.list);
+        await(() -> bought.getAdapter().getCount() == 2 && claimed.getAdapter().getCount() == 1 ? true : null);
+        assertEquals(c.getId(), ((Coupon) claimed.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void storesOfAChattingLocationComeNearestFirst() throws Exception {
+        User owner = signIn("stores", 1, false);
+        String place = String.valueOf(900000 + System.nanoTime() % 100000);
+        long far = (Long) insert("store", "user_id", owner.getId(), "store_gb", 1L, "store_nm", "먼 가게", "chattinglocation_id", place,
+                "store_latitude", 37.60, "store_longitude", 127.0).get("id");
+        long near = (Long) insert("store", "user_id", owner.getId(), "store_gb", 1L, "store_nm", "가까운 가게", "chattinglocation_id", "1," + place,
+                "store_latitude", 37.50, "store_longitude", 127.0).get("id");
+        insert("store", "user_id", owner.getId(), "store_gb", 2L, "store_nm", "시설", "chattinglocation_id", place);
+        insert("store", "user_id", owner.getId(), "store_gb", 1L, "store_nm", "다른 동네", "chattinglocation_id", "1");
+        com.evdezo.btalk.model.Store q = new com.evdezo.btalk.model.Store();
+        q.setDel_fl("N");
+        q.setStore_gb(1);
+        q.setChattinglocation_id(place);
+        q.setStore_latitude(37.49);
+        q.setStore_longitude(127.0);
+        q.setOrderBy("-(((acos(sin((A.store_latitude * pi()/180)) ... DESC");
+        AtomicReference<ArrayList<com.evdezo.btalk.model.Store>> r = new AtomicReference<>();
+        new com.evdezo.btalk.asyncTask.GetStoreTask(activity, q, r::set).execute();
+        ArrayList<com.evdezo.btalk.model.Store> found = await(r);
+        assertEquals(2, found.size());
+        assertEquals(near, found.get(0).getId());
+        assertEquals(far, found.get(1).getId());
+        assertTrue(found.get(0).getDistance() > 0 && found.get(0).getDistance() < found.get(1).getDistance());
+    }
+
+    @Test
     public void blockedWordsAreAddedAndListed() throws Exception {
         User me = signIn("block", 2, false);
         AddBlockMsgActivity add = open(AddBlockMsgActivity.class);
