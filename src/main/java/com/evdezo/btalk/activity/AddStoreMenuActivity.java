@@ -184,8 +184,8 @@ public class AddStoreMenuActivity extends AppCompatActivity implements View.OnCl
                 delAd.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // No listener is passed, so this screen is not told when the delete
-                        // finishes and stays open.
+                        // No listener is passed, so on success the task itself sets RESULT_OK
+                        // and finishes this screen.
                         new DelStoreMenuTask(mContext, AddStoreMenuActivity.this.item, null).execute();
                     }
                 });

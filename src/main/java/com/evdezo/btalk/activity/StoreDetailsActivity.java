@@ -20,6 +20,7 @@ import com.evdezo.btalk.adapter.CouponAdapter;
 import com.evdezo.btalk.adapter.MenuAdapter;
 import com.evdezo.btalk.adapter.PhoneAdapter;
 import com.evdezo.btalk.adapter.PhoneInputAdapter;
+import com.evdezo.btalk.asyncTask.AddStoreTask;
 import com.evdezo.btalk.asyncTask.DelStoreTask;
 import com.evdezo.btalk.asyncTask.GetCouponTask;
 import com.evdezo.btalk.asyncTask.GetStoreMenuTask;
@@ -43,14 +44,15 @@ import java.util.ArrayList;
 /**
  * A store ("item" extra) with its phones, its owner's menus and coupons. Its owner or an
  * administrator ("isAdmin") edits (UpdateStoreTask) or deletes (DelStoreTask) it here; either
- * returns RESULT_OK so the store list reloads.
+ * returns RESULT_OK so the store list reloads. Without "item" it registers a new store of type
+ * "store_gb" for the signed-in user in the user's chatting location (AddStoreTask).
  */
 public class StoreDetailsActivity extends AppCompatActivity implements View.OnClickListener, GetStoreMenuTask.IGetStoreMenu,
-        GetCouponTask.IGetCoupon, UpdateStoreTask.IUpdateStoreListener, DelStoreTask.IDelStore {
+        GetCouponTask.IGetCoupon, UpdateStoreTask.IUpdateStoreListener, DelStoreTask.IDelStore, AddStoreTask.IAddStore {
 
     private Context mContext;
     private Store item;
-    private boolean canEdit;
+    private boolean canEdit, isNew;
     private EditText et_store_nm, et_store_content, et_way_address, et_detail_address, et_business_time, et_delivery_time, et_store_url;
     private ListView lv_phone, lv_menu, lv_coupon;
     private ArrayList<Phone> phoneList = new ArrayList<Phone>();
@@ -61,7 +63,15 @@ public class StoreDetailsActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_store_details);
         mContext = this;
         item = (Store) getIntent().getSerializableExtra("item");
-        canEdit = getIntent().getBooleanExtra("isAdmin", false)
+        isNew = item == null;
+        if (isNew) {
+            item = new Store();
+            item.setUser_id(MainApplication.mUser.getId());
+            item.setStore_gb(getIntent().getIntExtra("store_gb", 1));
+            if (MainApplication.mUser.getChattinglocation_id() > 0)
+                item.setChattinglocation_id(String.valueOf(MainApplication.mUser.getChattinglocation_id()));
+        }
+        canEdit = isNew || getIntent().getBooleanExtra("isAdmin", false)
                 || MainApplication.mUser != null && MainApplication.mUser.getId() == item.getUser_id();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -143,6 +153,7 @@ public class StoreDetailsActivity extends AppCompatActivity implements View.OnCl
         if (!canEdit)
             return false;
         getMenuInflater().inflate(R.menu.menu_admin_add, menu);
+        menu.findItem(R.id.action_delete).setVisible(!isNew);
         return true;
     }
 
@@ -168,7 +179,10 @@ public class StoreDetailsActivity extends AppCompatActivity implements View.OnCl
                 item.setPhoneList(phoneList);
                 item.setPhoneJson(new Gson().toJson(phoneList));
                 item.setStore_phone(phoneList.isEmpty() ? "" : phoneList.get(0).getPhone());
-                new UpdateStoreTask(mContext, item, new ArrayList<File>(), this).execute();
+                if (isNew)
+                    new AddStoreTask(mContext, item, new ArrayList<File>(), this).execute();
+                else
+                    new UpdateStoreTask(mContext, item, new ArrayList<File>(), this).execute();
                 break;
             case R.id.action_delete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -189,6 +203,11 @@ public class StoreDetailsActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onUpdateStore(RequestResult requestResult, Store store) {
         done(requestResult, R.string.update_success_msg, R.string.update_fail_msg);
+    }
+
+    @Override
+    public void onAddStore(RequestResult result, Store store) {
+        done(result, R.string.add_success_msg, R.string.add_fail_msg);
     }
 
     @Override
