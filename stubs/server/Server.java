@@ -148,6 +148,7 @@ public class Server {
             s.db.load(seed);
         }
         AccountApi.register(s);
+        ChattingApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext("/", s::serve);
         s.http.start();

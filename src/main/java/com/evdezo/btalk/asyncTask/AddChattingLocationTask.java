@@ -81,6 +81,10 @@ public class AddChattingLocationTask extends AsyncTask<Void, Void, RequestResult
 				pairs.add(new BasicNameValuePair("address_nm3", chattingLocation.getAddress_nm3()));
 			}
 			pairs.add(new BasicNameValuePair("full_nm", chattingLocation.getFull_nm()));
+			// Entering a known location (the chatting screen's entrance) names it by id.
+			if (chattingLocation.getId() > 0) {
+				pairs.add(new BasicNameValuePair("id", String.valueOf(chattingLocation.getId())));
+			}
 
 			LogUtil.d("aa", "채팅지역 추가 url=" +strUrl);
 

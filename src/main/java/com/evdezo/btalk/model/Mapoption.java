@@ -11,4 +11,8 @@ public class Mapoption implements Serializable {
 	public int getAll_type() { return all_type; }
 	public String getMe_view_fl() { return me_view_fl; }
 	public String getYou_view_fl() { return you_view_fl; }
+	public void setChattingroom_id(long chattingroom_id) { this.chattingroom_id = chattingroom_id; }
+	public void setAll_type(int all_type) { this.all_type = all_type; }
+	public void setMe_view_fl(String me_view_fl) { this.me_view_fl = me_view_fl; }
+	public void setYou_view_fl(String you_view_fl) { this.you_view_fl = you_view_fl; }
 }

@@ -1,0 +1,407 @@
+package com.evdezo.btalk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evdezo.btalk.activity.MapOptionActivity;
+import com.evdezo.btalk.asyncTask.AddChattingLocationTask;
+import com.evdezo.btalk.asyncTask.AddChattingMemberTask;
+import com.evdezo.btalk.asyncTask.AddChattingMsgTask;
+import com.evdezo.btalk.asyncTask.AddChattingNoticeTask;
+import com.evdezo.btalk.asyncTask.ChangeChattingLocationTask;
+import com.evdezo.btalk.asyncTask.DelChattingMemberTask;
+import com.evdezo.btalk.asyncTask.DelChattingMsgTask;
+import com.evdezo.btalk.asyncTask.DelChattingRoomTask;
+import com.evdezo.btalk.asyncTask.DownloadFileTask;
+import com.evdezo.btalk.asyncTask.ExitChattingLocationMainFlByUserIdTask;
+import com.evdezo.btalk.asyncTask.GetChattingMsgTask;
+import com.evdezo.btalk.asyncTask.GetChattingMsgUserByTask;
+import com.evdezo.btalk.asyncTask.GetChattingNoticeTask;
+import com.evdezo.btalk.asyncTask.GetChattingRoomMemberTask;
+import com.evdezo.btalk.asyncTask.GetChattingRoomTask;
+import com.evdezo.btalk.asyncTask.GetMapOptionTask;
+import com.evdezo.btalk.asyncTask.GetMyChattingLocationTask;
+import com.evdezo.btalk.asyncTask.LoginAppTask;
+import com.evdezo.btalk.asyncTask.UpdateReadChattingMsgTask;
+import com.evdezo.btalk.asyncTask.UpdateUnreadMsgCntTask;
+import com.evdezo.btalk.db.DB_Handler;
+import com.evdezo.btalk.memo.DrawNoteBoard;
+import com.evdezo.btalk.model.ChattingLocation;
+import com.evdezo.btalk.model.ChattingMsg;
+import com.evdezo.btalk.model.ChattingRoom;
+import com.evdezo.btalk.model.Location;
+import com.evdezo.btalk.model.Mapoption;
+import com.evdezo.btalk.model.RequestResult;
+import com.evdezo.btalk.model.SearchChattingMsg;
+import com.evdezo.btalk.model.SearchChattingNotice;
+import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.CheckBox;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import server.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChattingTest extends AppTest {
+
+    /** Logs this user in again (session cookie and mUser), as the app does at start. */
+    private User as(User u) throws Exception {
+        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
+        new LoginAppTask(activity, u, (list, x) -> r.set(list)).execute();
+        MainApplication.mUser = await(r).get(0);
+        return MainApplication.mUser;
+    }
+
+    /** The last push kept for this user's phone (a device registered for GCM). */
+    private java.util.function.Supplier<Server.Push> pushes(User u) {
+        String reg = unique("reg");
+        java.util.Map<String, Object> d = new java.util.LinkedHashMap<>();
+        d.put("user_id", u.getId());
+        d.put("reg_id", reg);
+        server.db.insert("device", d);
+        return () -> server.pushes.stream().filter(p -> p.to.equals(reg)).reduce((x, y) -> y).orElse(null);
+    }
+
+    /** A text message from me as ChattingActivity.sendMsg builds it: to friends (new room) or into a room. */
+    private ChattingMsg text(String msg, String friendIds, ChattingRoom room) {
+        ChattingMsg m = new ChattingMsg();
+        m.setUser_id(MainApplication.mUser.getId());
+        m.setMsg(msg);
+        m.setMsg_type(1);
+        if (room == null) {
+            m.setMember_id(friendIds);
+            m.setRoom_type(friendIds.contains(",") ? 2 : 1);
+        } else {
+            m.setChatting_room_id(room.getId());
+            m.setRoom_type(room.getRoom_type());
+        }
+        return m;
+    }
+
+    private ArrayList<ChattingRoom> send(ChattingMsg m, ArrayList<String> images, ArrayList<Location> places) throws Exception {
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        AtomicReference<ArrayList<ChattingRoom>> rooms = new AtomicReference<>();
+        new AddChattingMsgTask(activity, m, images, new ArrayList<String>(), places, new ArrayList<String>(), new ArrayList<String>(),
+                (result, items) -> { rooms.set(items); r.set(result); }).execute();
+        assertEquals("0", await(r).get_STATUS());
+        return rooms.get();
+    }
+
+    private ChattingRoom send(String msg, String friendIds) throws Exception {
+        return send(text(msg, friendIds, null), new ArrayList<String>(), new ArrayList<Location>()).get(0);
+    }
+
+    private ArrayList<ChattingRoom> myRooms() throws Exception {
+        ChattingRoom search = new ChattingRoom();
+        search.setDel_fl("N");
+        search.setChattinglocation_id(MainApplication.mUser.getChattinglocation_id());
+        AtomicReference<ArrayList<ChattingRoom>> r = new AtomicReference<>();
+        new GetChattingRoomTask(activity, search, r::set).execute();
+        return await(r);
+    }
+
+    /** One page as ChattingActivity.refresh asks for it (40, newest first, handed on oldest first). */
+    private ArrayList<ChattingMsg> page(ChattingRoom room, long lastId) throws Exception {
+        SearchChattingMsg search = new SearchChattingMsg();
+        search.setLimit(40);
+        search.setDel_fl("N");
+        search.setChatting_room_id(room.getId());
+        search.setRoom_type(room.getRoom_type());
+        search.setOrder_by("A.id DESC");
+        search.setLast_id(lastId);
+        AtomicReference<ArrayList<ChattingMsg>> r = new AtomicReference<>();
+        new GetChattingMsgTask(activity, search, false, (list, b) -> r.set(list)).execute();
+        return await(r);
+    }
+
+    private RequestResult done(java.util.function.Consumer<AtomicReference<RequestResult>> task) throws Exception {
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        task.accept(r);
+        return await(r);
+    }
+
+    @Test
+    public void messageReachesTheOtherMemberWithItsUnreadCount() throws Exception {
+        User b = signIn("chatB", 2, false);
+        java.util.function.Supplier<Server.Push> toB = pushes(b);
+        User a = signIn("chatA", 2, false);
+        ChattingRoom room = send("안녕하세요", String.valueOf(b.getId()));
+        assertEquals(1, room.getRoom_type());
+
+        as(b);
+        ChattingRoom seen = myRooms().stream().filter(x -> x.getId() == room.getId()).findFirst().get();
+        assertEquals("안녕하세요", seen.getMsg());
+        assertEquals(a.getNickname(), seen.getMember_nm());
+        assertEquals(1, seen.getUnread_cnt());
+        Server.Push push = toB.get();
+        assertTrue(push.data.get("push_type").equals("1") && push.data.get("msg").equals("안녕하세요"));
+
+        done(r -> new UpdateReadChattingMsgTask(activity, seen, r::set).execute());
+        assertEquals(0, myRooms().stream().filter(x -> x.getId() == room.getId()).findFirst().get().getUnread_cnt());
+        assertEquals(0, page(room, 0).get(0).getUnread_cnt());
+    }
+
+    @Test
+    public void theSameMembersFindTheirRoomAgain() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom one = send("1", String.valueOf(b.getId()));
+        assertEquals(one.getId(), send("2", String.valueOf(b.getId())).getId());
+        ChattingRoom group = send("3", b.getId() + "," + c.getId());
+        assertEquals(2, group.getRoom_type());
+        assertNotEquals(one.getId(), group.getId());
+        ChattingMsg friendRoom = text("4", String.valueOf(b.getId()), null);
+        friendRoom.setFriend_room_fl("Y");
+        assertNotEquals(one.getId(), send(friendRoom, new ArrayList<String>(), new ArrayList<Location>()).get(0).getId());
+        assertEquals(2, page(one, 0).size());
+    }
+
+    @Test
+    public void olderMessagesComeFortyAtATime() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom room = send("m0", String.valueOf(b.getId()));
+        for (int i = 1; i < 45; i++) send(text("m" + i, null, room), new ArrayList<String>(), new ArrayList<Location>());
+
+        ArrayList<ChattingMsg> newest = page(room, 0);
+        assertEquals(40, newest.size());
+        assertEquals("m5", newest.get(0).getMsg());
+        assertEquals("m44", newest.get(39).getMsg());
+        ArrayList<ChattingMsg> older = page(room, newest.get(0).getId());
+        assertEquals(5, older.size());
+        assertEquals("m4", older.get(4).getMsg());
+    }
+
+    @Test
+    public void aNoticeShowsItsMessageAndWhoMadeIt() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User a = signIn("chatA", 2, false);
+        java.util.function.Supplier<Server.Push> toA = pushes(a);
+        ChattingRoom room = send("공지할 내용", String.valueOf(b.getId()));
+        ChattingMsg msg = page(room, 0).get(0);
+        as(b);
+        assertEquals("0", done(r -> new AddChattingNoticeTask(activity, String.valueOf(msg.getId()), r::set).execute()).get_STATUS());
+        as(a);
+        SearchChattingNotice search = new SearchChattingNotice();
+        search.setDel_fl("N");
+        search.setChatting_room_id(room.getId());
+        search.setLimit(1);
+        AtomicReference<ArrayList<ChattingMsg>> r = new AtomicReference<>();
+        new GetChattingNoticeTask(activity, search, r::set).execute();
+        ChattingMsg notice = await(r).get(0);
+        assertEquals("공지할 내용", notice.getMsg());
+        assertEquals(b.getNickname(), notice.getNickname());
+        assertEquals("5", toA.get().data.get("push_type"));
+
+        DB_Handler db = new DB_Handler(activity);
+        db.open();
+        db.insertChattingNotice(notice.getId());
+        DB_Handler reopened = new DB_Handler(activity);
+        reopened.open();
+        assertTrue(reopened.select_ChattingNotice(notice.getId()));
+    }
+
+    @Test
+    public void theMapShowsTheNewestPlacedMessageOfEachMember() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User a = signIn("chatA", 2, false);
+        ChattingMsg first = text("here", String.valueOf(b.getId()), null);
+        first.setLatitude(37.5);
+        first.setLongitude(127.0);
+        ChattingRoom room = send(first, new ArrayList<String>(), new ArrayList<Location>()).get(0);
+        ChattingMsg later = text("there", null, room);
+        later.setLatitude(37.6);
+        later.setLongitude(127.1);
+        send(later, new ArrayList<String>(), new ArrayList<Location>());
+        send(text("nowhere", null, room), new ArrayList<String>(), new ArrayList<Location>());
+        as(b);
+        ChattingMsg fromB = text("b", null, room);
+        fromB.setLatitude(35.1);
+        fromB.setLongitude(129.0);
+        send(fromB, new ArrayList<String>(), new ArrayList<Location>());
+
+        SearchChattingMsg search = new SearchChattingMsg();
+        search.setDel_fl("N");
+        search.setChatting_room_id(room.getId());
+        AtomicReference<ArrayList<ChattingMsg>> r = new AtomicReference<>();
+        new GetChattingMsgUserByTask(activity, search, r::set).execute();
+        ArrayList<ChattingMsg> markers = await(r);
+        assertEquals(2, markers.size());
+        ChattingMsg ofA = markers.stream().filter(m -> m.getUser_id() == a.getId()).findFirst().get();
+        assertEquals("there", ofA.getMsg());
+        LatLng at = new com.evdezo.btalk.myUtils.ChattingMapUtil(activity, null, room).addMarker(ofA, false).getPosition();
+        assertEquals(37.6, at.latitude, 1e-9);
+    }
+
+    @Test
+    public void aPlaceAndAnImageTravelAsAttachments() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        File image = File.createTempFile("photo", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ChattingMsg m = text("이미지", String.valueOf(b.getId()), null);
+        m.setMsg_type(2);
+        ChattingRoom room = send(m, new ArrayList<String>(Collections.singletonList(image.getPath())), new ArrayList<Location>()).get(0);
+        Location place = new Location();
+        place.setAddress("서울, 중구");
+        place.setLatLng(new LatLng(37.56, 126.97));
+        place.setLatitude(37.56);
+        place.setLongitude(126.97);
+        place.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        ChattingMsg map = text("지도", null, room);
+        map.setMsg_type(4);
+        send(map, new ArrayList<String>(), new ArrayList<Location>(Collections.singletonList(place)));
+
+        ArrayList<ChattingMsg> msgs = page(room, 0);
+        assertEquals("서울  중구,37.56,126.97", msgs.get(1).getAttachment_nm());
+        ChattingMsg photo = msgs.get(0);
+        assertEquals(3, photo.getAttachment_size());
+
+        String url = activity.getString(R.string.base_url, "/" + photo.getAttachment());
+        new DownloadFileTask(activity, url, "받은사진.jpg").execute();
+        File saved = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH, "받은사진.jpg");
+        DB_Handler db = new DB_Handler(activity);
+        db.open();
+        await(() -> db.select_DownloadFileNm(url));
+        assertEquals(3, saved.length());
+    }
+
+    @Test
+    public void onlyTheSenderDeletesAMessage() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User a = signIn("chatA", 2, false);
+        ChattingRoom room = send("지울 메시지", String.valueOf(b.getId()));
+        String id = String.valueOf(page(room, 0).get(0).getId());
+        as(b);
+        assertEquals("1", done(r -> new DelChattingMsgTask(activity, id, (x, ids) -> r.set(x)).execute()).get_STATUS());
+        as(a);
+        assertEquals("0", done(r -> new DelChattingMsgTask(activity, id, (x, ids) -> r.set(x)).execute()).get_STATUS());
+        assertTrue(page(room, 0) == null || page(room, 0).isEmpty());
+    }
+
+    @Test
+    public void membersJoinHideAndLeaveARoom() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        User a = signIn("chatA", 2, false);
+        ChattingRoom room = send("모두", b.getId() + "," + a.getId());
+        User invited = new User();
+        invited.setFriend_id(c.getId());
+        assertEquals("0", done(r -> new AddChattingMemberTask(activity, room.getId(), new ArrayList<User>(Collections.singletonList(invited)),
+                (x, list) -> r.set(x)).execute()).get_STATUS());
+        AtomicReference<ArrayList<User>> members = new AtomicReference<>();
+        new GetChattingRoomMemberTask(activity, room, members::set).execute();
+        assertEquals(3, await(members).size());
+
+        done(r -> new DelChattingRoomTask(activity, String.valueOf(room.getId()), (x, ids) -> r.set(x)).execute());
+        assertTrue(myRooms().stream().noneMatch(x -> x.getId() == room.getId()));
+        as(c);
+        send(text("돌아와요", null, room), new ArrayList<String>(), new ArrayList<Location>());
+        done(r -> new DelChattingMemberTask(activity, String.valueOf(room.getId()), (x, id) -> r.set(x)).execute());
+        assertTrue(myRooms().stream().noneMatch(x -> x.getId() == room.getId()));
+        as(a);
+        ChattingRoom back = myRooms().stream().filter(x -> x.getId() == room.getId()).findFirst().get();
+        assertEquals(2, back.getMember_cnt());
+        assertEquals(1, back.getUnread_cnt());
+    }
+
+    @Test
+    public void theBadgeCountsEveryUnreadMessage() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        signIn("chatA", 2, false);
+        send("하나", String.valueOf(b.getId()));
+        send("둘", b.getId() + "," + c.getId());
+        as(b);
+        new UpdateUnreadMsgCntTask(activity, null).execute();
+        Intent badge = await(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).reduce((x, y) -> y).orElse(null));
+        assertEquals(2, badge.getIntExtra("badge_count", -1));
+    }
+
+    @Test
+    public void chattingLocationsAreJoinedSwitchedAndLeft() throws Exception {
+        User a = signIn("chatA", 2, false);
+        String gu = unique("서울특별시 중구");
+        ChattingLocation first = new ChattingLocation();
+        first.setCountry("대한민국");
+        first.setFull_nm(gu);
+        assertEquals("0", done(r -> new AddChattingLocationTask(activity, first, r::set).execute()).get_STATUS());
+        ChattingLocation second = new ChattingLocation();
+        second.setFull_nm(gu + " 명동");
+        done(r -> new AddChattingLocationTask(activity, second, r::set).execute());
+        assertEquals(gu + " 명동", as(a).getFull_nm());
+        assertTrue(myRooms().stream().anyMatch(x -> x.getRoom_type() == 5 && (gu + " 명동").equals(x.getTitle())));
+
+        ChattingLocation search = new ChattingLocation();
+        search.setUser_id(a.getId());
+        AtomicReference<ArrayList<ChattingLocation>> mine = new AtomicReference<>();
+        new GetMyChattingLocationTask(activity, search, mine::set).execute();
+        ChattingLocation back = await(mine).stream().filter(x -> gu.equals(x.getFull_nm())).findFirst().get();
+        done(r -> new ChangeChattingLocationTask(activity, back.getChattinglocation_id(), r::set).execute());
+        assertEquals(gu, as(a).getFull_nm());
+
+        ChattingLocation entrance = new ChattingLocation();
+        entrance.setId(as(a).getChattinglocation_id());
+        done(r -> new ExitChattingLocationMainFlByUserIdTask(activity, r::set).execute());
+        assertEquals(0, as(a).getChattinglocation_id());
+        done(r -> new AddChattingLocationTask(activity, entrance, r::set).execute());
+        assertEquals(gu, as(a).getFull_nm());
+    }
+
+    @Test
+    public void mapOptionsOfARoomAreKeptApartFromTheGlobalOnes() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User a = signIn("chatA", 2, false);
+        ChattingRoom room = send("지도", String.valueOf(b.getId()));
+        ActivityController<MapOptionActivity> c = Robolectric.buildActivity(MapOptionActivity.class,
+                new Intent(activity, MapOptionActivity.class).putExtra("item", room)).setup();
+        MapOptionActivity screen = c.get();
+        CheckBox me = screen.findViewById(R.id.cb_me_view_fl);
+        await(() -> me.isChecked() ? true : null);
+        me.setChecked(false);
+        screen.findViewById(R.id.rb_all_type_0).performClick();
+        screen.findViewById(R.id.btn_save).performClick();
+        await(() -> screen.isFinishing() ? true : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        AtomicReference<Mapoption> saved = new AtomicReference<>();
+        new GetMapOptionTask(activity, a.getId(), room.getId(), saved::set).execute();
+        assertEquals("N", await(saved).getMe_view_fl());
+        assertEquals(0, saved.get().getAll_type());
+        assertTrue(server.db.find("mapoption", "user_id", a.getId()).stream().noneMatch(o -> o.get("chattingroom_id") == null));
+    }
+
+    @Test
+    public void aMemoIsSavedAsAnImageForTheChat() throws Exception {
+        signIn("chatA", 2, false);
+        ActivityController<DrawNoteBoard> c = Robolectric.buildActivity(DrawNoteBoard.class).setup();
+        DrawNoteBoard board = c.get();
+        board.findViewById(R.id.view_color_red).performClick();
+        board.findViewById(R.id.btn_save).performClick();
+        Intent result = shadowOf(board).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
+        assertTrue(new File(result.getStringExtra("memoPath")).length() > 0);
+    }
+}
