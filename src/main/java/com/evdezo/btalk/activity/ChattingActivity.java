@@ -28,6 +28,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.Menu;
@@ -374,6 +375,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             Intent intent = new Intent(mContext, LogoActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         init();
@@ -590,12 +592,9 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             for(int i = arrayList.size() - 1; i >= 0; i--){
                 ChattingMsg chattingMsg = arrayList.get(i);
 
-                boolean isMySend = false;
+                boolean isMySend = chattingMsg.getLatitude() == 0 && chattingMsg.getLongitude() == 0; //위도, 경도 정보 없을때는패스
                 for(int j = 0; j < items.size(); j++){
                     if(chattingMsg.getUser_id() == items.get(j).getUser_id()){
-                        isMySend = true;
-                        break;
-                    }else if(chattingMsg.getLatitude() == 0 && chattingMsg.getLongitude() == 0){ //위도, 경도 정보 없을때는패스
                         isMySend = true;
                         break;
                     }
@@ -620,12 +619,15 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         if(items != null && items.size() > 0) {
             new AsyncTask<Void, Void, ArrayList<MarkerOptions>>() {
 
+                private ArrayList<ChattingMsg> placedItems = new ArrayList<>();
+
                 @Override
                 protected ArrayList<MarkerOptions> doInBackground(Void... params) {
                     ArrayList<MarkerOptions> markerOptionsList = new ArrayList<>();
                     for (int i = 0; i < items.size(); i++) {
                         if(chattingMapUtil != null && "Y".equals(items.get(i).getMap_fl())) {
                             markerOptionsList.add(chattingMapUtil.addMarker(items.get(i), false));
+                            placedItems.add(items.get(i));
                         }
                     }
                     return markerOptionsList;
@@ -639,7 +641,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                     if(googleMap != null){
                             for(int j = 0; j < markerOptionsList.size(); j++){
                                 Marker marker = googleMap.addMarker(markerOptionsList.get(j));
-                                marker.setTag(items.get(j));
+                                marker.setTag(placedItems.get(j));
                                 marker.setZIndex(markerOptionsList.size() - j);
                                 newMarkerList.add(marker);
                             }
@@ -935,7 +937,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             case android.R.id.home:
                 break;
             case R.id.action_collapse_map:
-                visibleMap(true);
+                visibleMap(false);
                 break;
             case R.id.action_expand_map:
                 visibleMap(true);
@@ -1038,7 +1040,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
 
                 final String[] menus;
 
-                menus = new String[]{image,take_picture,file, call_request, video, contacts, memo};
+                menus = new String[]{image,take_picture,file, getString(R.string.map), call_request, video, contacts, memo};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(menus, new DialogInterface.OnClickListener() {
@@ -1655,8 +1657,8 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                     if(chattingMsg != null && item != null) {
                         if(((chattingMsg.getRoom_type() == 2 || chattingMsg.getRoom_type() == 5) && item.getId() == chattingMsg.getChatting_room_id()) //그룹 or 지역단체 채팅방일때
                                 || (chattingMsg.getRoom_type() == 4 && item.getId() == chattingMsg.getChatting_room_id()) //업체 상담 채팅방일때
-                                || (chattingMsg.getRoom_type() == 1 && item.getMember_id() == chattingMsg.getUser_id() && item.getFriend_room_fl().equals(chattingMsg.getFriend_room_fl())) //개인간 채팅일 때
-                                || (chattingMsg.getRoom_type() == 1 && item.getMember_id() == chattingMsg.getUser_id() && item.getStore_room_fl().equals(chattingMsg.getStore_room_fl())) //개인간 채팅일 때
+                                || (chattingMsg.getRoom_type() == 1 && item.getMember_id() == chattingMsg.getUser_id() && TextUtils.equals(item.getFriend_room_fl(), chattingMsg.getFriend_room_fl())) //개인간 채팅일 때
+                                || (chattingMsg.getRoom_type() == 1 && item.getMember_id() == chattingMsg.getUser_id() && TextUtils.equals(item.getStore_room_fl(), chattingMsg.getStore_room_fl())) //개인간 채팅일 때
                                 ){
 
                             search.setNewRefreshing(true);

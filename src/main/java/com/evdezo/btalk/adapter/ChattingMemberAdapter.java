@@ -75,9 +75,9 @@ public class ChattingMemberAdapter extends ArrayAdapter<User> {
         //item.getUser_id  // 방을 만든 사람
         if (this.item != null && this.item.getRoom_type() == 4
                 && this.item.getUser_id() == MainApplication.mUser.getId()
-                && !String.valueOf(MainApplication.mUser.getId()).equals(this.getItem(position).getUser_id())) {
+                && MainApplication.mUser.getId() != this.getItem(position).getUser_id()) {
             // The button appears only in rooms of type 4 opened by their creator. It is not shown
-            // on the creator's own row, where the numeric id is compared as a string.
+            // on the creator's own row.
             btnChatting.setVisibility(View.VISIBLE);
             btnChatting.setOnClickListener(new View.OnClickListener() {
                 @Override

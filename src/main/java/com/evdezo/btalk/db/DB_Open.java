@@ -46,6 +46,12 @@ public class DB_Open extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		this.db = db;
+	}
+
+	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS  BEACON_PUSHALARM ");
 		db.execSQL("DROP TABLE IF EXISTS  LOCATION_PUSHALARM ");

@@ -135,7 +135,7 @@ public class ChattingLocationDialog extends DialogFragment implements View.OnCli
         // adapter.
         if (MainApplication.mUser != null && MainApplication.mUser.getChattinglocation_id() > 0) {
             isFirstIn = false;
-            btn_exit.setVisibility(View.GONE);
+            btn_exit.setVisibility(View.VISIBLE);
         } else {
             isFirstIn = true;
             btn_exit.setVisibility(View.GONE);
