@@ -151,6 +151,7 @@ public class Server {
         FriendApi.register(s);
         WritingApi.register(s);
         AdminApi.register(s);
+        ChattingApi.register(s);
         PushAlarmApi.register(s);
         CommerceApi.register(s);
         StartApi.register(s);
