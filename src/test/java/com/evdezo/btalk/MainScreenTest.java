@@ -1,0 +1,141 @@
+package com.evdezo.btalk;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.evdezo.btalk.activity.AppNoticeActivity;
+import com.evdezo.btalk.activity.ChattingActivity;
+import com.evdezo.btalk.activity.LoginActivity;
+import com.evdezo.btalk.activity.ProfileSettingActivity;
+import com.evdezo.btalk.activity.ProgramInfoActivity;
+import com.evdezo.btalk.activity.WebViewActivity;
+import com.evdezo.btalk.model.ChattingMsg;
+import com.evdezo.btalk.model.ChattingRoom;
+import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen with its tabs, drawer, push items and receivers, and the more tab's screens. */
+public class MainScreenTest extends AppTest {
+
+    /** A signed-in member with the phone every joined user has. */
+    private User member(String prefix, boolean admin) throws Exception {
+        User u = signIn(prefix, 2, admin);
+        u.setPhone(unique("010"));
+        return u;
+    }
+
+    private MainActivity main(Object pushItem) throws Exception {
+        Intent intent = new Intent();
+        if (pushItem != null) intent.putExtra("pushItem", (java.io.Serializable) pushItem);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        return a;
+    }
+
+    private String clickNext(MainActivity a, int id) {
+        a.findViewById(id).performClick();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theMoreTabShowsTheUserAndOpensItsScreens() throws Exception {
+        User me = member("main", false);
+        MainActivity a = main(null);
+        assertEquals(4, ((TabLayout) a.findViewById(R.id.tabs)).getTabCount());
+        assertEquals(me.getNickname(), ((TextView) a.findViewById(R.id.tv_user_nm)).getText().toString());
+
+        assertEquals(AppNoticeActivity.class.getName(), clickNext(a, R.id.view_notice));
+        assertEquals(ProgramInfoActivity.class.getName(), clickNext(a, R.id.view_program_info));
+        a.findViewById(R.id.view_company_info).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(a.getString(R.string.company_info), web.getStringExtra("title"));
+
+        // the profile screen answers to the main screen (request 2), which hands it to the more tab
+        a.findViewById(R.id.view_my_page).performClick();
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProfileSettingActivity.class.getName(), profile.getComponent().getClassName());
+        MainApplication.mUser.setNickname("바뀐별명");
+        shadowOf(a).receiveResult(profile, android.app.Activity.RESULT_OK, null);
+        assertEquals("바뀐별명", ((TextView) a.findViewById(R.id.tv_user_nm)).getText().toString());
+
+        a.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(MainApplication.mUser);
+        assertNull(MainApplication.mPreferOptions.getUser());
+    }
+
+    /** The drawer opens for an administrator and for a holder of an administration role, and for no one else. */
+    @Test
+    public void adminDrawerVisibility() throws Exception {
+        member("plain", false);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) main(null).findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+
+        member("admin", true);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main(null).findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+
+        User manager = member("manager", false);
+        Map<String, Object> role = new LinkedHashMap<>();
+        role.put("user_id", manager.getId());
+        role.put("group_id", 1L);
+        role.put("authority_id", 3L);
+        role.put("authority_st", "C");
+        server.db.insert("authoritymap", role);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main(null).findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+    }
+
+    @Test
+    public void aPushItemOpensItsRoomOrTab() throws Exception {
+        member("push", false);
+        ChattingMsg msg = new ChattingMsg();
+        msg.setChatting_room_id(77);
+        MainActivity a = main(msg);
+        assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        Intent room = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(77, ((ChattingRoom) room.getSerializableExtra("item")).getId());
+        assertNull(a.getPushItem());
+
+        User friend = new User();
+        friend.setPush_type("7");
+        assertEquals(1, ((ViewPager) main(friend).findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theReceiversEndOrRestartTheScreen() throws Exception {
+        member("recv", false);
+        MainActivity a = main(null);
+        a.sendBroadcast(new Intent(StaticValues.RESTART_APP));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(LogoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        MainActivity b = main(null);
+        b.sendBroadcast(new Intent(StaticValues.EXIT_APP));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(b.isFinishing());
+    }
+}
