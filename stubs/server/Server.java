@@ -149,6 +149,9 @@ public class Server {
         }
         AccountApi.register(s);
         FriendApi.register(s);
+        WritingApi.register(s);
+        AdminApi.register(s);
+        ChattingApi.register(s);
         PushAlarmApi.register(s);
         CommerceApi.register(s);
         StartApi.register(s);
