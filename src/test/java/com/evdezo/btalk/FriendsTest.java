@@ -22,9 +22,8 @@ import com.evdezo.btalk.activity.FriendMultipleActivity;
 import com.evdezo.btalk.activity.ProfileDetailsActivity;
 import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
-import com.evdezo.btalk.asyncTask.AddFavoriteTask;
+import com.evdezo.btalk.activity.UserDetailsActivity;
 import com.evdezo.btalk.asyncTask.AddFriendsTask;
-import com.evdezo.btalk.asyncTask.DelFavoriteTask;
 import com.evdezo.btalk.asyncTask.DelUserMapTask;
 import com.evdezo.btalk.asyncTask.GetFriendsTask;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
@@ -103,8 +102,10 @@ public class FriendsTest extends AppTest {
         return null;
     }
 
-    private static void confirm() {
+    private static void confirm() throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -138,8 +139,7 @@ public class FriendsTest extends AppTest {
         int before = list.getAdapter().getCount();
 
         row(list, other.getId()).findViewById(R.id.btn_add_friend).performClick();
-        await(() -> server.db.find("friend", "user_id", me.getId(), "friend_id", other.getId()).isEmpty() ? null : true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        await(() -> list.getAdapter().getCount() < before ? true : null);
 
         assertEquals("R", server.db.find("friend", "user_id", me.getId(), "friend_id", other.getId()).get(0).get("friend_st"));
         assertEquals(before - 1, list.getAdapter().getCount());
@@ -313,27 +313,6 @@ public class FriendsTest extends AppTest {
         return await(r);
     }
 
-    private String favorite(boolean add, User target, int type) throws Exception {
-        AtomicReference<RequestResult> r = new AtomicReference<>();
-        if (add) new AddFavoriteTask(activity, String.valueOf(target.getId()), type, (x, id, t) -> r.set(x)).execute();
-        else new DelFavoriteTask(activity, String.valueOf(target.getId()), type, (x, id, t) -> r.set(x)).execute();
-        return await(r).get_STATUS();
-    }
-
-    @Test
-    public void likesAndFavouritesAreCountedPerUserAndNeverOnOneself() throws Exception {
-        User me = signIn("liker", 2, false);
-        User star = member(unique("자"), "01044440001", 0);
-        assertEquals("0", favorite(true, star, 1));
-        assertEquals("1", favorite(true, me, 2));
-        User seen = search(star.getId(), "").get(0);
-        assertTrue("Y".equals(seen.getLike_fl()) && seen.getLike_cnt() == 1 && "N".equals(seen.getFavorite_fl()));
-
-        assertEquals("0", favorite(false, star, 1));
-        seen = search(star.getId(), "").get(0);
-        assertTrue("N".equals(seen.getLike_fl()) && seen.getLike_cnt() == 0);
-    }
-
     @Test
     public void aProfileOpenedByUserIdCountsAHitButOnesOwnDoesNot() throws Exception {
         User me = signIn("viewer", 2, false);
@@ -406,5 +385,79 @@ public class FriendsTest extends AppTest {
         new DelUserMapTask(activity, accounts.get(1).getUsermap_id(), (x, mapId) -> del.set(x)).execute();
         assertEquals("0", await(del).get_STATUS());
         assertEquals("Y", server.db.find("usermap", "parent_user_id", me.getId()).get(0).get("del_fl"));
+    }
+
+    /** The profile screen once it shows the loaded user. */
+    private static <T extends Activity> T profile(Class<T> c, Intent intent) throws Exception {
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        await(() -> a.findViewById(R.id.root) != null && a.findViewById(R.id.root).getVisibility() == View.VISIBLE ? true : null);
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStoreProfileShowsTheStoreWithItsBannersAndAPersonTheirOwnLayout() throws Exception {
+        signIn("visitor", 2, false);
+        User store = member(unique("상점"), phone(), 0), person = member(unique("파"), phone(), 0);
+        Map<String, Object> row = server.db.get("user", store.getId());
+        row.put("user_gb", 1L);
+        row.put("store_nm", "하나상회");
+        row.put("store_phone1", "0212345678");
+        row.put("store_latitude", 37.56);
+        row.put("store_longitude", 126.97);
+        Map<String, Object> banner = new LinkedHashMap<>();
+        banner.put("user_id", store.getId());
+        banner.put("banner_img", "upload/banner/none.png");
+        server.db.insert("banner", banner);
+        User item = new User();
+        item.setId(store.getId());
+        UserDetailsActivity a = profile(UserDetailsActivity.class, new Intent(activity, UserDetailsActivity.class).putExtra("item", item).putExtra("keyword", "하나"));
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_user_gb_1).getVisibility());
+        assertEquals("하나상회", text(a, R.id.tv_store_nm));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_map_content).getVisibility());
+        await(() -> a.findViewById(R.id.view_banner).getVisibility() == View.VISIBLE ? true : null);
+
+        Intent byId = new Intent(activity, ProfileDetailsActivity.class).putExtra("user_id", person.getId());
+        ProfileDetailsActivity p = profile(ProfileDetailsActivity.class, byId);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.view_user_gb_2).getVisibility());
+        assertEquals(View.GONE, p.findViewById(R.id.view_user_gb_1).getVisibility());
+    }
+
+    @Test
+    public void theProfileOfSomeoneWhoBlockedMeSaysSoAndCloses() throws Exception {
+        User me = signIn("blocked", 2, false);
+        User other = member(unique("하"), phone(), 0);
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("user_id", other.getId());
+        b.put("block_id", me.getId());
+        b.put("chattingroom_id", 1L);
+        server.db.insert("block_user", b);
+        ProfileDetailsActivity a = Robolectric.buildActivity(ProfileDetailsActivity.class,
+                new Intent(activity, ProfileDetailsActivity.class).putExtra("user_id", other.getId())).setup().get();
+        confirm();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void likesOnAProfileAreCountedAndUndoneButNeverOnOnesOwn() throws Exception {
+        User me = signIn("liker", 2, false);
+        User star = member(unique("거"), phone(), 0);
+        ProfileDetailsActivity a = profile(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", star));
+
+        a.findViewById(R.id.iv_like).performClick();
+        await(() -> text(a, R.id.tv_like_cnt).startsWith("1") ? true : null);
+        assertEquals(true, a.findViewById(R.id.iv_like).getTag());
+        assertEquals(1, server.db.find("favorite", "user_id", me.getId(), "favorite_user_id", star.getId(), "favorite_type", 1, "del_fl", "N").size());
+        a.findViewById(R.id.iv_like).performClick();
+        await(() -> text(a, R.id.tv_like_cnt).startsWith("0") ? true : null);
+        assertEquals(false, a.findViewById(R.id.iv_like).getTag());
+
+        ProfileDetailsActivity own = profile(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", me));
+        own.findViewById(R.id.iv_favorite).performClick();
+        assertEquals("자기 자신은 할 수 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

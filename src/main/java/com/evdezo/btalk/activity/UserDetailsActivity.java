@@ -8,15 +8,18 @@ import android.view.MenuItem;
 import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.asyncTask.AddHitsTask;
+import com.evdezo.btalk.fragment.UserDetailsFragment;
 import com.evdezo.btalk.model.User;
 
 /**
- * A user's profile: "item" (only its id is needed) and the search "keyword" to highlight. Opening
- * another user's profile counts a hit.
+ * A user's profile (UserDetailsFragment): "item" (only its id is needed) and the search "keyword"
+ * to highlight. Opening another user's profile counts a hit.
  */
 public class UserDetailsActivity extends AppCompatActivity {
     protected User item;
     private String keyword;
+    private UserDetailsFragment fragment;
+    private boolean bannerLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,11 +38,16 @@ public class UserDetailsActivity extends AppCompatActivity {
         }
         if (MainApplication.mUser == null || MainApplication.mUser.getId() != item.getId())
             new AddHitsTask(this, item.getId(), null).execute();
+
+        fragment = UserDetailsFragment.newInstance(item);
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
-    /** The full record the profile loaded. */
+    /** The full record the profile loaded; the first one also loads the user's banners. */
     public void setItem(User item) {
         this.item = item;
+        if (!bannerLoaded) fragment.refreshBanner();
+        bannerLoaded = true;
     }
 
     public String getKeyword() {
