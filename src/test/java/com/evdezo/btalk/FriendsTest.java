@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 import android.support.v7.app.AlertDialog;
@@ -22,15 +23,16 @@ import com.evdezo.btalk.activity.FriendMultipleActivity;
 import com.evdezo.btalk.activity.ProfileDetailsActivity;
 import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
+import com.evdezo.btalk.activity.StoreManagementActivity;
 import com.evdezo.btalk.activity.UserDetailsActivity;
 import com.evdezo.btalk.asyncTask.AddFriendsTask;
-import com.evdezo.btalk.asyncTask.DelUserMapTask;
 import com.evdezo.btalk.asyncTask.GetFriendsTask;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
-import com.evdezo.btalk.asyncTask.GetUserMapTask;
 import com.evdezo.btalk.asyncTask.LoginAppTask;
 import com.evdezo.btalk.asyncTask.UpdateFriendStTask;
 import com.evdezo.btalk.dialog.AddUserMapDialog;
+import com.evdezo.btalk.fragment.FriendFragment;
+import com.evdezo.btalk.fragment.LocationUserFragment;
 import com.evdezo.btalk.model.ChattingRoom;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
@@ -363,7 +365,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void aLinkedStoreAccountIsMadeOnceListedUnderMineAndUnlinked() throws Exception {
+    public void aLinkedStoreAccountIsMadeOnceListedUnderMineAndSwitchedTo() throws Exception {
         User me = signIn("owner", 1, false);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String id = unique("store");
@@ -373,18 +375,16 @@ public class FriendsTest extends AppTest {
         await(() -> "아이디가 중복되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(1, server.db.find("user", "userId", id).size());
 
-        User q = new User();
-        q.setDel_fl("N");
-        q.setParent_user_id(me.getId());
-        AtomicReference<ArrayList<User>> r = new AtomicReference<>();
-        new GetUserMapTask(activity, q, "", r::set).execute();
-        ArrayList<User> accounts = await(r);
-        assertEquals(2, accounts.size());
-        assertEquals(me.getId(), accounts.get(0).getParent_user_id());
-        AtomicReference<RequestResult> del = new AtomicReference<>();
-        new DelUserMapTask(activity, accounts.get(1).getUsermap_id(), (x, mapId) -> del.set(x)).execute();
-        assertEquals("0", await(del).get_STATUS());
-        assertEquals("Y", server.db.find("usermap", "parent_user_id", me.getId()).get(0).get("del_fl"));
+        StoreManagementActivity screen = started(StoreManagementActivity.class, new Intent(activity, StoreManagementActivity.class));
+        ListView list = screen.findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        User store = (User) list.getAdapter().getItem(1);
+        assertEquals(id, store.getUserId());
+        list.getAdapter().getView(1, null, list).performClick();
+        confirm();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(LogoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(id, MainApplication.mPreferOptions.getUser().getUserId());
     }
 
     /** The profile screen once it shows the loaded user. */
@@ -459,5 +459,56 @@ public class FriendsTest extends AppTest {
         ProfileDetailsActivity own = profile(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", me));
         own.findViewById(R.id.iv_favorite).performClick();
         assertEquals("자기 자신은 할 수 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    private static <F extends Fragment> F host(F f) throws Exception {
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        await(() -> ((ListView) f.getView().findViewById(android.R.id.list)).getAdapter());
+        return f;
+    }
+
+    @Test
+    public void theFriendTabAcceptsReceivedRequestsAndCancelsSentOnes() throws Exception {
+        User me = signIn("lister", 2, false);
+        MainApplication.mPreferOptions.setFirstFriendSyncId(me.getId());
+        MainApplication.mPreferOptions.setFirstFriendSync(true);
+        User asker = member(unique("너"), phone(), 0), asked = member(unique("더"), phone(), 0);
+        Map<String, Object> received = friendRow(asker.getId(), me.getId(), "S"), sent = friendRow(me.getId(), asked.getId(), "S");
+        ListView list = host(FriendFragment.newInstance()).getView().findViewById(android.R.id.list);
+
+        View sentRow = row(list, Db.num(sent.get("id")));
+        assertEquals(asked.getNickname(), ((TextView) sentRow.findViewById(R.id.tv_user_nm)).getText().toString());
+        assertEquals(View.VISIBLE, sentRow.findViewById(R.id.tv_send_request).getVisibility());
+        row(list, Db.num(received.get("id"))).findViewById(R.id.btn_accept).performClick();
+        await(() -> "R".equals(received.get("friend_st")) ? true : null);
+        sentRow.findViewById(R.id.btn_cancel).performClick();
+        await(() -> "Y".equals(sent.get("del_fl")) ? true : null);
+    }
+
+    @Test
+    public void theNearbyTabListsMyLocationAndSyncsContactsUntilTheFirstSyncAddedSome() throws Exception {
+        long location = Db.num(unique(""));
+        User me = signIn("tab", 2, false);
+        server.db.get("user", me.getId()).put("chattinglocation_id", location);
+        server.db.get("user", me.getId()).put("user_st", "R");
+        me.setChattinglocation_id(location);
+        String number = phone();
+        User near = member(unique("러"), number, location);
+        MainApplication.mPreferOptions.setFirstFriendSync(false);
+        Contacts.rows = new String[][]{{"이웃", number}};
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+
+        ListView list = host(LocationUserFragment.newInstance()).getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(row(list, me.getId()) != null && row(list, near.getId()) != null);
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FriendSyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(FriendSyncService.class, sync).create().startCommand(0, 1);
+        await(() -> MainApplication.mPreferOptions.getFirstFriendSync() ? true : null);
+        assertEquals(me.getId(), MainApplication.mPreferOptions.getFirstFriendSyncId());
+
+        host(LocationUserFragment.newInstance());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }
