@@ -351,7 +351,6 @@ public class CommerceApi {
             Map<String, Object> v = new LinkedHashMap<>(c);
             Map<String, Object> u = r.db.get("user", Db.num(c.get("user_id")));
             if (u != null) for (String k : OWNER) if (u.get(k) != null) v.put(k, u.get(k));
-            if (u != null) v.put("user_type", u.get("user_gb"));
             out.add(v);
         }
         return newestFirst(out);

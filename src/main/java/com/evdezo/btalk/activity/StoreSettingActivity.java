@@ -11,29 +11,34 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.asyncTask.GetCategoryTask;
 import com.evdezo.btalk.asyncTask.UpdateUserTask;
 import com.evdezo.btalk.model.Category;
+import com.evdezo.btalk.model.ChattingLocation;
 import com.evdezo.btalk.model.File;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
 
 /**
  * Store profile of a business account (user_gb 1, "item" extra), opened by
- * CustomUtil.goProfileSetting with request 2. Saves through UpdateUserTask and returns RESULT_OK
- * with the edited "item".
+ * CustomUtil.goProfileSetting with request 2. Its place ("here") is the chatting location picked
+ * in SelectChattingLocationActivity (request 47). Saves through UpdateUserTask and returns
+ * RESULT_OK with the edited "item".
  */
-public class StoreSettingActivity extends AppCompatActivity implements UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
+public class StoreSettingActivity extends AppCompatActivity implements View.OnClickListener, UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
 
     private Context mContext;
     private User item;
     private EditText et_store_nm, et_store_phone1, et_business_num, et_store_content, et_way_address, et_detail_address, et_store_url;
     private Spinner sp_category;
+    private TextView tv_here;
     private ArrayList<Category> categoryList = new ArrayList<Category>();
 
     @Override
@@ -57,6 +62,9 @@ public class StoreSettingActivity extends AppCompatActivity implements UpdateUse
         et_detail_address = (EditText) findViewById(R.id.et_detail_address);
         et_store_url = (EditText) findViewById(R.id.et_store_url);
         sp_category = (Spinner) findViewById(R.id.sp_category);
+        tv_here = (TextView) findViewById(R.id.tv_here);
+        tv_here.setOnClickListener(this);
+        tv_here.setText(item.getHere());
 
         et_store_nm.setText(item.getStore_nm());
         et_store_phone1.setText(item.getStore_phone1());
@@ -79,6 +87,27 @@ public class StoreSettingActivity extends AppCompatActivity implements UpdateUse
         for (int i = 0; i < categoryList.size(); i++)
             if (categoryList.get(i).getId() == item.getCategory_id())
                 sp_category.setSelection(i);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_here:
+                startActivityForResult(new Intent(mContext, SelectChattingLocationActivity.class).putExtra("checkId", ""),
+                        StaticValues.GO_SELECT_CHATTING_LOCATION);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == StaticValues.GO_SELECT_CHATTING_LOCATION && resultCode == RESULT_OK && data != null) {
+            StringBuilder here = new StringBuilder();
+            for (ChattingLocation l : (ArrayList<ChattingLocation>) data.getSerializableExtra("checkList"))
+                here.append(here.length() > 0 ? ", " : "").append(l.getFull_nm());
+            tv_here.setText(here.toString());
+        }
     }
 
     @Override
@@ -107,6 +136,7 @@ public class StoreSettingActivity extends AppCompatActivity implements UpdateUse
                 item.setWay_address(et_way_address.getText().toString());
                 item.setDetail_address(et_detail_address.getText().toString());
                 item.setStore_url(et_store_url.getText().toString());
+                item.setHere(tv_here.getText().toString());
                 if (sp_category.getSelectedItemPosition() >= 0 && sp_category.getSelectedItemPosition() < categoryList.size())
                     item.setCategory_id(categoryList.get(sp_category.getSelectedItemPosition()).getId());
                 new UpdateUserTask(mContext, item, new ArrayList<File>(), null, this).execute();

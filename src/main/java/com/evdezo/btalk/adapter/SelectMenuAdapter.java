@@ -94,9 +94,11 @@ public class SelectMenuAdapter extends ArrayAdapter<StoreMenu> {
         tv_menu_price.setText(String.format("%,d원", getItem(position).getMenu_price()));
 
         CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
-        // Only items with positive points get a point label.
+        // Only items with positive points get a point label; a recycled row loses an old one.
         if (getItem(position).getMenu_point() > 0) {
             tv_menu_point.setText(" [P]" + String.format("%,d P", getItem(position).getMenu_point()));
+        } else {
+            tv_menu_point.setText("");
         }
         checkbox.setChecked(getItem(position).isCheck());
         // Tapping anywhere on the row flips the item's check flag, and the refresh redraws the
