@@ -148,6 +148,10 @@ public class Server {
             s.db.load(seed);
         }
         AccountApi.register(s);
+        FriendApi.register(s);
+        WritingApi.register(s);
+        AdminApi.register(s);
+        ChattingApi.register(s);
         PushAlarmApi.register(s);
         CommerceApi.register(s);
         StartApi.register(s);
