@@ -132,10 +132,12 @@ public class CommerceTest extends AppTest {
         AddCouponActivity add = open(AddCouponActivity.class, "user", owner);
         add.findViewById(R.id.tv_storemenu).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(SelectStoreMenuActivity.class.getName(), pick.getComponent().getClassName());
-        ArrayList<StoreMenu> chosen = new ArrayList<>();
-        chosen.add(m);
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", chosen));
+        SelectStoreMenuActivity select = Robolectric.buildActivity(SelectStoreMenuActivity.class, pick).setup().get();
+        ListView menus = select.findViewById(android.R.id.list);
+        await(() -> menus.getAdapter());
+        menus.getAdapter().getView(0, null, menus).performClick();
+        shadowOf(select).clickMenuItem(R.id.action_complete);
+        shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         type(add, R.id.et_coupon_nm, "오픈 기념");
         type(add, R.id.et_start_time, "2020.01.01");
         type(add, R.id.et_end_time, "2099.12.31");
@@ -286,9 +288,12 @@ public class CommerceTest extends AppTest {
     }
 
     @Test
-    public void certificateRequestIsReviewedByAnAdministratorOnly() throws Exception {
+    public void certificateIsRequestedRejectedAndRequestedAgain() throws Exception {
         User me = signIn("cert", 1, false);
-        AddCertificateActivity add = open(AddCertificateActivity.class);
+        CertificateActivity mine = open(CertificateActivity.class);
+        await(() -> mine.findViewById(R.id.view_empty).getVisibility() == android.view.View.VISIBLE ? true : null);
+        mine.findViewById(R.id.btn_go_request).performClick();
+        AddCertificateActivity add = started(mine, AddCertificateActivity.class);
         add.onCropImage(image(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         type(add, R.id.et_certificate_msg, "알림 보내고 싶어요");
         shadowOf(add).clickMenuItem(R.id.action_confirm);
@@ -300,20 +305,96 @@ public class CommerceTest extends AppTest {
         c.setId((Long) row.get("id"));
         c.setCertificate_st("P");
         assertEquals("1", review(c).get_STATUS());
+
         signIn("boss", 2, true);
-        c.setCertificate_st("D");
-        c.setReject_msg("사진이 흐립니다");
-        assertEquals("0", review(c).get_STATUS());
+        CertificateManagementActivity all = open(CertificateManagementActivity.class);
+        ListView lv = all.findViewById(android.R.id.list);
+        await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 ? true : null);
+        int at = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (((Certificate) lv.getAdapter().getItem(i)).getId() == c.getId()) at = i;
+        lv.getAdapter().getView(at, null, lv).performClick();
+        CertificateActivity review = started(all, CertificateActivity.class);
+        await(() -> review.findViewById(R.id.btn_status_d).getVisibility() == android.view.View.VISIBLE ? true : null);
+        review.findViewById(R.id.btn_status_d).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText("사진이 흐립니다");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "D".equals(row.get("certificate_st")) ? true : null);
         assertEquals("사진이 흐립니다", row.get("reject_msg"));
 
         logIn(me);
-        Certificate item = new Certificate();
-        item.setId(c.getId());
-        AddCertificateActivity again = open(AddCertificateActivity.class, "item", item);
+        CertificateActivity rejected = open(CertificateActivity.class);
+        await(() -> rejected.findViewById(R.id.btn_go_re_request).getVisibility() == android.view.View.VISIBLE ? true : null);
+        rejected.findViewById(R.id.btn_go_re_request).performClick();
+        AddCertificateActivity again = started(rejected, AddCertificateActivity.class);
         shadowOf(again).clickMenuItem(R.id.action_confirm);
         finished(again);
         assertEquals("S", row.get("certificate_st"));
         assertEquals("Y", row.get("re_fl"));
+    }
+
+    @Test
+    public void ownerFindsEditsAndDeletesAStoreOfTheChattingLocation() throws Exception {
+        User owner = signIn("owner", 1, false);
+        long place = 800000 + System.nanoTime() % 100000;
+        owner.setChattinglocation_id(place);
+        Map<String, Object> row = insert("store", "user_id", owner.getId(), "store_gb", 1L, "store_nm", "옛 이름", "chattinglocation_id", String.valueOf(place));
+        StorePagerActivity pager = open(StorePagerActivity.class, "isMy", true);
+        com.evdezo.btalk.pagerAdapter.StorePagerAdapter tabs = (com.evdezo.btalk.pagerAdapter.StorePagerAdapter)
+                ((android.support.v4.view.ViewPager) pager.findViewById(R.id.pager)).getAdapter();
+        ListView lv = tabs.getCurrentFragment(0).getView().findViewById(android.R.id.list);
+        await(() -> lv.getAdapter().getCount() == 1 ? true : null);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent opened = shadowOf(pager).getNextStartedActivityForResult().intent;
+        StoreDetailsActivity details = Robolectric.buildActivity(StoreDetailsActivity.class, opened).setup().get();
+        type(details, R.id.et_store_nm, "새 이름");
+        shadowOf(details).clickMenuItem(R.id.action_confirm);
+        finished(details);
+        assertEquals("새 이름", row.get("store_nm"));
+        shadowOf(pager).receiveResult(opened, Activity.RESULT_OK, null);
+        await(() -> lv.getAdapter().getCount() == 1 && "새 이름".equals(((com.evdezo.btalk.model.Store) lv.getAdapter().getItem(0)).getStore_nm()) ? true : null);
+
+        StoreDetailsActivity again = Robolectric.buildActivity(StoreDetailsActivity.class, opened).setup().get();
+        shadowOf(again).clickMenuItem(R.id.action_delete);
+        confirmDialog();
+        finished(again);
+        assertEquals("Y", row.get("del_fl"));
+    }
+
+    @Test
+    public void storeProfileIsSaved() throws Exception {
+        User owner = signIn("profile", 1, false);
+        StoreSettingActivity setting = open(StoreSettingActivity.class, "item", owner);
+        android.widget.Spinner categories = setting.findViewById(R.id.sp_category);
+        await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1 ? true : null);
+        categories.setSelection(1);
+        type(setting, R.id.et_store_nm, "하나 커피");
+        type(setting, R.id.et_store_content, "동네 커피집");
+        shadowOf(setting).clickMenuItem(R.id.action_confirm);
+        finished(setting);
+        Map<String, Object> u = server.db.get("user", owner.getId());
+        assertEquals("하나 커피", u.get("store_nm"));
+        assertEquals("동네 커피집", u.get("store_content"));
+        assertEquals(((com.evdezo.btalk.model.Category) categories.getItemAtPosition(1)).getId(), u.get("category_id"));
+        assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+    }
+
+    /** The screen the activity started for a result, built from the Intent it put. */
+    private static <T extends Activity> T started(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private static EditText editText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
     }
 
     private void logIn(User u) throws Exception {
