@@ -2,6 +2,7 @@ package com.evdezo.btalk.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,6 +22,7 @@ import com.evdezo.btalk.model.ChattingLocation;
 import com.evdezo.btalk.model.File;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.CropImageUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
@@ -29,16 +31,19 @@ import java.util.ArrayList;
 /**
  * Store profile of a business account (user_gb 1, "item" extra), opened by
  * CustomUtil.goProfileSetting with request 2. Its place ("here") is the chatting location picked
- * in SelectChattingLocationActivity (request 47). Saves through UpdateUserTask and returns
- * RESULT_OK with the edited "item".
+ * in SelectChattingLocationActivity (request 47); photos picked here are added to its images.
+ * Saves through UpdateUserTask and returns RESULT_OK with the edited "item".
  */
-public class StoreSettingActivity extends AppCompatActivity implements View.OnClickListener, UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
+public class StoreSettingActivity extends AppCompatActivity implements View.OnClickListener, CropImageUtil.ICropImageListener,
+        UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
 
     private Context mContext;
     private User item;
     private EditText et_store_nm, et_store_phone1, et_business_num, et_store_content, et_way_address, et_detail_address, et_store_url;
     private Spinner sp_category;
-    private TextView tv_here;
+    private TextView tv_here, tv_images;
+    private CropImageUtil cropImageUtil;
+    private ArrayList<File> images = new ArrayList<File>();
     private ArrayList<Category> categoryList = new ArrayList<Category>();
 
     @Override
@@ -65,6 +70,9 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
         tv_here = (TextView) findViewById(R.id.tv_here);
         tv_here.setOnClickListener(this);
         tv_here.setText(item.getHere());
+        tv_images = (TextView) findViewById(R.id.tv_images);
+        tv_images.setOnClickListener(this);
+        cropImageUtil = new CropImageUtil(mContext, this);
 
         et_store_nm.setText(item.getStore_nm());
         et_store_phone1.setText(item.getStore_phone1());
@@ -96,6 +104,9 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
                 startActivityForResult(new Intent(mContext, SelectChattingLocationActivity.class).putExtra("checkId", ""),
                         StaticValues.GO_SELECT_CHATTING_LOCATION);
                 break;
+            case R.id.tv_images:
+                cropImageUtil.showPhotoOneDialog();
+                break;
         }
     }
 
@@ -107,7 +118,19 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
             for (ChattingLocation l : (ArrayList<ChattingLocation>) data.getSerializableExtra("checkList"))
                 here.append(here.length() > 0 ? ", " : "").append(l.getFull_nm());
             tv_here.setText(here.toString());
+        } else {
+            cropImageUtil.activityResult(0, requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onCropImage(String saveFileName, Bitmap bitmap) {
+        if (bitmap == null || saveFileName == null)
+            return;
+        File image = new File();
+        image.setReal_path(saveFileName);
+        images.add(image);
+        tv_images.setText(getString(R.string.added_images, images.size()));
     }
 
     @Override
@@ -139,7 +162,7 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
                 item.setHere(tv_here.getText().toString());
                 if (sp_category.getSelectedItemPosition() >= 0 && sp_category.getSelectedItemPosition() < categoryList.size())
                     item.setCategory_id(categoryList.get(sp_category.getSelectedItemPosition()).getId());
-                new UpdateUserTask(mContext, item, new ArrayList<File>(), null, this).execute();
+                new UpdateUserTask(mContext, item, images, null, this).execute();
                 break;
         }
         return super.onOptionsItemSelected(menuItem);

@@ -371,6 +371,7 @@ public class CommerceTest extends AppTest {
         categories.setSelection(1);
         type(setting, R.id.et_store_nm, "하나 커피");
         type(setting, R.id.et_store_content, "동네 커피집");
+        setting.onCropImage(image(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         shadowOf(setting).clickMenuItem(R.id.action_confirm);
         finished(setting);
         Map<String, Object> u = server.db.get("user", owner.getId());
@@ -378,6 +379,7 @@ public class CommerceTest extends AppTest {
         assertEquals("동네 커피집", u.get("store_content"));
         assertEquals(((com.evdezo.btalk.model.Category) categories.getItemAtPosition(1)).getId(), u.get("category_id"));
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
+        assertEquals(1, rows("file", "tb_nm", "user", "tb_id", owner.getId(), "file_type", "image").size());
     }
 
     /** The screen the activity started for a result, built from the Intent it put. */
