@@ -32,7 +32,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
         }
         final TextView tv_index = v.findViewById(R.id.tv_index);
         final Group group = getItem(position);
-        ((TextView) v.findViewById(R.id.tv_group_nm)).setText(group.getGroup_nm());
+        ((TextView) v.findViewById(R.id.tv_group_name)).setText(group.getGroup_nm());
         // Only the first row shows the index label; INVISIBLE keeps its space so all rows stay
         // aligned.
         if(position != 0){
