@@ -44,13 +44,12 @@ public class WritingApi {
         return r.user != null && "Y".equals(r.user.get("admin_fl"));
     }
 
-    /** A member holds an authority in the group, or the group is among the user's group_ids, or the user among the group's user_ids. */
+    /** A member is among the group's user_ids or holds an authority in the group. */
     static boolean member(Request r, long groupId) {
         long uid = r.userId();
         if (!r.db.find("authoritymap", "user_id", uid, "group_id", groupId).isEmpty()) return true;
         Map<String, Object> g = r.db.get("group", groupId);
-        return csv(r.user == null ? null : r.user.get("group_ids")).contains(String.valueOf(groupId))
-                || g != null && csv(g.get("user_ids")).contains(String.valueOf(uid));
+        return g != null && csv(g.get("user_ids")).contains(String.valueOf(uid));
     }
 
     static List<String> csv(Object v) {

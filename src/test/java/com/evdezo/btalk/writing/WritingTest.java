@@ -13,12 +13,18 @@ import com.evdezo.btalk.AppTest;
 import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.activity.AddNoticeActivity;
+import com.evdezo.btalk.activity.WritingDetailsActivity;
+import com.evdezo.btalk.activity.SearchWritingActivity;
+import com.evdezo.btalk.activity.NoticeActivity;
+import com.evdezo.btalk.activity.GroupMainActivity;
+import com.evdezo.btalk.activity.AddWritingActivity;
 import com.evdezo.btalk.activity.FileStorageActivity;
 import com.evdezo.btalk.activity.PhotoAlbumActivity;
 import com.evdezo.btalk.activity.PhotoDetailsActivity;
 import com.evdezo.btalk.asyncTask.AddReserveWritingTask;
 import com.evdezo.btalk.asyncTask.AddWritingTask;
 import com.evdezo.btalk.asyncTask.DelFileLogicByRealPath;
+import com.evdezo.btalk.asyncTask.GetAuthorityListTask;
 import com.evdezo.btalk.asyncTask.GetFileTask;
 import com.evdezo.btalk.asyncTask.GetWritingListTask;
 import com.evdezo.btalk.asyncTask.GetWritingUserListTask;
@@ -32,6 +38,8 @@ import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.SearchWriting;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.model.Writing;
+import com.evdezo.btalk.model.Authority;
+import com.evdezo.btalk.myUtils.AuthorityUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
 import com.sangcomz.fishbun.define.Define;
 
@@ -323,5 +331,198 @@ public class WritingTest extends AppTest {
         ArrayList<Writing> after = search(notices);
         assertEquals(1, after.size());
         assertEquals("휴무 변경", after.get(0).getContent());
+    }
+
+    /** A group the writer is a member of, as the screens get it. */
+    private Group boardGroup(User writer) {
+        long id = group();
+        member(writer, id);
+        Group group = groupExtra(id);
+        group.setGroup_nm(String.valueOf(server.db.get("group", id).get("group_nm")));
+        return group;
+    }
+
+    private static ListView list(Activity a) {
+        return (ListView) a.findViewById(android.R.id.list);
+    }
+
+    private static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount();
+    }
+
+    @Test
+    public void theBoardShowsTheGroupsWritingsAndNewerOnesOnSwipe() throws Exception {
+        User writer = signIn("bw", 2, false);
+        Group g = boardGroup(writer);
+        save(writing(g.getId(), 1, "첫 글", ""), new ArrayList<String>());
+        GroupMainActivity board = Robolectric.buildActivity(GroupMainActivity.class,
+                new Intent(activity, GroupMainActivity.class).putExtra("group", g)).setup().visible().get();
+        ListView l = list(board);
+        await(() -> rows(l) == 1 ? true : null);
+        save(writing(g.getId(), 1, "둘째 글", ""), new ArrayList<String>());
+        ((android.support.v4.widget.SwipeRefreshLayout) board.findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
+        com.evdezo.btalk.fragment.WritingFragment f = (com.evdezo.btalk.fragment.WritingFragment) board.getSupportFragmentManager().findFragmentById(R.id.content);
+        f.onRefresh();
+        await(() -> rows(l) == 2 ? true : null);
+        View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        assertEquals("둘째 글", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+
+        row.performClick();
+        Intent details = shadowOf(board).getNextStartedActivity();
+        assertEquals(WritingDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWritingIsWrittenToItsReceiversFromTheBoard() throws Exception {
+        User receiver = signIn("wrr", 2, false), writer = signIn("wrw", 2, false);
+        Group g = boardGroup(writer);
+        AtomicReference<ArrayList<Authority>> roles = new AtomicReference<>();
+        new GetAuthorityListTask(activity, new Group(), writer, roles::set).execute();
+        AuthorityUtil.setAuthorityList(await(roles));
+        GroupMainActivity board = Robolectric.buildActivity(GroupMainActivity.class,
+                new Intent(activity, GroupMainActivity.class).putExtra("group", g)).setup().visible().get();
+        shadowOf(board).clickMenuItem(R.id.action_add_writing);
+        Intent form = shadowOf(board).getNextStartedActivityForResult().intent;
+
+        ActivityController<AddWritingActivity> c = Robolectric.buildActivity(AddWritingActivity.class, form).setup();
+        AddWritingActivity add = c.get();
+        ((EditText) add.findViewById(R.id.et_content)).setText("수신자 글");
+        add.findViewById(R.id.btn_select_receiver).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(6, pick.getIntExtra("requestCode", 0));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", new ArrayList<>(Arrays.asList(receiver))));
+        shadowOf(add).clickMenuItem(R.id.action_send);
+        await(() -> add.isFinishing() ? true : null);
+
+        login(receiver);
+        SearchWriting s = new SearchWriting();
+        s.setDel_fl("N");
+        s.setReceiver_id(receiver.getId());
+        AtomicReference<ArrayList<Writing>> r = new AtomicReference<>();
+        new GetWritingListTask(activity, s, r::set).execute();
+        assertEquals("수신자 글", await(r).get(0).getContent());
+    }
+
+    @Test
+    public void aReceiverConfirmsReadingAndTheBoardRowFollows() throws Exception {
+        User receiver = signIn("drr", 2, false), writer = signIn("drw", 2, false);
+        Group g = boardGroup(writer);
+        save(writing(g.getId(), 1, "확인 요청", String.valueOf(receiver.getId())), new ArrayList<String>());
+        login(receiver);
+        GroupMainActivity board = Robolectric.buildActivity(GroupMainActivity.class,
+                new Intent(activity, GroupMainActivity.class).putExtra("group", g)).setup().visible().get();
+        ListView l = list(board);
+        await(() -> rows(l) == 1 ? true : null);
+        View row = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unconfirmed).getVisibility());
+        row.performClick();
+        Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+
+        WritingDetailsActivity d = Robolectric.buildActivity(WritingDetailsActivity.class, open).setup().visible().get();
+        await(() -> d.findViewById(R.id.btn_confirm_read).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("확인 요청", ((TextView) d.findViewById(R.id.tv_content)).getText().toString());
+        d.findViewById(R.id.btn_confirm_read).performClick();
+        await(() -> shadowOf(d).getResultIntent());
+        Writing back = (Writing) shadowOf(d).getResultIntent().getSerializableExtra("item");
+        shadowOf(board).receiveResult(open, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+        assertEquals("Y", back.getRead_fl());
+        View again = l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_unconfirmed).getVisibility());
+
+        ((EditText) d.findViewById(R.id.et_comment)).setText("확인했습니다");
+        d.findViewById(R.id.btn_send_comment).performClick();
+        ListView comments = (ListView) d.findViewById(R.id.lv_comment);
+        await(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1 ? true : null);
+    }
+
+    @Test
+    public void searchFindsByContent() throws Exception {
+        User writer = signIn("sw", 2, false);
+        Group g = boardGroup(writer);
+        save(writing(g.getId(), 1, "사과 이야기", ""), new ArrayList<String>());
+        save(writing(g.getId(), 1, "배 이야기", ""), new ArrayList<String>());
+        SearchWritingActivity s = Robolectric.buildActivity(SearchWritingActivity.class,
+                new Intent(activity, SearchWritingActivity.class).putExtra("group", g)).setup().get();
+        ((EditText) s.findViewById(R.id.et_content)).setText("사과");
+        s.findViewById(R.id.btn_search).performClick();
+        await(() -> rows(list(s)) == 1 ? true : null);
+    }
+
+    @Test
+    public void noticesOfTheGroupAreListed() throws Exception {
+        User writer = signIn("nw", 2, false);
+        Group g = boardGroup(writer);
+        Writing w = new Writing();
+        w.setGroup_id(g.getId());
+        w.setWriting_type(2);
+        w.setContent("공지 하나");
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        new AddWritingTask(activity, w, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<Location>(), r::set).execute();
+        await(r);
+        NoticeActivity n = Robolectric.buildActivity(NoticeActivity.class,
+                new Intent(activity, NoticeActivity.class).putExtra("group", g)).setup().get();
+        await(() -> rows(list(n)) == 1 ? true : null);
+        View row = list(n).getAdapter().getView(0, null, list(n));
+        assertEquals("공지 하나", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    @Test
+    public void modifyChangesTheSameWritingAndForwardOpensTheFormWithTheOriginal() throws Exception {
+        User receiver = signIn("mr", 2, false), writer = signIn("mw", 2, false);
+        Group g = boardGroup(writer);
+        save(writing(g.getId(), 1, "원래 글", String.valueOf(receiver.getId())), new ArrayList<String>());
+        SearchWriting s = new SearchWriting();
+        s.setDel_fl("N");
+        s.setGroup_id(g.getId());
+        AtomicReference<ArrayList<Writing>> r = new AtomicReference<>();
+        new GetWritingListTask(activity, s, r::set).execute();
+        Writing w = await(r).get(0);
+
+        AddWritingActivity edit = Robolectric.buildActivity(AddWritingActivity.class,
+                new Intent(activity, AddWritingActivity.class).putExtra("item", w).putExtra("group", g)).setup().get();
+        EditText et = (EditText) edit.findViewById(R.id.et_content);
+        assertEquals("원래 글", et.getText().toString());
+        await(() -> edit.findViewById(R.id.btn_select_receiver).getTag());
+        et.setText("고친 글");
+        shadowOf(edit).clickMenuItem(R.id.action_send);
+        await(() -> edit.isFinishing() ? true : null);
+        r.set(null);
+        new GetWritingListTask(activity, s, r::set).execute();
+        assertEquals(1, await(r).size());
+        assertEquals("고친 글", r.get().get(0).getContent());
+        assertEquals(1, r.get().get(0).getReceiver_cnt());
+
+        GroupMainActivity board = Robolectric.buildActivity(GroupMainActivity.class,
+                new Intent(activity, GroupMainActivity.class).putExtra("group", g)).setup().visible().get();
+        ListView l = list(board);
+        await(() -> rows(l) == 1 ? true : null);
+        l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.view_etc_settings).performClick();
+        shadowOf(getMainLooper()).idle();
+        android.support.v7.app.AlertDialog menu = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
+        Intent fwd = shadowOf(board).getNextStartedActivity();
+        AddWritingActivity forward = Robolectric.buildActivity(AddWritingActivity.class, fwd).setup().get();
+        assertEquals(View.VISIBLE, forward.findViewById(R.id.btn_delivery_writing).getVisibility());
+    }
+
+    @Test
+    public void aGrantorApprovesInTheDetails() throws Exception {
+        User grantor = signIn("ag", 2, false), writer = signIn("aw", 2, false);
+        Group g = boardGroup(writer);
+        Writing w = new Writing();
+        w.setGroup_id(g.getId());
+        w.setWriting_type(3);
+        w.setContent("결재 바랍니다");
+        w.setGrantor_ids(String.valueOf(grantor.getId()));
+        AtomicReference<RequestResult> r = new AtomicReference<>();
+        new AddWritingTask(activity, w, new ArrayList<String>(), new ArrayList<String>(), new ArrayList<Location>(), r::set).execute();
+        w.setId(Long.parseLong(await(r).get_RESULT()));
+        login(grantor);
+        WritingDetailsActivity d = Robolectric.buildActivity(WritingDetailsActivity.class,
+                new Intent(activity, WritingDetailsActivity.class).putExtra("item", w)).setup().visible().get();
+        await(() -> d.findViewById(R.id.view_approval).getVisibility() == View.VISIBLE ? true : null);
+        d.findViewById(R.id.btn_approve).performClick();
+        await(() -> d.findViewById(R.id.view_approval).getVisibility() == View.GONE ? true : null);
+        assertEquals("Y", server.db.get("writing", w.getId()).get("approval_st"));
     }
 }
