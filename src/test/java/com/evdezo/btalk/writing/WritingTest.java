@@ -230,6 +230,13 @@ public class WritingTest extends AppTest {
         assertEquals("댓글", search(comments).get(0).getContent());
     }
 
+    private static java.io.File png() throws Exception {
+        java.io.File png = java.io.File.createTempFile("photo", ".png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        return png;
+    }
+
     private Group groupExtra(long id) {
         Group group = new Group();
         group.setId(id);
@@ -284,9 +291,7 @@ public class WritingTest extends AppTest {
         User writer = signIn("alb", 2, false);
         long g = group();
         member(writer, g);
-        java.io.File png = java.io.File.createTempFile("photo", ".png");
-        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(png));
+        java.io.File png = png();
 
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class,
                 new Intent(activity, PhotoAlbumActivity.class).putExtra("group", groupExtra(g))).setup().get();
@@ -391,6 +396,17 @@ public class WritingTest extends AppTest {
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(6, pick.getIntExtra("requestCode", 0));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", new ArrayList<>(Arrays.asList(receiver))));
+        add.findViewById(R.id.btn_photo).performClick();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(Define.INTENT_PATH, new ArrayList<>(Arrays.asList(png().getPath()))));
+        assertEquals(1, ((GridView) add.findViewById(R.id.gv_image)).getAdapter().getCount());
+        add.findViewById(R.id.btn_map).performClick();
+        Location place = new Location();
+        place.setAddress("서울시청");
+        place.setLatitude(37.5663);
+        place.setLongitude(126.9779);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("checkList", new ArrayList<>(Arrays.asList(place))));
         shadowOf(add).clickMenuItem(R.id.action_send);
         await(() -> add.isFinishing() ? true : null);
 
@@ -398,9 +414,10 @@ public class WritingTest extends AppTest {
         SearchWriting s = new SearchWriting();
         s.setDel_fl("N");
         s.setReceiver_id(receiver.getId());
-        AtomicReference<ArrayList<Writing>> r = new AtomicReference<>();
-        new GetWritingListTask(activity, s, r::set).execute();
-        assertEquals("수신자 글", await(r).get(0).getContent());
+        Writing w = search(s).get(0);
+        assertEquals("수신자 글", w.getContent());
+        assertEquals(1, w.getLocation_cnt());
+        assertTrue(w.getImage_paths().endsWith(".png"));
     }
 
     @Test
