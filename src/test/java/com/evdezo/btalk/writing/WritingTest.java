@@ -375,6 +375,12 @@ public class WritingTest extends AppTest {
         row.performClick();
         Intent details = shadowOf(board).getNextStartedActivity();
         assertEquals(WritingDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        ((android.support.design.widget.NavigationView) board.findViewById(R.id.navigation)).getMenu()
+                .performIdentifierAction(R.id.navi_file_storage, 0);
+        Intent files = shadowOf(board).getNextStartedActivity();
+        assertEquals(FileStorageActivity.class.getName(), files.getComponent().getClassName());
+        assertEquals(g.getId(), ((Group) files.getSerializableExtra("group")).getId());
     }
 
     @Test
