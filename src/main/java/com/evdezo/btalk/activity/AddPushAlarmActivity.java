@@ -190,6 +190,10 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 				tv_file_nm.setText(item.getAttachment_nm());
 				tv_file_size.setText(String.valueOf(item.getAttachment_size()));
 				view_file.setVisibility(View.VISIBLE);
+			} else if (item.getMsg_type() == 6) { // video
+				item.setKeep_video_fl("Y"); // default
+				view_image.setVisibility(View.VISIBLE);
+				iv_video_play.setVisibility(View.VISIBLE);
 			} else if (item.getMsg_type() == 4) { // map
 				item.setKeep_map_fl("Y"); // default
 				silentImageLoader.DisplayImage(getString(R.string.base_url, "/" + item.getAttachment()), iv_location);
@@ -284,7 +288,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 				addPushAlarm.setKeep_file_fl(this.item.getKeep_file_fl());
 				addPushAlarm.setKeep_map_fl(this.item.getKeep_map_fl());
 				addPushAlarm.setKeep_video_fl(this.item.getKeep_video_fl());
-				UpdatePushAlarmTask task = new UpdatePushAlarmTask(mContext, addPushAlarm, imagePath, filePath, locationList);
+				UpdatePushAlarmTask task = new UpdatePushAlarmTask(mContext, addPushAlarm, imagePath, filePath, locationList, videoPath, videoThumbnailPath);
 				task.execute();
 			}
 		}

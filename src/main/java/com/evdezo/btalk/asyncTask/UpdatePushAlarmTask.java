@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class UpdatePushAlarmTask extends AddPushAlarmTask {
 
     public UpdatePushAlarmTask(Context context, PushAlarm pushAlarm, ArrayList<String> imagePath, ArrayList<String> filePath,
-                               ArrayList<Location> locationList) {
-        super(context, pushAlarm, imagePath, filePath, locationList, null, null);
+                               ArrayList<Location> locationList, ArrayList<String> videoPath, ArrayList<String> videoThumbPath) {
+        super(context, pushAlarm, imagePath, filePath, locationList, videoPath, videoThumbPath);
     }
 
     @Override
