@@ -1,5 +1,6 @@
 package com.evdezo.btalk;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -164,6 +166,16 @@ public class PushAlarmTest extends AppTest {
         assertEquals(title, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(admin.getNickname(), ((TextView) dialog.findViewById(R.id.tv_user_nm)).getText().toString());
         assertEquals(null, shadowOf(nm).getNotification(160419));
+    }
+
+    @Test
+    public void aStoppedBeaconServiceIsStartedAgainByItsAlarm() {
+        Robolectric.buildService(BeaconDetectService.class).create().destroy();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(BeaconDetectService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
