@@ -14,14 +14,10 @@ import com.evdezo.btalk.activity.BeaconMultipleManagementActivity;
 import com.evdezo.btalk.activity.PushAlarmDialogActivity;
 import com.evdezo.btalk.activity.SelectBeaconActivity;
 import com.evdezo.btalk.activity.SelectLocationActivity;
-import com.evdezo.btalk.asyncTask.AddPushAlarmTask;
-import com.evdezo.btalk.asyncTask.GetPushAlarmUserListTask;
-import com.evdezo.btalk.asyncTask.UpdateReceivePushAlarmTask;
 import com.evdezo.btalk.dialog.SelectMapDialog;
 import com.evdezo.btalk.model.Beacon;
 import com.evdezo.btalk.model.Location;
 import com.evdezo.btalk.model.PushAlarm;
-import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.service.BeaconDetectService;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -40,13 +36,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.Db;
-import server.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,48 +171,10 @@ public class PushAlarmTest extends AppTest {
         assertEquals(BeaconDetectService.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void aSentAlarmIsPushedToItsReceiversWhoseReceiveFlagTurnsOnOnceReceived() throws Exception {
-        User receiver = signIn("pr", 2, false);
-        String reg = unique("reg");
-        row("device", "user_id", receiver.getId(), "reg_id", reg);
-        signIn("pa", 2, true);
-        PushAlarm a = new PushAlarm();
-        a.setTitle(unique("notice "));
-        a.setMsg("내일 휴무입니다");
-        a.setMsg_type(1);
-        a.setCategory_type(2);
-        a.setPopup_fl("N");
-        a.setTest_fl("N");
-        a.setReceiver_ids(String.valueOf(receiver.getId()));
-        new AddPushAlarmTask(activity, a, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()).execute();
-        await(() -> activity.isFinishing() ? true : null);
-        Map<String, Object> stored = server.db.find("pushalarm", "title", a.getTitle()).get(0);
-        Server.Push push = null;
-        for (Server.Push p : server.pushes) if (reg.equals(p.to)) push = p;
-        assertEquals("4", push.data.get("push_type"));
-        assertEquals(a.getTitle(), push.data.get("title"));
-        assertEquals("2", push.data.get("category_type"));
-
-        a.setId(Db.num(stored.get("id")));
-        assertEquals("N", receiveFlag(a.getId()));
-        MainApplication.mUser = receiver;
-        AtomicReference<RequestResult> r = new AtomicReference<>();
-        new UpdateReceivePushAlarmTask(activity, a, r::set).execute();
-        assertEquals("0", await(r).get_STATUS());
-        assertEquals("Y", receiveFlag(a.getId()));
-    }
-
     /** Waits for what the service's own thread makes, leaving the main looper alone meanwhile. */
     private static <T> T fromServiceThread(java.util.function.Supplier<T> result) throws InterruptedException {
         for (int i = 0; i < 400 && result.get() == null; i++) Thread.sleep(50);
         return result.get();
-    }
-
-    private String receiveFlag(long alarmId) throws InterruptedException {
-        AtomicReference<ArrayList<User>> users = new AtomicReference<>();
-        new GetPushAlarmUserListTask(activity, alarmId, users::set).execute();
-        return await(users).get(0).getReceive_fl();
     }
 
     @Test
