@@ -9,10 +9,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.evdezo.btalk.activity.AddPushAlarmActivity;
 import com.evdezo.btalk.activity.PushAlarmActivity;
@@ -179,6 +181,11 @@ public class PushAlarmScreensTest extends AppTest {
         await(() -> tabs.getTabAt(1).getText().toString().endsWith(" 2") ? true : null);
         assertEquals(2, server.db.find("pushalarm_beacon", "pushalarm_id", a.get("id")).size());
         assertEquals(d.getString(R.string.receiver) + " 1", tabs.getTabAt(0).getText().toString());
+        // The receiver who has not received it yet is counted and marked unconfirmed.
+        View receivers = d.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals(d.getString(R.string.unconfirmed_cnt, 1), ((TextView) receivers.findViewById(R.id.tv_unconfirmed)).getText().toString());
+        ListView list = receivers.findViewById(android.R.id.list);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_unconfirmed).getVisibility());
     }
 
     @Test
