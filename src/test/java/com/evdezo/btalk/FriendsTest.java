@@ -365,7 +365,7 @@ public class FriendsTest extends AppTest {
     }
 
     @Test
-    public void aLinkedStoreAccountIsMadeOnceListedUnderMineAndSwitchedTo() throws Exception {
+    public void aLinkedStoreAccountIsMadeOnceListedUnderMineUnlinkedOrSwitchedTo() throws Exception {
         User me = signIn("owner", 1, false);
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         String id = unique("store");
@@ -374,10 +374,16 @@ public class FriendsTest extends AppTest {
         addStore(host, id);
         await(() -> "아이디가 중복되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(1, server.db.find("user", "userId", id).size());
+        addStore(host, unique("store"));
+        await(() -> server.db.find("usermap", "parent_user_id", me.getId()).size() == 2 ? true : null);
 
         StoreManagementActivity screen = started(StoreManagementActivity.class, new Intent(activity, StoreManagementActivity.class));
         ListView list = screen.findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btn_delete).performClick();
+        confirm();
+        await(() -> list.getAdapter().getCount() == 2 ? true : null);
+        assertEquals("Y", server.db.find("usermap", "parent_user_id", me.getId()).get(1).get("del_fl"));
         User store = (User) list.getAdapter().getItem(1);
         assertEquals(id, store.getUserId());
         list.getAdapter().getView(1, null, list).performClick();
