@@ -75,7 +75,9 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
         et_nickname.setText(user.getNickname());
         et_msg.setText(user.getMsg());
         et_user_nm.setText(user.getUser_nm());
-        btn_birthday.setText(user.getBirthday_ymd());
+        if (user.getBirthday_ymd() != null && !"".equals(user.getBirthday_ymd())) {
+            btn_birthday.setText(user.getBirthday_ymd());
+        }
         rg_lunar_fl.check("Y".equals(user.getLunar_fl()) ? R.id.rb_lunar_y : R.id.rb_lunar_n);
     }
 
