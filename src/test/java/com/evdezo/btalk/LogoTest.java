@@ -1,10 +1,6 @@
 package com.evdezo.btalk;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 
 import com.evdezo.btalk.activity.LoginActivity;
@@ -20,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
-import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,22 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostGeocoder.class)
 public class LogoTest extends AppTest {
 
-    /** The phone's part: a last known location and its address. */
-    private void located() {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLatitude(37.5665);
-        loc.setLongitude(126.978);
-        loc.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-        Address address = new Address(Locale.KOREA);
-        address.setCountryName("대한민국");
-        address.setAdminArea("서울특별시");
-        address.setAddressLine(0, "대한민국 서울특별시 중구 세종대로 110");
-        HostGeocoder.addresses = Collections.singletonList(address);
-    }
-
     private Intent started(LogoActivity a) throws Exception {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> a.isFinishing() ? a : null);
@@ -57,7 +36,7 @@ public class LogoTest extends AppTest {
 
     @Test
     public void autoLoginWithTheSavedUserOpensTheMainScreen() throws Exception {
-        located();
+        HostGeocoder.locate(RuntimeEnvironment.getApplication());
         User me = signIn("logo", 2, false);
         server.db.get("user", me.getId()).put("chattinglocation_id", 1L);
         MainApplication.mPreferOptions.setUser(me);
@@ -74,7 +53,7 @@ public class LogoTest extends AppTest {
     /** Without a saved user the logo opens login; a saved user awaiting approval goes there with its message. */
     @Test
     public void theLogoSendsOthersToLogin() throws Exception {
-        located();
+        HostGeocoder.locate(RuntimeEnvironment.getApplication());
         MainApplication.mPreferOptions.setUser(null);
         LogoActivity a = Robolectric.buildActivity(LogoActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
@@ -101,7 +80,7 @@ public class LogoTest extends AppTest {
     /** A dismissed chatting location dialog leads to the main screen, but not once it has restarted the logo. */
     @Test
     public void aDismissedDialogOpensTheMainScreenUnlessTheLogoRestarted() {
-        located();
+        HostGeocoder.locate(RuntimeEnvironment.getApplication());
         LogoActivity a = Robolectric.buildActivity(LogoActivity.class).setup().get();
         a.onDismiss(null);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

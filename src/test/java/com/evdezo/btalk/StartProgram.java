@@ -2,13 +2,9 @@ package com.evdezo.btalk;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import server.Server;
 
@@ -49,19 +43,7 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         Server server = Server.start(Uri.parse(app.getString(R.string.base_url, "")).getPort());
         try {
-            LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(37.5665);
-            here.setLongitude(126.978);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-            shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-            Address address = new Address(Locale.KOREA);
-            address.setCountryName("대한민국");
-            address.setAdminArea("서울특별시");
-            address.setLocality("중구");
-            address.setAddressLine(0, "대한민국 서울특별시 중구 세종대로 110");
-            HostGeocoder.addresses = Collections.singletonList(address);
+            HostGeocoder.locate(app);
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity showing = open(launch);
