@@ -148,6 +148,12 @@ public class Server {
             s.db.load(seed);
         }
         AccountApi.register(s);
+        FriendApi.register(s);
+        WritingApi.register(s);
+        AdminApi.register(s);
+        ChattingApi.register(s);
+        PushAlarmApi.register(s);
+        CommerceApi.register(s);
         StartApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         s.http.createContext("/", s::serve);
