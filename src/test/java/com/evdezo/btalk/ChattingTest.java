@@ -3,7 +3,13 @@ package com.evdezo.btalk;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.evdezo.btalk.activity.ChattingActivity;
+import com.evdezo.btalk.activity.ChattingMsgDialogActivity;
+import com.evdezo.btalk.activity.ChattingRoomActivity;
 import com.evdezo.btalk.activity.MapOptionActivity;
+import com.evdezo.btalk.activity.MyChattingLocationActivity;
+import com.evdezo.btalk.activity.PhotoDetailsActivity;
+import com.evdezo.btalk.activity.SearchChattingRoomActivity;
 import com.evdezo.btalk.asyncTask.AddChattingLocationTask;
 import com.evdezo.btalk.asyncTask.AddChattingMemberTask;
 import com.evdezo.btalk.asyncTask.AddChattingMsgTask;
@@ -39,7 +45,11 @@ import com.evdezo.btalk.myUtils.StaticValues;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -138,27 +148,6 @@ public class ChattingTest extends AppTest {
         AtomicReference<RequestResult> r = new AtomicReference<>();
         task.accept(r);
         return await(r);
-    }
-
-    @Test
-    public void messageReachesTheOtherMemberWithItsUnreadCount() throws Exception {
-        User b = signIn("chatB", 2, false);
-        java.util.function.Supplier<Server.Push> toB = pushes(b);
-        User a = signIn("chatA", 2, false);
-        ChattingRoom room = send("안녕하세요", String.valueOf(b.getId()));
-        assertEquals(1, room.getRoom_type());
-
-        as(b);
-        ChattingRoom seen = myRooms().stream().filter(x -> x.getId() == room.getId()).findFirst().get();
-        assertEquals("안녕하세요", seen.getMsg());
-        assertEquals(a.getNickname(), seen.getMember_nm());
-        assertEquals(1, seen.getUnread_cnt());
-        Server.Push push = toB.get();
-        assertTrue(push.data.get("push_type").equals("1") && push.data.get("msg").equals("안녕하세요"));
-
-        done(r -> new UpdateReadChattingMsgTask(activity, seen, r::set).execute());
-        assertEquals(0, myRooms().stream().filter(x -> x.getId() == room.getId()).findFirst().get().getUnread_cnt());
-        assertEquals(0, page(room, 0).get(0).getUnread_cnt());
     }
 
     @Test
@@ -393,15 +382,239 @@ public class ChattingTest extends AppTest {
         assertTrue(server.db.find("mapoption", "user_id", a.getId()).stream().noneMatch(o -> o.get("chattingroom_id") == null));
     }
 
+    /** The newest dialog's list of items (the app's AlertDialogs). */
+    private void pick(String item) {
+        android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView l = d.getListView();
+        for (int i = 0; i < l.getAdapter().getCount(); i++)
+            if (item.equals(l.getAdapter().getItem(i))) {
+                l.performItemClick(null, i, i);
+                return;
+            }
+        throw new AssertionError(item + " not offered");
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    private ChattingActivity chatWith(User... friends) {
+        ArrayList<User> list = new ArrayList<>();
+        for (User f : friends) {
+            User u = new User();
+            u.setFriend_id(f.getId());
+            u.setNickname(f.getNickname());
+            u.setPhone(f.getPhone());
+            list.add(u);
+        }
+        return open(ChattingActivity.class, new Intent(activity, ChattingActivity.class).putExtra("friendList", list));
+    }
+
+    private ListView messages(Activity screen, int count) throws Exception {
+        ListView list = screen.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count ? true : null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
     @Test
-    public void aMemoIsSavedAsAnImageForTheChat() throws Exception {
+    public void aFirstMessageMakesTheRoomWhichTheOtherSeesUnreadInTheRoomTab() throws Exception {
+        User b = signIn("chatB", 2, false);
+        java.util.function.Supplier<Server.Push> toB = pushes(b);
+        User a = signIn("chatA", 2, false);
+        ChattingActivity chat = chatWith(b);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("첫 인사");
+        chat.findViewById(R.id.btn_send).performClick();
+        messages(chat, 1);
+        assertEquals("첫 인사", toB.get().data.get("msg"));
+
+        as(b);
+        MainActivity main = open(MainActivity.class, new Intent(activity, MainActivity.class));
+        View tab = await(() -> main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.evdezo.btalk.fragment.ChattingRoomFragment).findFirst().map(f -> f.getView()).orElse(null));
+        ListView rooms = tab.findViewById(android.R.id.list);
+        View row = await(() -> rooms.getAdapter() == null ? null : rooms.getAdapter().getView(0, null, rooms));
+        assertEquals("첫 인사", ((TextView) row.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(a.getNickname(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_unread_cnt)).getText().toString());
+        row.performClick();
+        ChattingActivity read = open(ChattingActivity.class, shadowOf(main).getNextStartedActivity());
+        messages(read, 1);
+        await(() -> server.db.find("chatting_msg", "msg", "첫 인사").get(0).get("unread_user_ids").equals("") ? true : null);
+    }
+
+    @Test
+    public void roomsAreSearchedAndDeletedFromTheList() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
         signIn("chatA", 2, false);
-        ActivityController<DrawNoteBoard> c = Robolectric.buildActivity(DrawNoteBoard.class).setup();
-        DrawNoteBoard board = c.get();
-        board.findViewById(R.id.view_color_red).performClick();
-        board.findViewById(R.id.btn_save).performClick();
-        Intent result = shadowOf(board).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(board).getResultCode());
-        assertTrue(new File(result.getStringExtra("memoPath")).length() > 0);
+        send("b에게", String.valueOf(b.getId()));
+        send("c에게", String.valueOf(c.getId()));
+        MainApplication.chattingRoomList = myRooms();
+        SearchChattingRoomActivity search = open(SearchChattingRoomActivity.class, new Intent(activity, SearchChattingRoomActivity.class));
+        ((EditText) search.findViewById(R.id.et_search)).setText(c.getNickname());
+        ListView list = search.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performLongClick();
+        pick(activity.getString(R.string.delete));
+        await(() -> list.getAdapter().getCount() == 0 ? true : null);
+        assertTrue(myRooms().stream().noneMatch(r -> r.getMsg().equals("c에게")));
+    }
+
+    @Test
+    public void theUnsentTextStaysWithItsRoomAndAMemoIsSent() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom room = send("안녕", String.valueOf(b.getId()));
+        Intent intent = new Intent(activity, ChattingActivity.class).putExtra("item", room);
+        ChattingActivity chat = open(ChattingActivity.class, intent);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("쓰다 만 글");
+        assertEquals("쓰다 만 글", ((EditText) open(ChattingActivity.class, intent).findViewById(R.id.et_msg)).getText().toString());
+
+        chat.findViewById(R.id.btn_add_attachment).performClick();
+        pick(activity.getString(R.string.memo));
+        Intent board = shadowOf(chat).getNextStartedActivityForResult().intent;
+        DrawNoteBoard memo = open(DrawNoteBoard.class, board);
+        memo.findViewById(R.id.view_color_red).performClick();
+        memo.findViewById(R.id.btn_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(memo).getResultCode());
+        shadowOf(chat).receiveResult(board, Activity.RESULT_OK, shadowOf(memo).getResultIntent());
+        ListView list = messages(chat, 2);
+        assertEquals(8, ((ChattingMsg) list.getAdapter().getItem(1)).getMsg_type());
+        chat.findViewById(R.id.btn_add_attachment).performClick();
+        pick(activity.getString(R.string.map));
+    }
+
+    @Test
+    public void aLongPressMakesANoticeWhichShowsUntilNeverOpen() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom room = send("모두 보세요", String.valueOf(b.getId()));
+        Intent intent = new Intent(activity, ChattingActivity.class).putExtra("item", room);
+        ChattingActivity chat = open(ChattingActivity.class, intent);
+        messages(chat, 1).getChildAt(0).performLongClick();
+        pick(activity.getString(R.string.notice1));
+        await(() -> server.db.find("chatting_notice", "chatting_room_id", room.getId()).isEmpty() ? null : true);
+
+        ChattingActivity again = open(ChattingActivity.class, intent);
+        await(() -> again.findViewById(R.id.view_notice).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("모두 보세요", ((TextView) again.findViewById(R.id.tv_notice_msg)).getText().toString());
+        again.findViewById(R.id.btn_never_open_notice).performClick();
+        ChattingActivity third = open(ChattingActivity.class, intent);
+        messages(third, 1);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, third.findViewById(R.id.view_notice).getVisibility());
+    }
+
+    @Test
+    public void tappingAnImageOpensThePhotoAndTheMapPanelMarksEachMember() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        File image = File.createTempFile("photo", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ChattingMsg m = text("이미지", String.valueOf(b.getId()), null);
+        m.setMsg_type(2);
+        m.setLatitude(37.5);
+        m.setLongitude(127.0);
+        ChattingRoom room = send(m, new ArrayList<String>(Collections.singletonList(image.getPath())), new ArrayList<Location>()).get(0);
+        as(b);
+        ChattingMsg there = text("여기", null, room);
+        there.setLatitude(35.1);
+        there.setLongitude(129.0);
+        send(there, new ArrayList<String>(), new ArrayList<Location>());
+
+        ChattingActivity chat = open(ChattingActivity.class, new Intent(activity, ChattingActivity.class).putExtra("item", room));
+        messages(chat, 2).getChildAt(0).findViewById(R.id.view_attachment).performClick();
+        Intent photo = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PhotoDetailsActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(1, photo.getStringArrayExtra("imagePaths").length);
+
+        com.google.android.gms.maps.SupportMapFragment map = (com.google.android.gms.maps.SupportMapFragment)
+                chat.getSupportFragmentManager().findFragmentById(R.id.view_map_content);
+        AtomicReference<com.google.android.gms.maps.GoogleMap> google = new AtomicReference<>();
+        map.getMapAsync(google::set);
+        await(() -> google.get().getMarkers().size() == 2 ? true : null);
+        chat.findViewById(R.id.btn_mapoption).performClick();
+        assertEquals(MapOptionActivity.class.getName(), shadowOf(chat).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMemberLeavesAGroupFromTheRoomMenu() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        signIn("chatA", 2, false);
+        ChattingActivity chat = chatWith(b, c);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("모두 안녕");
+        chat.findViewById(R.id.btn_send).performClick();
+        messages(chat, 1);
+        chat.findViewById(R.id.btn_out).performClick();
+        await(() -> chat.isFinishing() ? true : null);
+        assertTrue(myRooms().stream().noneMatch(r -> "모두 안녕".equals(r.getMsg())));
+        as(b);
+        assertEquals(2, myRooms().stream().filter(r -> "모두 안녕".equals(r.getMsg())).findFirst().get().getMember_cnt());
+    }
+
+    @Test
+    public void myChattingLocationsSwitchAndRestartTheProgram() throws Exception {
+        User a = signIn("chatA", 2, false);
+        String gu = unique("부산광역시 해운대구");
+        for (String nm : new String[]{gu, gu + " 우동"}) {
+            ChattingLocation l = new ChattingLocation();
+            l.setFull_nm(nm);
+            done(r -> new AddChattingLocationTask(activity, l, r::set).execute());
+        }
+        as(a);
+        MyChattingLocationActivity mine = open(MyChattingLocationActivity.class, new Intent(activity, MyChattingLocationActivity.class));
+        ListView list = mine.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null ? true : null);
+        ((EditText) mine.findViewById(R.id.et_search)).setText("우동");
+        assertEquals(1, list.getAdapter().getCount());
+        ((EditText) mine.findViewById(R.id.et_search)).setText("");
+        int row = ((ChattingLocation) list.getAdapter().getItem(0)).getFull_nm().equals(gu) ? 0 : 1;
+        list.performItemClick(null, row, row);
+        await(() -> mine.isFinishing() ? true : null);
+        assertEquals(LogoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(gu, as(a).getFull_nm());
+    }
+
+    @Test
+    public void theOtherRoomsScreenListsRoomsWithIndividualMessages() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom plain = send("보통", String.valueOf(b.getId()));
+        ChattingMsg individual = text("쪽지", String.valueOf(b.getId()), null);
+        individual.setRoom_type(3);
+        individual.setMsg_type(51);
+        ChattingRoom room = send(individual, new ArrayList<String>(), new ArrayList<Location>()).get(0);
+        ChattingRoomActivity others = open(ChattingRoomActivity.class, new Intent(activity, ChattingRoomActivity.class));
+        ListView list = others.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null ? true : null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(room.getId(), ((ChattingRoom) list.getAdapter().getItem(0)).getId());
+        assertNotEquals(plain.getId(), room.getId());
+    }
+
+    @Test
+    public void anIncomingMessagePopsUpAndANewerOneReplacesIt() throws Exception {
+        signIn("chatA", 2, false);
+        ChattingMsg first = new ChattingMsg();
+        first.setNickname("보낸이");
+        first.setMsg("처음");
+        ChattingMsgDialogActivity popup = open(ChattingMsgDialogActivity.class, new Intent(activity, ChattingMsgDialogActivity.class)
+                .putExtra("push_type", "1").putExtra("isShowContent", true).putExtra("chattingMsg", first));
+        assertTrue(ChattingMsgDialogActivity.isActive);
+        ChattingMsg second = new ChattingMsg();
+        second.setNickname("보낸이");
+        second.setMsg("다음");
+        activity.sendBroadcast(new Intent(StaticValues.CHATTING_MSG_RECEIVE_POPUP).putExtra("chattingMsg", second).putExtra("isShowContent", false));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.new_chatting_msg), ((TextView) popup.findViewById(R.id.tv_msg)).getText().toString());
+        popup.findViewById(R.id.btn_open).performClick();
+        Intent start = shadowOf(popup).getNextStartedActivity();
+        assertEquals("다음", ((ChattingMsg) start.getSerializableExtra("pushItem")).getMsg());
     }
 }
