@@ -264,16 +264,30 @@ public class ChattingTest extends AppTest {
 
         ArrayList<ChattingMsg> msgs = page(room, 0);
         assertEquals("서울  중구,37.56,126.97", msgs.get(1).getAttachment_nm());
-        ChattingMsg photo = msgs.get(0);
-        assertEquals(3, photo.getAttachment_size());
+        assertEquals(3, msgs.get(0).getAttachment_size());
+    }
 
-        String url = activity.getString(R.string.base_url, "/" + photo.getAttachment());
-        new DownloadFileTask(activity, url, "받은사진.jpg").execute();
-        File saved = new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH, "받은사진.jpg");
+    @Test
+    public void aPickedFileIsSentAndDownloadedFromItsRow() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom room = send("파일 보낼게요", String.valueOf(b.getId()));
+        File doc = new File(File.createTempFile("dir", "").getPath() + "_계약서.pdf");
+        Files.write(doc.toPath(), new byte[]{7, 7, 7, 7});
+        ChattingActivity chat = open(ChattingActivity.class, new Intent(activity, ChattingActivity.class).putExtra("item", room));
+        chat.findViewById(R.id.btn_add_attachment).performClick();
+        pick(activity.getString(R.string.file));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(doc)));
+        ListView list = messages(chat, 2);
+        assertEquals(doc.getName(), ((ChattingMsg) list.getAdapter().getItem(1)).getAttachment_nm());
+
+        list.getChildAt(1).findViewById(R.id.view_file).performClick();
+        String url = activity.getString(R.string.base_url, "/" + ((ChattingMsg) list.getAdapter().getItem(1)).getAttachment());
         DB_Handler db = new DB_Handler(activity);
         db.open();
         await(() -> db.select_DownloadFileNm(url));
-        assertEquals(3, saved.length());
+        assertEquals(4, new File(Environment.getExternalStorageDirectory() + StaticValues.DOWNLOAD_PATH, doc.getName()).length());
     }
 
     @Test
