@@ -631,4 +631,20 @@ public class ChattingTest extends AppTest {
         Intent start = shadowOf(popup).getNextStartedActivity();
         assertEquals("다음", ((ChattingMsg) start.getSerializableExtra("pushItem")).getMsg());
     }
+
+    @Test
+    public void inAConsultRoomEachMemberSeesOnlyTheirThreadWithTheOwner() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        signIn("chatA", 1, false);
+        ChattingMsg open = text("상담 시작", b.getId() + "," + c.getId(), null);
+        open.setRoom_type(4);
+        open.setMsg_type(51);
+        ChattingRoom room = send(open, new ArrayList<String>(), new ArrayList<Location>()).get(0);
+        as(b);
+        send(text("b의 질문", null, room), new ArrayList<String>(), new ArrayList<Location>());
+        as(c);
+        send(text("c의 질문", null, room), new ArrayList<String>(), new ArrayList<Location>());
+        assertEquals(java.util.Arrays.asList("상담 시작", "c의 질문"), page(room, 0).stream().map(ChattingMsg::getMsg).collect(java.util.stream.Collectors.toList()));
+    }
 }
