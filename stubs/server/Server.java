@@ -269,7 +269,9 @@ public class Server {
             Object out;
             int code = 200;
             try {
-                out = h.handle(r);
+                synchronized (db) { // a request's writes show together, as one transaction's would
+                    out = h.handle(r);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 code = 500;

@@ -322,7 +322,7 @@ public class AdminTest extends AppTest {
         form.findViewById(R.id.btn_save).performClick();
         Map<String, Object> added = await(() -> server.db.find("user", "nickname", n + "부장").isEmpty() ? null : server.db.find("user", "nickname", n + "부장").get(0));
         assertEquals(2L, added.get("rank_id"));
-        assertTrue(("," + team.get("user_ids") + ",").contains("," + added.get("id") + ","));
+        await(() -> ("," + team.get("user_ids") + ",").contains("," + added.get("id") + ",") ? true : null);
 
         screen.refresh();
         search(screen, n);
