@@ -647,4 +647,41 @@ public class ChattingTest extends AppTest {
         send(text("c의 질문", null, room), new ArrayList<String>(), new ArrayList<Location>());
         assertEquals(java.util.Arrays.asList("상담 시작", "c의 질문"), page(room, 0).stream().map(ChattingMsg::getMsg).collect(java.util.stream.Collectors.toList()));
     }
+
+    @Test
+    public void anAdministratorAddingAFriendToAOneToOneRoomOpensATitledConsultRoom() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        User a = signIn("chatA", 2, true);
+        ChattingActivity chat = chatWith(b);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("안녕");
+        chat.findViewById(R.id.btn_send).performClick();
+        messages(chat, 1);
+        ListView members = chat.findViewById(R.id.frame_chatting_menu).findViewById(android.R.id.list);
+        await(() -> members.getAdapter().getCount() == 2 ? true : null);
+        chat.findViewById(R.id.view_add_chatting_friend).performClick();
+        Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        com.evdezo.btalk.activity.SelectFriendActivity pick = open(com.evdezo.btalk.activity.SelectFriendActivity.class, pickIntent);
+        ListView users = pick.findViewById(android.R.id.list);
+        await(() -> users.getAdapter());
+        for (int i = 0; i < users.getAdapter().getCount(); i++)
+            if (((User) users.getAdapter().getItem(i)).getId() == c.getId()) users.getAdapter().getView(i, null, users).performClick();
+        shadowOf(pick).clickMenuItem(R.id.action_complete);
+        android.support.v7.app.AlertDialog title = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                ? (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
+        ((EditText) title.findViewById(R.id.edittext)).setText("상담방");
+        title.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertEquals(4, next.getIntExtra("room_type", 1));
+        ChattingActivity consult = open(ChattingActivity.class, next);
+        assertEquals("상담방 2 (" + activity.getString(R.string.room_manager) + ")", consult.getSupportActionBar().getTitle().toString());
+        ((EditText) consult.findViewById(R.id.et_msg)).setText("상담 시작");
+        consult.findViewById(R.id.btn_send).performClick();
+        messages(consult, 1);
+        java.util.Map<String, Object> room = server.db.find("chatting_room", "title", "상담방", "user_id", a.getId()).get(0);
+        assertEquals(3, server.db.find("chatting_member", "chatting_room_id", room.get("id")).size());
+        assertEquals("4", String.valueOf(room.get("room_type")));
+    }
 }

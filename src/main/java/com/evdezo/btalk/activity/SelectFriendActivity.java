@@ -21,6 +21,7 @@ import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.SelectFriendAdapter;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
+import com.evdezo.btalk.dialog.GetConsultChattingRoomTitleDialog;
 import com.evdezo.btalk.dialog.SelectedFriendDialog;
 import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.User;
@@ -31,9 +32,11 @@ import java.util.ArrayList;
 /**
  * Screen for picking users. "requestCode" (46 allows one), "checkList" (earlier picks; those
  * flagged isChecked stay locked) and "group" (the board, shown as subtitle) come from the caller.
- * The complete action returns the selection as "checkList" with RESULT_OK.
+ * The complete action returns the selection as "checkList" with RESULT_OK. Several picks for a new
+ * chat (requestCode 11, a one-to-one room's menu) first ask for a consult room's title.
  */
-public class SelectFriendActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher, GetUserListTask.IGetUser {
+public class SelectFriendActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher, GetUserListTask.IGetUser,
+        GetConsultChattingRoomTitleDialog.IGetConsultChattingRoomTitleListener {
     private Context mContext;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ListView list;
@@ -115,13 +118,28 @@ public class SelectFriendActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.action_complete:
-                Intent intent = new Intent();
-                intent.putExtra("checkList", getCheckList());
-                setResult(RESULT_OK, intent);
-                finish();
+                if (requestCode == 11 && getCheckList().size() > 1) {
+                    new GetConsultChattingRoomTitleDialog(mContext, this).show(getSupportFragmentManager(), "consult_title");
+                } else {
+                    onGetConsultChattingRoomTitle(-3, null);
+                }
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** -1: a consult room (room_type 4) with this title; -3: a room named by its members; -2: back to picking. */
+    @Override
+    public void onGetConsultChattingRoomTitle(int which, String title) {
+        if (which == -2) return;
+        Intent intent = new Intent();
+        intent.putExtra("checkList", getCheckList());
+        if (which == -1) {
+            intent.putExtra("room_type", 4);
+            intent.putExtra("room_title", title);
+        }
+        setResult(RESULT_OK, intent);
+        finish();
     }
 
     @Override

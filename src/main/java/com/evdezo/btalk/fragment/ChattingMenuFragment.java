@@ -211,6 +211,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                     currentList.get(i).setChecked(true);
                 }
                 intent.putExtra("checkList", currentList);
+                if (item != null && item.getRoom_type() == 1) intent.putExtra("requestCode", 11);
                 // Request code 11 is matched in onActivityResult.
                 startActivityForResult(intent, 11);
 
@@ -259,6 +260,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                         }
                         intent.putExtra("friendList", chackList);
                         intent.putExtra("room_type", roomType);
+                        intent.putExtra("room_title", data.getStringExtra("room_title"));
 
                         startActivity(intent);
                     }
