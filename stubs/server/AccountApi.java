@@ -22,7 +22,7 @@ public class AccountApi {
             "img_title", "business_num", "store_nm", "store_phone1", "store_phone2", "store_phone3", "store_content",
             "way_address", "jibun_address", "detail_address", "store_latitude", "store_longitude", "service_title",
             "service_title2", "service_title3", "service_content", "service_content2", "service_content3",
-            "category_id", "here", "store_url"};
+            "category_id", "here", "store_url", "phone", "rank_id"};
     static final String[] DEVICE = {"device_type", "reg_id", "device_id", "mac_address", "model", "os_nm", "os_version",
             "version_name", "version_code"};
 

@@ -338,14 +338,37 @@ public class AdminTest extends AppTest {
         assertEquals(1, byGroup.getChildrenCount(0));
     }
 
-    /** Opens the member's ⋮ menu on the member screen of the group and picks delete. */
-    private void deleteFromMemberScreen(Group team, String nickname) throws InterruptedException {
+    /** Opens the member's ⋮ menu on the member screen of the group and picks item {@code which} (0 modify, 1 delete). */
+    private MemberManagementActivity fromMemberScreen(Group team, String nickname, int which) throws InterruptedException {
         MemberManagementActivity screen = open(MemberManagementActivity.class, new Intent().putExtra("group", team));
         search(screen, nickname);
         AnimatedExpandableListView list = screen.findViewById(R.id.list_expandable);
         ExpandableListAdapter a = groupsOf(list, screen.getString(R.string.no_input));
         a.getChildView(0, 0, true, null, list).findViewById(R.id.view_more).performClick();
+        choose(which);
+        return screen;
+    }
+
+    @Test
+    public void anEditedMemberReachesTheServer() throws Exception {
+        signIn(true);
+        String n = unique("수정");
+        Map<String, Object> clerk = user(n, 0, "R");
+        Map<String, Object> team = group(n + "팀", 0, clerk.get("id"));
+
+        MemberManagementActivity screen = fromMemberScreen(model(team), n, 0);
+        AddMemberActivity form = open(AddMemberActivity.class, shadowOf(screen).getNextStartedActivity());
+        assertEquals(n, ((EditText) form.findViewById(R.id.et_user_nm)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_user_nm)).setText(n + "님");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("01055556666");
+        form.findViewById(R.id.tv_rank).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null ? true : null);
         choose(1);
+        form.findViewById(R.id.btn_save).performClick();
+        await(() -> form.isFinishing() ? true : null);
+        assertEquals(n + "님", clerk.get("user_nm"));
+        assertEquals("01055556666", clerk.get("phone"));
+        assertEquals(2L, clerk.get("rank_id"));
     }
 
     @Test
@@ -356,7 +379,7 @@ public class AdminTest extends AppTest {
 
         signIn(false);
         AuthorityUtil.setAuthorityList(new ArrayList<Authority>());
-        deleteFromMemberScreen(model(team), n);
+        fromMemberScreen(model(team), n, 1);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_delete_authority_msg), ShadowToast.getTextOfLatestToast());
 
         Authority may = new Authority();
@@ -366,7 +389,7 @@ public class AdminTest extends AppTest {
         ArrayList<Authority> mine = new ArrayList<>();
         mine.add(may);
         AuthorityUtil.setAuthorityList(mine);
-        deleteFromMemberScreen(model(team), n);
+        fromMemberScreen(model(team), n, 1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "Y".equals(leaving.get("del_fl")) ? true : null);
         AuthorityUtil.setAuthorityList(null);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.asyncTask.AddUserTask;
 import com.evdezo.btalk.asyncTask.GetRankListTask;
+import com.evdezo.btalk.asyncTask.UpdateUserTask;
 import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.Rank;
 import com.evdezo.btalk.model.RequestResult;
@@ -24,11 +25,10 @@ import java.util.ArrayList;
 
 /**
  * Adds a member (name, phone, rank) to the company and, when a "group" is given, to that group.
- * With an "item" it shows that member; saving an edit needs UpdateUserTask, which arrives with the
- * program's start (P10).
+ * With an "item" it edits that member through UpdateUserTask.
  */
 public class AddMemberActivity extends AppCompatActivity implements View.OnClickListener, ISelectRankListener,
-        GetRankListTask.IRankReceivedListener, AddUserTask.OnAddUserListener {
+        GetRankListTask.IRankReceivedListener, AddUserTask.OnAddUserListener, UpdateUserTask.IUpdateUser {
     private Group group;
     private User item;
     private EditText et_user_nm, et_phone;
@@ -62,7 +62,6 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
             et_user_nm.setText(item.getUser_nm() != null ? item.getUser_nm() : item.getNickname());
             et_phone.setText(item.getPhone());
             tv_rank.setText(item.getRank_nm());
-            findViewById(R.id.btn_save).setEnabled(false);
         }
     }
 
@@ -82,7 +81,11 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
                 if (group != null) {
                     item.setGroup_ids(String.valueOf(group.getId()));
                 }
-                new AddUserTask(this, item, this).execute();
+                if (item.getId() > 0) {
+                    new UpdateUserTask(this, item, this).execute();
+                } else {
+                    new AddUserTask(this, item, this).execute();
+                }
                 break;
         }
     }
@@ -112,12 +115,21 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onAddUser(RequestResult result, User requestUser) {
+        saved(result, R.string.add_success_msg, R.string.add_fail_msg);
+    }
+
+    @Override
+    public void onUpdateUser(RequestResult result, User user) {
+        saved(result, R.string.update_success_msg, R.string.update_fail_msg);
+    }
+
+    private void saved(RequestResult result, int successMsg, int failMsg) {
         if (result != null && "0".equals(result.get_STATUS())) {
-            ToastUtil.show(this, getString(R.string.add_success_msg));
+            ToastUtil.show(this, getString(successMsg));
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtil.show(this, getString(R.string.add_fail_msg));
+            ToastUtil.show(this, getString(failMsg));
         }
     }
 

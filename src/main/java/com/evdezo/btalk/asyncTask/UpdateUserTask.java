@@ -176,6 +176,12 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
             sb.append(CRLF + "--" + boundary + CRLF);
             sb.append("Content-Disposition: form-data; name=\"user_nm_encode\"" + CRLF + CRLF + CustomUtil.encodeUrl(user.getUser_nm()));
 
+            // A member's phone and rank, as AddMemberActivity edits them.
+            sb.append(CRLF + "--" + boundary + CRLF);
+            sb.append("Content-Disposition: form-data; name=\"phone\"" + CRLF + CRLF + user.getPhone());
+            sb.append(CRLF + "--" + boundary + CRLF);
+            sb.append("Content-Disposition: form-data; name=\"rank_id\"" + CRLF + CRLF + user.getRank_id());
+
             sb.append(CRLF + "--" + boundary + CRLF);
             sb.append("Content-Disposition: form-data; name=\"userId\"" + CRLF + CRLF + user.getUserId());
 
