@@ -170,10 +170,10 @@ public class FriendsTest extends AppTest {
         }
         shadowOf(a).clickMenuItem(R.id.action_delete);
         confirm();
-        await(() -> "Y".equals(received.get("del_fl")) ? true : null);
+        await(() -> shadowOf(a).getResultCode() == Activity.RESULT_OK ? true : null);
 
+        assertEquals("Y", received.get("del_fl"));
         assertEquals("Y", sent.get("del_fl"));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
