@@ -26,6 +26,11 @@ public class HostGeocoder {
         return addresses;
     }
 
+    @Implementation
+    protected List<Address> getFromLocationName(String locationName, int maxResults) {
+        return addresses;
+    }
+
     /** The phone's part: a last known location and its address. */
     public static void locate(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

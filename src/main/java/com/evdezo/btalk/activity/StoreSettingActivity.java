@@ -15,27 +15,34 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evdezo.btalk.R;
+import com.evdezo.btalk.adapter.SelectAddressAdapter;
 import com.evdezo.btalk.asyncTask.GetCategoryTask;
 import com.evdezo.btalk.asyncTask.UpdateUserTask;
+import com.evdezo.btalk.dialog.SelectAddressDialog;
+import com.evdezo.btalk.model.Address;
 import com.evdezo.btalk.model.Category;
 import com.evdezo.btalk.model.ChattingLocation;
 import com.evdezo.btalk.model.File;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.CropImageUtil;
+import com.evdezo.btalk.myUtils.GpsUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Store profile of a business account (user_gb 1, "item" extra), opened by
  * CustomUtil.goProfileSetting with request 2. Its place ("here") is the chatting location picked
  * in SelectChattingLocationActivity (request 47); photos picked here are added to its images.
+ * The typed address is looked up with the geocoder and the one picked in SelectAddressDialog
+ * gives the store's address and coordinates.
  * Saves through UpdateUserTask and returns RESULT_OK with the edited "item".
  */
 public class StoreSettingActivity extends AppCompatActivity implements View.OnClickListener, CropImageUtil.ICropImageListener,
-        UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory {
+        UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory, SelectAddressAdapter.ISelectedAddress {
 
     private Context mContext;
     private User item;
@@ -45,6 +52,8 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
     private CropImageUtil cropImageUtil;
     private ArrayList<File> images = new ArrayList<File>();
     private ArrayList<Category> categoryList = new ArrayList<Category>();
+    private List<android.location.Address> found = new ArrayList<android.location.Address>();
+    private ArrayList<Address> addresses = new ArrayList<Address>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +81,7 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
         tv_here.setText(item.getHere());
         tv_images = (TextView) findViewById(R.id.tv_images);
         tv_images.setOnClickListener(this);
+        findViewById(R.id.btn_search_address).setOnClickListener(this);
         cropImageUtil = new CropImageUtil(mContext, this);
 
         et_store_nm.setText(item.getStore_nm());
@@ -107,7 +117,25 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
             case R.id.tv_images:
                 cropImageUtil.showPhotoOneDialog();
                 break;
+            case R.id.btn_search_address:
+                found = GpsUtil.getAddresses(mContext, et_way_address.getText().toString().trim());
+                addresses = new ArrayList<Address>();
+                for (android.location.Address a : found)
+                    addresses.add(new Address(a.getAddressLine(0)));
+                if (addresses.isEmpty())
+                    ToastUtil.show(mContext, getString(R.string.no_address_msg));
+                else
+                    new SelectAddressDialog(mContext, addresses, this).show(getSupportFragmentManager(), "select_address");
+                break;
         }
+    }
+
+    @Override
+    public void onSelectedAddress(Address address) {
+        android.location.Address picked = found.get(addresses.indexOf(address));
+        et_way_address.setText(address.getWay_address());
+        item.setStore_latitude(picked.getLatitude());
+        item.setStore_longitude(picked.getLongitude());
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 
 import com.evdezo.btalk.utils.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,5 +41,18 @@ public class GpsUtil {
             LogUtil.e("GpsUtil", "getAddress " + e);
             return null;
         }
+    }
+
+    /**
+     * The Korean addresses the geocoder finds for the name (at most 10), or an empty list.
+     */
+    public static List<Address> getAddresses(Context context, String name) {
+        try {
+            List<Address> list = new Geocoder(context, Locale.KOREA).getFromLocationName(name, 10);
+            if (list != null) return list;
+        } catch (Exception e) {
+            LogUtil.e("GpsUtil", "getAddresses " + e);
+        }
+        return new ArrayList<Address>();
     }
 }

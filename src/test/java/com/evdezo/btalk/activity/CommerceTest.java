@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.btalk.AppTest;
+import com.evdezo.btalk.HostGeocoder;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.asyncTask.UpdateCertificateStTask;
 import com.evdezo.btalk.model.Certificate;
@@ -22,6 +24,7 @@ import com.evdezo.btalk.model.UserStoreMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stores, menus, orders, coupons, points, purchases, certificates and blocked words, through their screens. */
@@ -363,6 +367,7 @@ public class CommerceTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = HostGeocoder.class)
     public void storeProfileIsSaved() throws Exception {
         User owner = signIn("profile", 1, false);
         StoreSettingActivity setting = open(StoreSettingActivity.class, "item", owner);
@@ -372,11 +377,24 @@ public class CommerceTest extends AppTest {
         type(setting, R.id.et_store_nm, "하나 커피");
         type(setting, R.id.et_store_content, "동네 커피집");
         setting.onCropImage(image(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        android.location.Address found = new android.location.Address(java.util.Locale.KOREA);
+        found.setAddressLine(0, "서울특별시 중구 세종대로 110");
+        found.setLatitude(37.5663);
+        found.setLongitude(126.9779);
+        HostGeocoder.addresses = java.util.Collections.singletonList(found);
+        type(setting, R.id.et_way_address, "세종대로");
+        setting.findViewById(R.id.btn_search_address).performClick();
+        shadowOf(getMainLooper()).idle();
+        ListView picks = ((DialogFragment) setting.getSupportFragmentManager().findFragmentByTag("select_address")).getDialog().findViewById(android.R.id.list);
+        picks.getAdapter().getView(0, null, picks).findViewById(R.id.root).performClick();
+        assertEquals("서울특별시 중구 세종대로 110", ((EditText) setting.findViewById(R.id.et_way_address)).getText().toString());
         shadowOf(setting).clickMenuItem(R.id.action_confirm);
         finished(setting);
         Map<String, Object> u = server.db.get("user", owner.getId());
         assertEquals("하나 커피", u.get("store_nm"));
         assertEquals("동네 커피집", u.get("store_content"));
+        assertEquals("서울특별시 중구 세종대로 110", u.get("way_address"));
+        assertEquals(37.5663, (Double) u.get("store_latitude"), 1e-9);
         assertEquals(((com.evdezo.btalk.model.Category) categories.getItemAtPosition(1)).getId(), u.get("category_id"));
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         assertEquals(1, rows("file", "tb_nm", "user", "tb_id", owner.getId(), "file_type", "image").size());
