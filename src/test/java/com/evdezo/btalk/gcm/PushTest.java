@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evdezo.btalk.AppTest;
 import com.evdezo.btalk.MainApplication;
+import com.evdezo.btalk.activity.ChattingMsgDialogActivity;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.myUtils.StaticValues;
 
@@ -38,6 +39,7 @@ public class PushTest extends AppTest {
         MainApplication.mPreferOptions.setChattingPopupAlarm(0);
         MainApplication.mPreferOptions.setSound(true);
         ShadowToast.reset();
+        ChattingMsgDialogActivity.isActive = false; // no message popup open, whatever an earlier test left
     }
 
     private void push(String... kv) {
