@@ -125,10 +125,7 @@ public class AccountApi {
     private static void distance(Request r, Map<String, Object> v, String lat, String lng, String key) {
         double la = Db.dbl(v.get(lat)), lo = Db.dbl(v.get(lng));
         if (!r.has(lat) || !r.has(lng) || la == 0 && lo == 0) return;
-        double la2 = Math.toRadians(Db.dbl(r.p(lat))), lo2 = Math.toRadians(Db.dbl(r.p(lng)));
-        double a = Math.pow(Math.sin((la2 - Math.toRadians(la)) / 2), 2)
-                + Math.cos(Math.toRadians(la)) * Math.cos(la2) * Math.pow(Math.sin((lo2 - Math.toRadians(lo)) / 2), 2);
-        v.put(key, 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+        v.put(key, Server.metres(la, lo, Db.dbl(r.p(lat)), Db.dbl(r.p(lng))));
     }
 
     static Object update(Request r) throws Exception {

@@ -428,10 +428,7 @@ public class CommerceApi {
             }
             double la = Db.dbl(st.get("store_latitude")), lo = Db.dbl(st.get("store_longitude"));
             if (r.has("store_latitude") && (la != 0 || lo != 0)) {
-                double la2 = Math.toRadians(Db.dbl(r.p("store_latitude"))), lo2 = Math.toRadians(Db.dbl(r.p("store_longitude")));
-                double a = Math.pow(Math.sin((la2 - Math.toRadians(la)) / 2), 2)
-                        + Math.cos(Math.toRadians(la)) * Math.cos(la2) * Math.pow(Math.sin((lo2 - Math.toRadians(lo)) / 2), 2);
-                v.put("distance", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+                v.put("distance", Server.metres(la, lo, Db.dbl(r.p("store_latitude")), Db.dbl(r.p("store_longitude"))) / 1000);
             }
             out.add(v);
         }

@@ -102,7 +102,7 @@ public class PushAlarmApi {
         for (Map<String, Object> l : r.db.find("location", "tb_nm", "pushalarm", "del_fl", "N")) {
             Map<String, Object> a = r.db.get("pushalarm", Db.num(l.get("tb_id")));
             if (a == null || !"N".equals(a.get("del_fl")) || !"N".equals(a.get("test_fl"))) continue;
-            double d = distance(lat, lng, Db.dbl(l.get("latitude")), Db.dbl(l.get("longitude")));
+            double d = Server.metres(lat, lng, Db.dbl(l.get("latitude")), Db.dbl(l.get("longitude")));
             if (d > Db.dbl(a.get("radius"))) continue;
             if (!r.db.find("pushalarm_read", "pushalarm_id", a.get("id"), "user_id", r.p("user_id"), "type", "2").isEmpty()) continue;
             Map<String, Object> prev = found.get(Db.num(a.get("id")));
@@ -112,12 +112,6 @@ public class PushAlarmApi {
             found.put(Db.num(a.get("id")), v);
         }
         return new ArrayList<>(found.values());
-    }
-
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     static Object members(Request r) {

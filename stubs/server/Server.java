@@ -199,6 +199,13 @@ public class Server {
         return new ArrayList<Object>(Collections.singletonList(m));
     }
 
+    /** Great-circle metres between two points given in degrees. */
+    public static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
     /** Keeps the push GCM would send to every registered device of the user. */
     public void push(long userId, Map<String, String> data) {
         for (Map<String, Object> d : db.find("device", "user_id", userId)) {
