@@ -216,21 +216,12 @@ public class AddCouponActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onAddCoupon(RequestResult result, Coupon coupon) {
-        saved(result, R.string.add_success_msg, R.string.add_fail_msg);
+        ToastUtil.showSaved(this, result, R.string.add_success_msg, R.string.add_fail_msg);
     }
 
     @Override
     public void onUpdateCoupon(RequestResult requestResult, Coupon coupon) {
-        saved(requestResult, R.string.update_success_msg, R.string.update_fail_msg);
+        ToastUtil.showSaved(this, requestResult, R.string.update_success_msg, R.string.update_fail_msg);
     }
 
-    private void saved(RequestResult result, int success, int fail) {
-        if (result != null && "0".equals(result.get_STATUS())) {
-            ToastUtil.show(mContext, getString(success));
-            setResult(RESULT_OK);
-            finish();
-        } else {
-            ToastUtil.show(mContext, getString(fail));
-        }
-    }
 }

@@ -115,22 +115,12 @@ public class AddMemberActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onAddUser(RequestResult result, User requestUser) {
-        saved(result, R.string.add_success_msg, R.string.add_fail_msg);
+        ToastUtil.showSaved(this, result, R.string.add_success_msg, R.string.add_fail_msg);
     }
 
     @Override
     public void onUpdateUser(RequestResult result, User user) {
-        saved(result, R.string.update_success_msg, R.string.update_fail_msg);
-    }
-
-    private void saved(RequestResult result, int successMsg, int failMsg) {
-        if (result != null && "0".equals(result.get_STATUS())) {
-            ToastUtil.show(this, getString(successMsg));
-            setResult(RESULT_OK);
-            finish();
-        } else {
-            ToastUtil.show(this, getString(failMsg));
-        }
+        ToastUtil.showSaved(this, result, R.string.update_success_msg, R.string.update_fail_msg);
     }
 
     @Override

@@ -101,12 +101,6 @@ public class FriendMultipleActivity extends AppCompatActivity implements DelFrie
 
     @Override
     public void onDelFriend(RequestResult result, long friend_id) {
-        if (result != null && "0".equals(result.get_STATUS())) {
-            ToastUtil.show(mContext, getString(R.string.del_friend_success_msg));
-            setResult(RESULT_OK);
-            finish();
-        } else {
-            ToastUtil.show(mContext, getString(R.string.del_friend_fail_msg));
-        }
+        ToastUtil.showSaved(this, result, R.string.del_friend_success_msg, R.string.del_friend_fail_msg);
     }
 }

@@ -202,26 +202,17 @@ public class StoreDetailsActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onUpdateStore(RequestResult requestResult, Store store) {
-        done(requestResult, R.string.update_success_msg, R.string.update_fail_msg);
+        ToastUtil.showSaved(this, requestResult, R.string.update_success_msg, R.string.update_fail_msg);
     }
 
     @Override
     public void onAddStore(RequestResult result, Store store) {
-        done(result, R.string.add_success_msg, R.string.add_fail_msg);
+        ToastUtil.showSaved(this, result, R.string.add_success_msg, R.string.add_fail_msg);
     }
 
     @Override
     public void onDelStore(RequestResult requestResult) {
-        done(requestResult, R.string.del_success_msg, R.string.del_fail_msg);
+        ToastUtil.showSaved(this, requestResult, R.string.del_success_msg, R.string.del_fail_msg);
     }
 
-    private void done(RequestResult result, int success, int fail) {
-        if (result != null && "0".equals(result.get_STATUS())) {
-            ToastUtil.show(mContext, getString(success));
-            setResult(RESULT_OK);
-            finish();
-        } else {
-            ToastUtil.show(mContext, getString(fail));
-        }
-    }
 }

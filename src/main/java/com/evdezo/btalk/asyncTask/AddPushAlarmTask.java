@@ -140,13 +140,7 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
-        if (result != null && "0".equals(result.get_STATUS())) {
-            ((Activity) context).setResult(Activity.RESULT_OK);
-            ((Activity) context).finish();
-            ToastUtil.show(context, context.getString(successMsg()));
-        } else {
-            ToastUtil.show(context, context.getString(failMsg()));
-        }
+        ToastUtil.showSaved((Activity) context, result, successMsg(), failMsg());
         if (progressDialog != null) {
             try {
                 progressDialog.dismiss();
