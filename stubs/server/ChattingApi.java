@@ -1,5 +1,5 @@
 // Small working replacement of the app's backend (not the real one): chatting rooms, messages,
-// notices, reads, chatting locations and map options. Times of this area are in seconds.
+// notices, reads, chatting locations and map options.
 package server;
 
 import com.google.gson.JsonElement;
@@ -46,10 +46,6 @@ public class ChattingApi {
         s.handlers.put("/mobile/chattingLocation/exitMainFl.do", ChattingApi::exitMainFl);
         s.handlers.put("/mobile/mapoption/search.do", ChattingApi::searchMapoption);
         s.handlers.put("/mobile/mapoption/save.do", ChattingApi::saveMapoption);
-    }
-
-    static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     /** Members still in the room (not left), by their chatting_member rows. */
@@ -274,7 +270,7 @@ public class ChattingApi {
         Map<String, Object> room = r.row(ROOM);
         room.put("user_id", r.userId());
         room.put("location_fl", "N");
-        room.put("created_time", now());
+        room.put("created_time", Db.now());
         r.db.insert("chatting_room", room);
         for (String id : want) join(r, room.get("id"), Long.parseLong(id));
         return room;
@@ -314,13 +310,13 @@ public class ChattingApi {
         for (Map<String, Object> m : msgs) {
             m.put("chatting_room_id", room.get("id"));
             m.put("user_id", r.userId());
-            m.put("created_time", now());
+            m.put("created_time", Db.now());
             m.put("map_fl", Db.dbl(m.get("latitude")) != 0 || Db.dbl(m.get("longitude")) != 0 ? "Y" : "N");
             m.put("unread_user_ids", String.join(",", others));
             r.db.insert("chatting_msg", m);
             push(r, others, "1", m);
         }
-        room.put("updated_time", now());
+        room.put("updated_time", Db.now());
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("list", Server.ok(msgs.get(0).get("id")));
         out.put("room", new ArrayList<Object>(Arrays.asList(roomView(r, room))));
@@ -431,11 +427,11 @@ public class ChattingApi {
             mine = new LinkedHashMap<>();
             mine.put("user_id", r.userId());
             mine.put("chattinglocation_id", loc.get("id"));
-            mine.put("created_time", now());
+            mine.put("created_time", Db.now());
             r.db.insert("user_chattinglocation", mine);
         }
         mine.put("main_fl", "Y");
-        mine.put("updated_time", now());
+        mine.put("updated_time", Db.now());
         r.user.put("chattinglocation_id", loc.get("id"));
         r.user.put("full_nm", loc.get("full_nm"));
         List<Map<String, Object>> rooms = r.db.find("chatting_room", "room_type", 5, "chattinglocation_id", loc.get("id"));
@@ -446,8 +442,8 @@ public class ChattingApi {
             room.put("title", loc.get("full_nm"));
             room.put("chattinglocation_id", loc.get("id"));
             room.put("location_fl", "Y");
-            room.put("created_time", now());
-            room.put("updated_time", now());
+            room.put("created_time", Db.now());
+            room.put("updated_time", Db.now());
             r.db.insert("chatting_room", room);
         }
         join(r, room.get("id"), r.userId());

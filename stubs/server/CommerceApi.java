@@ -140,7 +140,7 @@ public class CommerceApi {
         if (r.has("total_price") && r.id("total_price") != total) return Server.refused("결제 금액이 맞지 않습니다.");
         if (uc != null) {
             r.db.update(uc, "coupon_st", "U");
-            r.db.update(uc, "used_time", String.valueOf(System.currentTimeMillis()));
+            r.db.update(uc, "used_time", String.valueOf(Db.now()));
         }
         Map<String, Object> buy = new LinkedHashMap<>();
         buy.put("user_id", r.userId());
@@ -201,7 +201,7 @@ public class CommerceApi {
         if (b == null) return Server.refused("없는 구매입니다.");
         if (!"S".equals(b.get("storemenu_st"))) return Server.refused("이미 사용했습니다.");
         r.db.update(b, "storemenu_st", r.p("storemenu_st"));
-        r.db.update(b, "used_time", String.valueOf(System.currentTimeMillis()));
+        r.db.update(b, "used_time", String.valueOf(Db.now()));
         return Server.ok(b.get("id"));
     }
 
@@ -236,18 +236,18 @@ public class CommerceApi {
     }
 
     static boolean inPeriod(Map<String, Object> coupon) {
-        long now = System.currentTimeMillis();
+        long now = Db.now();
         return Db.num(coupon.get("start_time")) <= now && now <= Db.num(coupon.get("end_time"));
     }
 
-    /** A day sent as text (yyyy.MM.dd, yyyy-MM-dd or yyyyMMdd): its first or its last millisecond. */
+    /** A day sent as text (yyyy.MM.dd, yyyy-MM-dd or yyyyMMdd): its first or its last second. */
     static Long day(String text, boolean end) {
         if (text == null) return null;
         String t = text.trim().replaceAll("[^0-9]", "");
         if (t.length() < 8) return null;
         try {
-            long start = new SimpleDateFormat("yyyyMMdd").parse(t.substring(0, 8)).getTime();
-            return end ? start + 24L * 3600 * 1000 - 1 : start;
+            long start = new SimpleDateFormat("yyyyMMdd").parse(t.substring(0, 8)).getTime() / 1000;
+            return end ? start + 24L * 3600 - 1 : start;
         } catch (ParseException e) {
             return null;
         }

@@ -35,7 +35,7 @@ public class Db {
         long id = row.get("id") != null ? num(row.get("id")) : last + 1;
         seq.put(table, Math.max(id, last));
         row.put("id", id);
-        long now = System.currentTimeMillis();
+        long now = now();
         if (!row.containsKey("created_time")) row.put("created_time", now);
         if (!row.containsKey("updated_time")) row.put("updated_time", now);
         if (!row.containsKey("del_fl")) row.put("del_fl", "N");
@@ -64,7 +64,12 @@ public class Db {
 
     public void update(Map<String, Object> row, String key, String value) {
         set(row, key, value);
-        row.put("updated_time", System.currentTimeMillis());
+        row.put("updated_time", now());
+    }
+
+    /** The server's clock, in seconds, as the app reads every time. */
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     public void delete(Map<String, Object> row) {

@@ -4,7 +4,6 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +18,7 @@ import server.Server.Request;
 
 /**
  * Tables: writing (parent_id &gt; 0 for comments; writing_type 1 normal, 2 notice, 3 approval;
- * reserve_time in ms), writing_user (user_type 1 receiver, 2 referencer, 3 grantor with its
+ * reserve_time in seconds), writing_user (user_type 1 receiver, 2 referencer, 3 grantor with its
  * approval_st), writing_read (who has read or confirmed a writing or comment) and
  * writing_location; images and files are file rows with tb_nm "writing".
  */
@@ -63,7 +62,7 @@ public class WritingApi {
         long uid = r.userId();
         if (uid == 0) return false;
         if (Db.num(w.get("user_id")) == uid) return true;
-        if (Db.num(w.get("reserve_time")) > System.currentTimeMillis()) return false;
+        if (Db.num(w.get("reserve_time")) > Db.now()) return false;
         if (Db.num(w.get("parent_id")) > 0) {
             Map<String, Object> parent = r.db.get("writing", Db.num(w.get("parent_id")));
             return parent != null && visible(r, parent);
@@ -91,16 +90,11 @@ public class WritingApi {
         return false;
     }
 
-    static long day(String yyyymmdd, boolean end) throws ParseException {
-        long t = new SimpleDateFormat("yyyyMMdd").parse(yyyymmdd).getTime();
-        return end ? t + 24L * 3600 * 1000 - 1 : t;
-    }
-
-    static Object search(Request r) throws ParseException {
+    static Object search(Request r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         String unconfirmed = r.p("unconfirmed_type");
-        long from = r.has("start_date") ? day(r.p("start_date"), false) : Long.MIN_VALUE;
-        long to = r.has("end_date") ? day(r.p("end_date"), true) : Long.MAX_VALUE;
+        long from = r.has("start_date") ? CommerceApi.day(r.p("start_date"), false) : Long.MIN_VALUE;
+        long to = r.has("end_date") ? CommerceApi.day(r.p("end_date"), true) : Long.MAX_VALUE;
         for (Map<String, Object> w : r.match("writing", "del_fl", "id", "group_id", "user_id", "writing_type", "approval_st")) {
             long id = Db.num(w.get("id")), created = Db.num(w.get("created_time"));
             if (!r.has("id") && Db.num(w.get("parent_id")) != r.id("parent_id")) continue;
@@ -128,7 +122,6 @@ public class WritingApi {
     static Map<String, Object> view(Request r, Map<String, Object> w) {
         Map<String, Object> v = new LinkedHashMap<>(w);
         Object id = w.get("id");
-        v.put("created_time", Db.num(w.get("created_time")) / 1000);
         Map<String, Object> g = r.db.get("group", Db.num(w.get("group_id")));
         v.put("group_nm", g == null ? "" : g.get("group_nm"));
         Map<String, Object> u = r.db.get("user", Db.num(w.get("user_id")));
@@ -170,8 +163,8 @@ public class WritingApi {
             w = r.row("group_id", "writing_type", "content", "file_no", "parent_id", "delivery_id", "receiver_confirm_fl");
             w.put("user_id", r.id("user_id") > 0 ? r.id("user_id") : r.userId());
             if (r.has("reserve_time")) {
-                long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.p("reserve_time")).getTime();
-                if (at <= System.currentTimeMillis()) return Server.refused("예약 시간이 지났습니다.");
+                long at = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(r.p("reserve_time")).getTime() / 1000;
+                if (at <= Db.now()) return Server.refused("예약 시간이 지났습니다.");
                 w.put("reserve_time", at);
             }
             if (Db.num(w.get("parent_id")) > 0 && r.db.get("writing", Db.num(w.get("parent_id"))) == null) return Server.refused("글이 없습니다.");

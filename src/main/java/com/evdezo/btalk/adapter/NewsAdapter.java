@@ -9,17 +9,14 @@ import android.widget.TextView;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.model.News;
+import com.evdezo.btalk.myUtils.DateUtil;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 /**
  * One row per notice: its title, date and content.
  */
 public class NewsAdapter extends ArrayAdapter<News> {
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-
 	public NewsAdapter(Context context, List<News> objects) {
 		super(context, R.layout.adapter_news, objects);
 	}
@@ -36,7 +33,7 @@ public class NewsAdapter extends ArrayAdapter<News> {
 
 		News item = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_title)).setText(item.getTitle());
-		((TextView) convertView.findViewById(R.id.tv_date)).setText(dateFormat.format(new Date(item.getCreated_time())));
+		((TextView) convertView.findViewById(R.id.tv_date)).setText(DateUtil.longToFormat(item.getCreated_time(), "yyyy.MM.dd"));
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
 		return convertView;
 	}

@@ -20,6 +20,7 @@ import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.StoreMenu;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.model.UserStoreMenu;
+import com.evdezo.btalk.myUtils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Stores, menus, orders, coupons, points, purchases, certificates and blocked words, through their screens. */
 public class CommerceTest extends AppTest {
-    private static final long DAY = 24L * 3600 * 1000;
+    private static final long DAY = 24L * 3600;
 
     /** A small JPEG picked as if cropped. */
     private static String image() throws Exception {
@@ -151,7 +152,8 @@ public class CommerceTest extends AppTest {
         finished(add);
         Map<String, Object> c = rows("coupon", "user_id", owner.getId()).get(0);
         assertEquals(String.valueOf(m.getId()), String.valueOf(c.get("storemenu_id")));
-        assertTrue((Long) c.get("start_time") < System.currentTimeMillis() && (Long) c.get("end_time") > System.currentTimeMillis());
+        assertEquals("2020.01.01 00:00:00", DateUtil.longToFormat((Long) c.get("start_time")));
+        assertEquals("2099.12.31 23:59:59", DateUtil.longToFormat((Long) c.get("end_time")));
         assertEquals(1L, c.get("discount_gb"));
     }
 
@@ -159,7 +161,7 @@ public class CommerceTest extends AppTest {
     public void claimingChecksPeriodLimitAndEarlierClaims() throws Exception {
         User owner = signIn("limit", 1, false);
         StoreMenu m = menu(owner.getId(), 3000, 0);
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000;
         Coupon open = coupon(owner.getId(), m, 1, 500, now - DAY, now + DAY, 1);
         Coupon expired = coupon(owner.getId(), m, 1, 500, now - 3 * DAY, now - DAY, 0);
 
@@ -176,7 +178,7 @@ public class CommerceTest extends AppTest {
     public void orderTakesTheCouponAndPointsOffAndSavesTheMenuPoints() throws Exception {
         User owner = signIn("seller", 1, false);
         StoreMenu m = menu(owner.getId(), 10000, 300);
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000;
         Coupon c = coupon(owner.getId(), m, 2, 10, now - DAY, now + DAY, 0);
         User buyer = signIn("buyer", 2, false);
         insert("point", "user_id", buyer.getId(), "seller_id", owner.getId(), "point", 1000L);
@@ -234,7 +236,7 @@ public class CommerceTest extends AppTest {
     public void myPurchasesAndClaimedCouponsAreListed() throws Exception {
         User owner = signIn("mall", 1, false);
         StoreMenu m = menu(owner.getId(), 2000, 0);
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() / 1000;
         Coupon c = coupon(owner.getId(), m, 1, 100, now - DAY, now + DAY, 0);
         User buyer = signIn("shopper", 2, false);
         for (String st : new String[]{"S", "U", "C"})
@@ -248,6 +250,8 @@ public class CommerceTest extends AppTest {
         ListView bought = pages.getItem(0).getView().findViewById(android.R.id.list);
         ListView claimed = pages.getItem(1).getView().findViewById(android.R.id.list);
         await(() -> bought.getAdapter().getCount() == 2 && claimed.getAdapter().getCount() == 1 ? true : null);
+        assertEquals("구입 : " + DateUtil.longToFormat(System.currentTimeMillis() / 1000, "yyyy.MM.dd"),
+                ((TextView) bought.getAdapter().getView(0, null, bought).findViewById(R.id.tv_buy_date)).getText().toString());
         assertEquals(c.getId(), ((Coupon) claimed.getAdapter().getItem(0)).getId());
     }
 

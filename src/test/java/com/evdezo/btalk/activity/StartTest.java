@@ -8,6 +8,7 @@ import com.evdezo.btalk.AppTest;
 import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.model.News;
+import com.evdezo.btalk.myUtils.DateUtil;
 import com.evdezo.btalk.myUtils.NotificationUtil;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class StartTest extends AppTest {
     public void appNoticeListsTheStoredNoticesNewestFirst() throws Exception {
         String older = unique("점검 안내"), newer = unique("새 기능");
         insert("news", "title", older, "content", "내용", "created_time", 1000L);
-        insert("news", "title", newer, "content", "새 기능이 나왔습니다", "created_time", 2000L);
+        insert("news", "title", newer, "content", "새 기능이 나왔습니다");
         insert("news", "title", unique("지운 글"), "created_time", 3000L, "del_fl", "Y");
 
         AppNoticeActivity a = Robolectric.buildActivity(AppNoticeActivity.class).setup().get();
@@ -51,6 +52,7 @@ public class StartTest extends AppTest {
         assertFalse(titles.toString().contains("지운 글"));
         View row = list.getAdapter().getView(titles.indexOf(newer), null, list);
         assertEquals("새 기능이 나왔습니다", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals(DateUtil.longToFormat(System.currentTimeMillis() / 1000, "yyyy.MM.dd"), ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test

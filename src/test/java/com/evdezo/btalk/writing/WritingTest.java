@@ -207,7 +207,7 @@ public class WritingTest extends AppTest {
         SearchWriting mine = new SearchWriting();
         mine.setReceiver_id(receiver.getId());
         assertTrue(search(mine).isEmpty());
-        server.db.get("writing", w.getId()).put("reserve_time", System.currentTimeMillis() - 1000);
+        server.db.get("writing", w.getId()).put("reserve_time", System.currentTimeMillis() / 1000 - 1);
         assertEquals("예약", search(mine).get(0).getContent());
     }
 
