@@ -44,6 +44,7 @@ public class StartTest extends AppTest {
         insert("news", "title", unique("지운 글"), "created_time", 3000L, "del_fl", "Y");
 
         AppNoticeActivity a = Robolectric.buildActivity(AppNoticeActivity.class).setup().get();
+        assertEquals(a.getString(R.string.app_notice), a.getSupportActionBar().getTitle());
         ListView list = a.findViewById(R.id.list);
         await(() -> list.getAdapter());
         List<String> titles = new ArrayList<>();
