@@ -118,7 +118,7 @@ public class ChattingApi {
             Map<String, Object> u = r.db.get("user", Db.num(m.get("user_id")));
             if (u == null || Db.num(u.get("id")) == me) continue;
             if (nms.isEmpty()) {
-                v.put("member_id", u.get("id"));
+                if (members.size() == 2 && Db.num(room.get("room_type")) != 5) v.put("member_id", u.get("id"));
                 v.put("member_nm", u.get("nickname"));
                 v.put("profile_img", u.get("profile_img"));
             }
@@ -126,6 +126,7 @@ public class ChattingApi {
         }
         v.put("member_nms", String.join(",", nms));
         v.put("member_cnt", (long) members.size());
+        v.put("location_fl", r.user != null && Db.num(r.user.get("chattinglocation_id")) == Db.num(room.get("chattinglocation_id")) ? "Y" : "N");
         long unread = 0;
         Map<String, Object> last = null;
         for (Map<String, Object> m : liveMsgs(r, room.get("id"))) {

@@ -456,6 +456,99 @@ public class ChattingTest extends AppTest {
         ChattingActivity read = open(ChattingActivity.class, shadowOf(main).getNextStartedActivity());
         messages(read, 1);
         await(() -> server.db.find("chatting_msg", "msg", "첫 인사").get(0).get("unread_user_ids").equals("") ? true : null);
+
+        // the reopened room has its message bar and its menu of both members
+        assertEquals(View.VISIBLE, read.findViewById(R.id.view_bottom_root).getVisibility());
+        for (int i = 2; i <= 3; i++) {
+            ((EditText) read.findViewById(R.id.et_msg)).setText("답장" + i);
+            read.findViewById(R.id.btn_send).performClick();
+            messages(read, i);
+        }
+        ListView members = read.findViewById(R.id.frame_chatting_menu).findViewById(android.R.id.list);
+        await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2 ? true : null);
+    }
+
+    @Test
+    public void chatOnANearbyUserOpensTheOneToOneRoomNotTheRegionRoom() throws Exception {
+        String gu = unique("대구광역시 중구");
+        ChattingLocation here = new ChattingLocation();
+        here.setFull_nm(gu);
+        User b = signIn("chatB", 2, false);
+        done(r -> new AddChattingLocationTask(activity, here, r::set).execute());
+        server.db.get("user", b.getId()).put("user_st", "R");
+        User a = signIn("chatA", 2, false);
+        done(r -> new AddChattingLocationTask(activity, here, r::set).execute());
+        as(a);
+        ChattingMsg hello = text("안녕", String.valueOf(b.getId()), null);
+        hello.setChattinglocation_id(MainApplication.mUser.getChattinglocation_id());
+        ChattingRoom one = send(hello, new ArrayList<String>(), new ArrayList<Location>()).get(0);
+        ChattingRoom region = myRooms().stream().filter(x -> x.getRoom_type() == 5).findFirst().get();
+        send(text("모두 안녕", null, region), new ArrayList<String>(), new ArrayList<Location>());
+
+        MainActivity main = open(MainActivity.class, new Intent(activity, MainActivity.class));
+        await(() -> MainApplication.chattingRoomList != null && MainApplication.chattingRoomList.size() == 2 ? true : null);
+        ListView near = await(() -> main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.evdezo.btalk.fragment.LocationUserFragment).findFirst()
+                .map(f -> (ListView) f.getView().findViewById(android.R.id.list)).filter(l -> l.getAdapter() != null).orElse(null));
+        for (int i = 0; i < near.getAdapter().getCount(); i++)
+            if (((User) near.getAdapter().getItem(i)).getId() == b.getId()) near.getAdapter().getView(i, null, near).findViewById(R.id.btn_chatting).performClick();
+        assertEquals(one.getId(), ((ChattingRoom) shadowOf(main).getNextStartedActivity().getSerializableExtra("item")).getId());
+    }
+
+    @Test
+    public void theSortItemsGroupTheRoomList() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        send("묶어 보기", String.valueOf(b.getId()));
+        MainActivity main = open(MainActivity.class, new Intent(activity, MainActivity.class));
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.action_sort_group).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_sort_group);
+        android.widget.ExpandableListView grouped = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.evdezo.btalk.fragment.ChattingRoomFragment).findFirst().get().getView().findViewById(R.id.list_expandable);
+        await(() -> grouped.getVisibility() == View.VISIBLE && grouped.getExpandableListAdapter() != null ? true : null);
+        assertEquals("묶어 보기", ((ChattingRoom) grouped.getExpandableListAdapter().getChild(0, 0)).getMsg());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = HostGeocoder.class)
+    public void theLocationDialogOffersNoLevelAlreadyListed() throws Exception {
+        HostGeocoder.locate(activity);
+        signIn("chatA", 2, false);
+        android.support.v7.app.AppCompatActivity host = open(android.support.v7.app.AppCompatActivity.class, new Intent());
+        new com.evdezo.btalk.dialog.ChattingLocationDialog(host, null).show(host.getSupportFragmentManager(), "chatting_location");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView levels = dialog.findViewById(android.R.id.list);
+        await(() -> levels.getAdapter());
+        dialog.findViewById(R.id.btn_add).performClick();
+        assertEquals("현재 위치에서 추가 가능한 채팅 지역이 없습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTextAfterAVideoIsSentWithoutIt() throws Exception {
+        User b = signIn("chatB", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom room = send("안녕", String.valueOf(b.getId()));
+        ChattingActivity chat = open(ChattingActivity.class, new Intent(activity, ChattingActivity.class).putExtra("item", room));
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        // the phone's media decoder: the clip's size, length and first frame
+        for (int key : new int[]{android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT})
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(), key, "100");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        chat.findViewById(R.id.btn_add_attachment).performClick();
+        pick(activity.getString(R.string.video));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(video)));
+        messages(chat, 2);
+        ((EditText) chat.findViewById(R.id.et_msg)).setText("글만");
+        chat.findViewById(R.id.btn_send).performClick();
+        messages(chat, 3);
+        assertEquals(null, server.db.find("chatting_msg", "msg", "글만").get(0).get("attachment"));
     }
 
     @Test

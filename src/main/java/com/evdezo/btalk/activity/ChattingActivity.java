@@ -1365,6 +1365,8 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             imagePath.clear();
             filePath.clear();
             locationList.clear();
+            videoPath.clear();
+            videoThumbnailPath.clear();
             search.setNewRefreshing(true);
             if(item == null){
                 item = items.get(0);

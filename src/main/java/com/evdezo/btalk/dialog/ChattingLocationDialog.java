@@ -386,7 +386,7 @@ public class ChattingLocationDialog extends DialogFragment implements View.OnCli
             }
 
             // A new adapter is created on every response, replacing the list contents as a whole.
-            SelectChattingLocationAdapter adapter = new SelectChattingLocationAdapter(context, addressList, isFirstIn, ChattingLocationDialog.this);
+            adapter = new SelectChattingLocationAdapter(context, addressList, isFirstIn, ChattingLocationDialog.this);
             list.setAdapter(adapter);
 
         } else {
@@ -462,7 +462,7 @@ public class ChattingLocationDialog extends DialogFragment implements View.OnCli
                 }
             }
 
-            SelectChattingLocationAdapter adapter = new SelectChattingLocationAdapter(context, addressList, isFirstIn, ChattingLocationDialog.this);
+            adapter = new SelectChattingLocationAdapter(context, addressList, isFirstIn, ChattingLocationDialog.this);
             list.setAdapter(adapter);
 
         } else {
