@@ -93,6 +93,7 @@ public class AccountApi {
     }
 
     static Object search(Request r) {
+        keepPosition(r);
         List<Map<String, Object>> out = new ArrayList<>();
         String kw = r.has("keyword") ? r.p("keyword").toLowerCase() : null;
         for (Map<String, Object> u : r.match("user", "del_fl", "id", "userId", "user_nm", "phone", "user_gb", "user_st",
@@ -119,6 +120,13 @@ public class AccountApi {
         if (ob.contains("nickname")) c = c.thenComparing(x -> String.valueOf(x.get("nickname")));
         out.sort(c.thenComparingLong(x -> Db.num(x.get("id"))));
         return out;
+    }
+
+    /** The phone's position that the app sends becomes the signed-in user's latitude and longitude. */
+    static void keepPosition(Request r) {
+        if (r.user == null || !r.has("latitude") || !r.has("longitude")) return;
+        r.db.update(r.user, "latitude", r.p("latitude"));
+        r.db.update(r.user, "longitude", r.p("longitude"));
     }
 
     /** Metres from the sent point to the row's point, when both are known. */

@@ -97,6 +97,7 @@ public class PushAlarmApi {
 
     /** Unread alarms with a place within their radius (metres) of the given point, with the distance. */
     static Object byLocation(Request r) {
+        AccountApi.keepPosition(r);
         double lat = Db.dbl(r.p("latitude")), lng = Db.dbl(r.p("longitude"));
         Map<Long, Map<String, Object>> found = new LinkedHashMap<>();
         for (Map<String, Object> l : r.db.find("location", "tb_nm", "pushalarm", "del_fl", "N")) {

@@ -3,10 +3,13 @@ package com.evdezo.btalk;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -25,7 +28,6 @@ import com.evdezo.btalk.activity.SearchFriendActivity;
 import com.evdezo.btalk.activity.SelectFriendActivity;
 import com.evdezo.btalk.activity.StoreManagementActivity;
 import com.evdezo.btalk.activity.UserDetailsActivity;
-import com.evdezo.btalk.asyncTask.AddFriendsTask;
 import com.evdezo.btalk.asyncTask.GetFriendsTask;
 import com.evdezo.btalk.asyncTask.GetUserListTask;
 import com.evdezo.btalk.asyncTask.LoginAppTask;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -288,9 +291,11 @@ public class FriendsTest extends AppTest {
             d.put("reg_id", "reg-" + u.getUserId());
             server.db.insert("device", d);
         }
-        AtomicReference<RequestResult> sent = new AtomicReference<>();
-        new AddFriendsTask(activity, asked.getId(), sent::set).execute();
-        assertEquals("0", await(sent).get_STATUS());
+        ProfileDetailsActivity profile = profile(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", asked));
+        assertTrue(requestItem(profile).isVisible());
+        shadowOf(profile).clickMenuItem(R.id.action_request_friend);
+        await(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals(profile.getString(R.string.request_friend_success_msg), ShadowToast.getTextOfLatestToast());
         Map<String, Object> row = server.db.find("friend", "user_id", asker.getId(), "friend_id", asked.getId()).get(0);
         assertEquals("S", row.get("friend_st"));
         assertEquals("S", push("reg-" + asked.getUserId(), "friend_st"));
@@ -304,6 +309,13 @@ public class FriendsTest extends AppTest {
         assertEquals("R", row.get("friend_st"));
         assertEquals(asked.getNickname(), push("reg-" + asker.getUserId(), "friend_nickname"));
         assertEquals("Y", search(asker.getId(), "").get(0).getFriend_fl());
+        assertFalse(requestItem(profile(ProfileDetailsActivity.class, new Intent(activity, ProfileDetailsActivity.class).putExtra("item", asker))).isVisible());
+    }
+
+    /** The profile's friend request item, once the loaded user has set the menu. */
+    private static android.view.MenuItem requestItem(Activity profile) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ((android.support.v7.widget.Toolbar) profile.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_request_friend);
     }
 
     private ArrayList<User> search(long id, String orderBy) throws Exception {
@@ -516,5 +528,33 @@ public class FriendsTest extends AppTest {
 
         host(LocationUserFragment.newInstance());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    /** From the phone at this latitude, my nearby tab's distance to the other's row. */
+    private String distanceOnMyNearbyTab(User me, double latitude, User other) throws Exception {
+        login(me);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(127.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ListView list = host(LocationUserFragment.newInstance()).getView().findViewById(android.R.id.list);
+        return ((TextView) row(list, other.getId()).findViewById(R.id.tv_distance)).getText().toString();
+    }
+
+    /** The server keeps the position each member's nearby tab sends, so each sees the other with the distance. */
+    @Test
+    public void twoMembersAtTheirPositionsSeeEachOtherNearbyWithTheDistance() throws Exception {
+        long location = Db.num(unique(""));
+        User first = signIn("here", 2, false), second = signIn("there", 2, false);
+        for (User u : new User[]{first, second}) {
+            server.db.get("user", u.getId()).put("chattinglocation_id", location);
+            server.db.get("user", u.getId()).put("user_st", "R");
+        }
+        distanceOnMyNearbyTab(first, 37.5, second);
+        assertEquals("111m", distanceOnMyNearbyTab(second, 37.501, first));
+        assertEquals("111m", distanceOnMyNearbyTab(first, 37.5, second));
     }
 }

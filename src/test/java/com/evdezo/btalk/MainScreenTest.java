@@ -1,21 +1,27 @@
 package com.evdezo.btalk;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.btalk.activity.AppNoticeActivity;
 import com.evdezo.btalk.activity.ChattingActivity;
+import com.evdezo.btalk.activity.GroupMainActivity;
 import com.evdezo.btalk.activity.LoginActivity;
+import com.evdezo.btalk.activity.MyPageActivity;
 import com.evdezo.btalk.activity.ProfileSettingActivity;
 import com.evdezo.btalk.activity.ProgramInfoActivity;
 import com.evdezo.btalk.activity.WebViewActivity;
 import com.evdezo.btalk.model.ChattingMsg;
 import com.evdezo.btalk.model.ChattingRoom;
+import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.StaticValues;
 
@@ -23,7 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
@@ -105,6 +114,47 @@ public class MainScreenTest extends AppTest {
         role.put("authority_st", "C");
         server.db.insert("authoritymap", role);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main(null).findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+    }
+
+    private long group(String name, String userIds) {
+        Map<String, Object> g = new LinkedHashMap<>();
+        g.put("company_id", 1L);
+        g.put("group_nm", unique(name));
+        g.put("user_ids", userIds);
+        return (Long) server.db.insert("group", g).get("id");
+    }
+
+    /** The main menu's list of groups, once it shows. */
+    private ListView myGroups(MainActivity a) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(a).clickMenuItem(R.id.action_my_groups);
+        return await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : null);
+    }
+
+    private static List<Long> ids(ListView list) {
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((Group) list.getAdapter().getItem(i)).getId());
+        return ids;
+    }
+
+    /** A member finds the boards of their groups in the main menu (an administrator every group's); a row opens the board, whose drawer header opens my page. */
+    @Test
+    public void theMainMenuListsMyGroupsAndARowOpensItsBoard() throws Exception {
+        User me = member("board", false);
+        long first = group("가", "1," + me.getId()), second = group("나", String.valueOf(me.getId())), other = group("다", "1");
+        MainActivity a = main(null);
+        ListView list = myGroups(a);
+        assertEquals(Arrays.asList(first, second), ids(list));
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent board = shadowOf(a).getNextStartedActivity();
+        assertEquals(second, ((Group) board.getSerializableExtra("group")).getId());
+        GroupMainActivity b = Robolectric.buildActivity(GroupMainActivity.class, board).setup().get();
+        ((NavigationView) b.findViewById(R.id.navigation)).getHeaderView(0).findViewById(R.id.view_header).performClick();
+        assertEquals(MyPageActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+
+        member("boards", true);
+        assertTrue(ids(myGroups(main(null))).contains(other));
     }
 
     @Test

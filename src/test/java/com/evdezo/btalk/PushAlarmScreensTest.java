@@ -208,6 +208,7 @@ public class PushAlarmScreensTest extends AppTest {
         shadowOf(lm).simulateLocation(fix);
         await(() -> server.db.find("pushalarm_read", "pushalarm_id", near.get("id"), "user_id", user.getId(), "type", "2").isEmpty() ? null : true);
         assertTrue(server.db.find("pushalarm_read", "pushalarm_id", far.get("id")).isEmpty());
+        assertEquals(35.1003, Db.dbl(server.db.get("user", user.getId()).get("latitude")), 1e-9);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(near.get("title"), shadowOf(nm).getNotification(160419).extras.getString(android.app.Notification.EXTRA_TITLE));
     }

@@ -93,7 +93,9 @@ public class MyGcmListenerService extends GcmListenerService implements
             alarmBuilder.setVibrate(new long[] {150l, 200l, 150l, 200l, 150l});
         }
 
-        int chattingPopupAlarm = MainApplication.mPreferOptions.getChattingPopupAlarm();
+        // 알림 설정이 꺼져 있으면 알림, 메세지창, 토스트 없이 브로드캐스트만 보낸다 (-1: 어느 메세지창도 아님)
+        boolean alarm = MainApplication.mPreferOptions.getAlarm();
+        int chattingPopupAlarm = alarm ? MainApplication.mPreferOptions.getChattingPopupAlarm() : -1;
 
         // 화면 상태가 off 이면 screenOn 을 false 로
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -192,7 +194,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                         (int) chattingMsg.getChatting_room_id(), notificationIntent, PendingIntent
                                 .FLAG_UPDATE_CURRENT));
-                manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(160418, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(chattingMsg.getChatting_room_id());
@@ -258,7 +260,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(160418, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(user.getId());
@@ -375,9 +377,9 @@ public class MyGcmListenerService extends GcmListenerService implements
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) pushAlarm
                     .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            manager.notify(160419, alarmBuilder.build());
+            if (alarm) manager.notify(160419, alarmBuilder.build());
 
-            if ("Y".equals(pushAlarm.getPopup_fl())) {// 팝업 공지 처리
+            if (alarm && "Y".equals(pushAlarm.getPopup_fl())) {// 팝업 공지 처리
                 Intent in = new Intent(getApplicationContext(), PushAlarmDialogActivity.class);
                 in.putExtra("pushItem", pushAlarm);
                 in.putExtra("push_type", push_type);
@@ -413,7 +415,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(160418, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
 
@@ -444,7 +446,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(160418, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
 

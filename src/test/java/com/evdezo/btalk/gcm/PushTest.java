@@ -84,6 +84,16 @@ public class PushTest extends AppTest {
         assertEquals(app.getString(R.string.new_message_msg), toastText(R.id.tv_msg));
     }
 
+    /** With the alarm switch off a message is only broadcast, so the lists still refresh. */
+    @Test
+    public void theAlarmSwitchOffLeavesOnlyTheBroadcast() {
+        MainApplication.mPreferOptions.setAlarm(false);
+        push("push_type", "1", "nickname", "하나", "msg", "조용히", "msg_type", "1", "chatting_room_id", "5");
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertNull(ShadowToast.getLatestToast());
+        assertTrue(broadcast(StaticValues.CHATTING_MSG_RECEIVE));
+    }
+
     @Test
     public void aNewMemberIsAnnouncedToTheAdministrator() {
         push("push_type", "2", "id", "9", "nickname", "넷", "user_gb", "1");
