@@ -31,6 +31,7 @@ import com.evdezo.btalk.asyncTask.LoginAppTask;
 import com.evdezo.btalk.asyncTask.UpdateReadChattingMsgTask;
 import com.evdezo.btalk.asyncTask.UpdateUnreadMsgCntTask;
 import com.evdezo.btalk.db.DB_Handler;
+import com.evdezo.btalk.dialog.ChattingLocationDialog;
 import com.evdezo.btalk.memo.DrawNoteBoard;
 import com.evdezo.btalk.model.ChattingLocation;
 import com.evdezo.btalk.model.ChattingMsg;
@@ -55,6 +56,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -593,6 +596,39 @@ public class ChattingTest extends AppTest {
         await(() -> mine.isFinishing() ? true : null);
         assertEquals(LogoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         assertEquals(gu, as(a).getFull_nm());
+    }
+
+    /** Its menu enters a chatting location of where the phone is now (here 중구, away from 해운대구), or leaves the current one. */
+    @Test
+    @Config(shadows = HostGeocoder.class)
+    public void myChattingLocationsMenuEntersWhereThePhoneIsOrLeaves() throws Exception {
+        HostGeocoder.locate(RuntimeEnvironment.getApplication());
+        User a = signIn("chatA", 2, false);
+        ChattingLocation away = new ChattingLocation();
+        away.setFull_nm(unique("부산광역시 해운대구"));
+        done(r -> new AddChattingLocationTask(activity, away, r::set).execute());
+        as(a);
+        ChattingLocationDialog enter = locationDialog();
+        ListView levels = enter.getDialog().findViewById(android.R.id.list);
+        await(() -> levels.getAdapter());
+        levels.getAdapter().getView(1, null, levels).findViewById(R.id.btn_entrance).performClick();
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> enter.getActivity().isFinishing() ? true : null);
+        assertEquals(LogoActivity.class.getName(), shadowOf(enter.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("대한민국 서울특별시 중구", as(a).getFull_nm());
+
+        ChattingLocationDialog exit = locationDialog();
+        exit.getDialog().findViewById(R.id.btn_exit).performClick();
+        await(() -> exit.getActivity().isFinishing() ? true : null);
+        assertEquals(0, as(a).getChattinglocation_id());
+    }
+
+    /** The dialog that my chatting locations' menu opens. */
+    private ChattingLocationDialog locationDialog() {
+        MyChattingLocationActivity mine = open(MyChattingLocationActivity.class, new Intent(activity, MyChattingLocationActivity.class));
+        shadowOf(mine).clickMenuItem(R.id.action_chatting_location);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (ChattingLocationDialog) mine.getSupportFragmentManager().findFragmentByTag("chatting_location");
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdezo.btalk.activity.AppNoticeActivity;
@@ -13,11 +14,14 @@ import com.evdezo.btalk.activity.ChattingActivity;
 import com.evdezo.btalk.activity.LoginActivity;
 import com.evdezo.btalk.activity.ProfileSettingActivity;
 import com.evdezo.btalk.activity.ProgramInfoActivity;
+import com.evdezo.btalk.activity.StoreDetailsActivity;
+import com.evdezo.btalk.activity.StorePagerActivity;
 import com.evdezo.btalk.activity.WebViewActivity;
 import com.evdezo.btalk.model.ChattingMsg;
 import com.evdezo.btalk.model.ChattingRoom;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.StaticValues;
+import com.evdezo.btalk.pagerAdapter.StorePagerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +109,26 @@ public class MainScreenTest extends AppTest {
         role.put("authority_st", "C");
         server.db.insert("authoritymap", role);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) main(null).findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+    }
+
+    /** Every user opens from the main menu the stores of its chatting location; a row opens the store. */
+    @Test
+    public void theMainMenuOpensTheStoresOfMyChattingLocation() throws Exception {
+        long place = 700000 + System.nanoTime() % 100000;
+        member("shopper", false).setChattinglocation_id(place);
+        Map<String, Object> store = new LinkedHashMap<>();
+        store.put("user_id", 1L);
+        store.put("store_gb", 1L);
+        store.put("store_nm", "동네 가게");
+        store.put("chattinglocation_id", String.valueOf(place));
+        server.db.insert("store", store);
+        MainActivity a = main(null);
+        shadowOf(a).clickMenuItem(R.id.action_store);
+        StorePagerActivity stores = Robolectric.buildActivity(StorePagerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ListView lv = ((StorePagerAdapter) ((ViewPager) stores.findViewById(R.id.pager)).getAdapter()).getCurrentFragment(0).getView().findViewById(android.R.id.list);
+        await(() -> lv.getAdapter().getCount() == 1 ? true : null);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        assertEquals(StoreDetailsActivity.class.getName(), shadowOf(stores).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

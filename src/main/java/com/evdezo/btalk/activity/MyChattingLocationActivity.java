@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.MyChattingLocationAdapter;
 import com.evdezo.btalk.asyncTask.ChangeChattingLocationTask;
 import com.evdezo.btalk.asyncTask.GetMyChattingLocationTask;
+import com.evdezo.btalk.dialog.ChattingLocationDialog;
 import com.evdezo.btalk.model.ChattingLocation;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.utils.ToastUtil;
@@ -26,7 +28,8 @@ import java.util.ArrayList;
 
 /**
  * The chatting locations I have joined; typing filters them, a tap makes one my current location
- * and restarts the program in it (as ChattingLocationDialog does).
+ * and restarts the program in it (as ChattingLocationDialog does). The menu opens
+ * ChattingLocationDialog to enter a chatting location of where the phone is now, or leave the current one.
  */
 public class MyChattingLocationActivity extends AppCompatActivity implements TextWatcher, AdapterView.OnItemClickListener,
         GetMyChattingLocationTask.IGetMyChattingLocation, ChangeChattingLocationTask.IChangeChattingLocation {
@@ -100,9 +103,19 @@ public class MyChattingLocationActivity extends AppCompatActivity implements Tex
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_my_chatting_location, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_chatting_location) {
+            new ChattingLocationDialog(this, null).show(getSupportFragmentManager(), "chatting_location");
             return true;
         }
         return super.onOptionsItemSelected(item);

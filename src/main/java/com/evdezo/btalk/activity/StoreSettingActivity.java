@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.SelectAddressAdapter;
 import com.evdezo.btalk.asyncTask.GetCategoryTask;
@@ -39,7 +40,8 @@ import java.util.List;
  * in SelectChattingLocationActivity (request 47); photos picked here are added to its images.
  * The typed address is looked up with the geocoder and the one picked in SelectAddressDialog
  * gives the store's address and coordinates.
- * Saves through UpdateUserTask and returns RESULT_OK with the edited "item".
+ * Saves through UpdateUserTask, takes the saved user as the signed-in (and auto-login) one and
+ * returns RESULT_OK with the edited "item".
  */
 public class StoreSettingActivity extends AppCompatActivity implements View.OnClickListener, CropImageUtil.ICropImageListener,
         UpdateUserTask.IUpdateUser, GetCategoryTask.IGetCategory, SelectAddressAdapter.ISelectedAddress {
@@ -200,6 +202,10 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
     public void onUpdateUser(RequestResult requestResult, User user) {
         if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
             ToastUtil.show(mContext, getString(R.string.update_success_msg));
+            MainApplication.mUser = user;
+            User saved = MainApplication.mPreferOptions.getUser();
+            if (saved != null && saved.getId() == user.getId())
+                MainApplication.mPreferOptions.setUser(user);
             Intent intent = new Intent();
             intent.putExtra("item", item);
             setResult(RESULT_OK, intent);

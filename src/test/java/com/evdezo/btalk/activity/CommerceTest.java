@@ -370,6 +370,7 @@ public class CommerceTest extends AppTest {
     @Config(shadows = HostGeocoder.class)
     public void storeProfileIsSaved() throws Exception {
         User owner = signIn("profile", 1, false);
+        com.evdezo.btalk.MainApplication.mPreferOptions.setUser(owner);
         StoreSettingActivity setting = open(StoreSettingActivity.class, "item", owner);
         android.widget.Spinner categories = setting.findViewById(R.id.sp_category);
         await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1 ? true : null);
@@ -398,6 +399,11 @@ public class CommerceTest extends AppTest {
         assertEquals(((com.evdezo.btalk.model.Category) categories.getItemAtPosition(1)).getId(), u.get("category_id"));
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
         assertEquals(1, rows("file", "tb_nm", "user", "tb_id", owner.getId(), "file_type", "image").size());
+
+        // the more tab opens the screen again with the signed-in user, which is now the saved one
+        StoreSettingActivity again = open(StoreSettingActivity.class, "item", com.evdezo.btalk.MainApplication.mUser.clone());
+        assertEquals("하나 커피", ((EditText) again.findViewById(R.id.et_store_nm)).getText().toString());
+        assertEquals("동네 커피집", com.evdezo.btalk.MainApplication.mPreferOptions.getUser().getStore_content());
     }
 
     /** The screen the activity started for a result, built from the Intent it put. */
