@@ -270,7 +270,6 @@ public class ChattingApi {
         }
         Map<String, Object> room = r.row(ROOM);
         room.put("user_id", r.userId());
-        room.put("location_fl", "N");
         room.put("created_time", Db.now());
         r.db.insert("chatting_room", room);
         for (String id : want) join(r, room.get("id"), Long.parseLong(id));
@@ -442,7 +441,6 @@ public class ChattingApi {
             room.put("room_type", 5L);
             room.put("title", loc.get("full_nm"));
             room.put("chattinglocation_id", loc.get("id"));
-            room.put("location_fl", "Y");
             room.put("created_time", Db.now());
             room.put("updated_time", Db.now());
             r.db.insert("chatting_room", room);
