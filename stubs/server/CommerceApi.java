@@ -1,8 +1,6 @@
 // Small working replacement of the app's backend (not the real one): store, store menu, order, coupon, point, certificate and blocked-word endpoints.
 package server;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -240,19 +238,6 @@ public class CommerceApi {
         return Db.num(coupon.get("start_time")) <= now && now <= Db.num(coupon.get("end_time"));
     }
 
-    /** A day sent as text (yyyy.MM.dd, yyyy-MM-dd or yyyyMMdd): its first or its last second. */
-    static Long day(String text, boolean end) {
-        if (text == null) return null;
-        String t = text.trim().replaceAll("[^0-9]", "");
-        if (t.length() < 8) return null;
-        try {
-            long start = new SimpleDateFormat("yyyyMMdd").parse(t.substring(0, 8)).getTime() / 1000;
-            return end ? start + 24L * 3600 - 1 : start;
-        } catch (ParseException e) {
-            return null;
-        }
-    }
-
     static Map<String, Object> couponView(Request r, Map<String, Object> c) {
         Map<String, Object> v = withStore(r, c, "user_id");
         for (Map<String, Object> uc : r.db.find("usercoupon", "coupon_id", c.get("id"), "user_id", r.userId(), "del_fl", "N")) {
@@ -285,7 +270,7 @@ public class CommerceApi {
     }
 
     static Object couponFields(Request r, Map<String, Object> c) throws Exception {
-        Long start = day(r.p("start_time"), false), end = day(r.p("end_time"), true);
+        Long start = Db.day(r.p("start_time"), false), end = Db.day(r.p("end_time"), true);
         if (start != null) c.put("start_time", start);
         if (end != null) c.put("end_time", end);
         if (r.files.containsKey("coupon_img")) c.put("coupon_img", r.server.save(r.files.get("coupon_img"), "coupon"));

@@ -5,6 +5,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Reader;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,6 +72,19 @@ public class Db {
     /** The server's clock, in seconds, as the app reads every time. */
     public static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** A day sent as text (yyyy.MM.dd, yyyy-MM-dd or yyyyMMdd): its first or its last second. */
+    public static Long day(String text, boolean end) {
+        if (text == null) return null;
+        String t = text.trim().replaceAll("[^0-9]", "");
+        if (t.length() < 8) return null;
+        try {
+            long start = new SimpleDateFormat("yyyyMMdd").parse(t.substring(0, 8)).getTime() / 1000;
+            return end ? start + 24L * 3600 - 1 : start;
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     public void delete(Map<String, Object> row) {

@@ -93,8 +93,8 @@ public class WritingApi {
     static Object search(Request r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         String unconfirmed = r.p("unconfirmed_type");
-        long from = r.has("start_date") ? CommerceApi.day(r.p("start_date"), false) : Long.MIN_VALUE;
-        long to = r.has("end_date") ? CommerceApi.day(r.p("end_date"), true) : Long.MAX_VALUE;
+        long from = r.has("start_date") ? Db.day(r.p("start_date"), false) : Long.MIN_VALUE;
+        long to = r.has("end_date") ? Db.day(r.p("end_date"), true) : Long.MAX_VALUE;
         for (Map<String, Object> w : r.match("writing", "del_fl", "id", "group_id", "user_id", "writing_type", "approval_st")) {
             long id = Db.num(w.get("id")), created = Db.num(w.get("created_time"));
             if (!r.has("id") && Db.num(w.get("parent_id")) != r.id("parent_id")) continue;

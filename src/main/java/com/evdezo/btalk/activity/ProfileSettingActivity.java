@@ -25,6 +25,7 @@ import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.FileUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
+import com.evdezo.btalk.myUtils.UserUtil;
 import com.evdezo.btalk.utils.EncryptUtil;
 import com.evdezo.btalk.utils.ToastUtil;
 
@@ -179,12 +180,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
     public void onUpdateUser(RequestResult requestResult, User result) {
         if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
             ToastUtil.show(mContext, getString(R.string.update_success_msg));
-            MainApplication.mUser = result;
-            // 자동 로그인용으로 저장된 사용자도 새 정보로
-            User saved = MainApplication.mPreferOptions.getUser();
-            if (saved != null && saved.getId() == result.getId()) {
-                MainApplication.mPreferOptions.setUser(result);
-            }
+            UserUtil.setSignedInUser(result);
             setResult(RESULT_OK);
             finish();
         } else {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evdezo.btalk.MainApplication;
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.SelectAddressAdapter;
 import com.evdezo.btalk.asyncTask.GetCategoryTask;
@@ -29,6 +28,7 @@ import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.CropImageUtil;
 import com.evdezo.btalk.myUtils.GpsUtil;
 import com.evdezo.btalk.myUtils.StaticValues;
+import com.evdezo.btalk.myUtils.UserUtil;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -202,10 +202,7 @@ public class StoreSettingActivity extends AppCompatActivity implements View.OnCl
     public void onUpdateUser(RequestResult requestResult, User user) {
         if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
             ToastUtil.show(mContext, getString(R.string.update_success_msg));
-            MainApplication.mUser = user;
-            User saved = MainApplication.mPreferOptions.getUser();
-            if (saved != null && saved.getId() == user.getId())
-                MainApplication.mPreferOptions.setUser(user);
+            UserUtil.setSignedInUser(user);
             Intent intent = new Intent();
             intent.putExtra("item", item);
             setResult(RESULT_OK, intent);

@@ -27,4 +27,16 @@ public class UserUtil {
         }
         return SortUtil.sortGroup_nm(groupList);
     }
+
+    /**
+     * A saved profile becomes the signed-in user, and the user saved for auto-login too when it is
+     * the same account.
+     */
+    public static void setSignedInUser(User user) {
+        MainApplication.mUser = user;
+        User saved = MainApplication.mPreferOptions.getUser();
+        if (saved != null && saved.getId() == user.getId()) {
+            MainApplication.mPreferOptions.setUser(user);
+        }
+    }
 }
