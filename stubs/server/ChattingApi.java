@@ -109,17 +109,25 @@ public class ChattingApi {
         Map<String, Object> v = new LinkedHashMap<>(room);
         long me = r.userId();
         List<String> nms = new ArrayList<>();
+        Map<String, String> groups = new LinkedHashMap<>();
         List<Map<String, Object>> members = members(r, room.get("id"));
         for (Map<String, Object> m : members) {
             Map<String, Object> u = r.db.get("user", Db.num(m.get("user_id")));
             if (u == null || Db.num(u.get("id")) == me) continue;
             if (nms.isEmpty()) {
-                if (members.size() == 2 && Db.num(room.get("room_type")) != 5) v.put("member_id", u.get("id"));
+                if (members.size() == 2 && Db.num(room.get("room_type")) == 1) v.put("member_id", u.get("id"));
                 v.put("member_nm", u.get("nickname"));
                 v.put("profile_img", u.get("profile_img"));
             }
             nms.add(Db.s(u.get("nickname")));
+            Map<String, Object> g = new LinkedHashMap<>(u);
+            AdminApi.user(r, g);
+            String[] gIds = String.valueOf(g.get("group_ids")).split(","), gNms = String.valueOf(g.get("group_nms")).split(",");
+            for (int i = 0; g.get("group_ids") != null && i < gIds.length; i++) groups.putIfAbsent(gIds[i], gNms[i]);
         }
+        boolean one = Db.num(room.get("room_type")) == 1;
+        v.put(one ? "member_group_id" : "member_group_ids", String.join(",", groups.keySet()));
+        v.put(one ? "member_group_nm" : "member_group_nms", String.join(",", groups.values()));
         v.put("member_nms", String.join(",", nms));
         v.put("member_cnt", (long) members.size());
         v.put("location_fl", r.user != null && Db.num(r.user.get("chattinglocation_id")) == Db.num(room.get("chattinglocation_id")) ? "Y" : "N");

@@ -499,9 +499,31 @@ public class ChattingTest extends AppTest {
     }
 
     @Test
+    public void aGroupRoomLeftByItsMakerIsNotTheOneToOneRoomOfTheTwoLeft() throws Exception {
+        User b = signIn("chatB", 2, false);
+        User c = signIn("chatC", 2, false);
+        signIn("chatA", 2, false);
+        ChattingRoom group = send("셋이서", b.getId() + "," + c.getId());
+        done(r -> new DelChattingMemberTask(activity, String.valueOf(group.getId()), (x, id) -> r.set(x)).execute());
+        as(b);
+        MainApplication.chattingRoomList = myRooms();
+        assertEquals(null, MainApplication.getChattingRoom(c.getId(), MainApplication.mUser.getChattinglocation_id()));
+        ChattingRoom one = send("둘이서", String.valueOf(c.getId()));
+        MainApplication.chattingRoomList = myRooms();
+        assertEquals(one.getId(), MainApplication.getChattingRoom(c.getId(), MainApplication.mUser.getChattinglocation_id()).getId());
+    }
+
+    @Test
     public void theSortItemsGroupTheRoomList() throws Exception {
         User b = signIn("chatB", 2, false);
-        signIn("chatA", 2, false);
+        User c = signIn("chatC", 2, false);
+        User a = signIn("chatA", 2, false);
+        java.util.Map<String, Object> team = new java.util.LinkedHashMap<>();
+        team.put("company_id", 1L);
+        team.put("group_nm", unique("영업팀"));
+        team.put("user_ids", a.getId() + "," + b.getId());
+        server.db.insert("group", team);
+        send("따로", String.valueOf(c.getId()));
         send("묶어 보기", String.valueOf(b.getId()));
         MainActivity main = open(MainActivity.class, new Intent(activity, MainActivity.class));
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
@@ -512,7 +534,11 @@ public class ChattingTest extends AppTest {
         android.widget.ExpandableListView grouped = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.evdezo.btalk.fragment.ChattingRoomFragment).findFirst().get().getView().findViewById(R.id.list_expandable);
         await(() -> grouped.getVisibility() == View.VISIBLE && grouped.getExpandableListAdapter() != null ? true : null);
-        assertEquals("묶어 보기", ((ChattingRoom) grouped.getExpandableListAdapter().getChild(0, 0)).getMsg());
+        android.widget.ExpandableListAdapter groups = grouped.getExpandableListAdapter();
+        assertEquals(team.get("group_nm"), ((com.evdezo.btalk.model.Group) groups.getGroup(0)).getGroup_nm());
+        assertEquals("묶어 보기", ((ChattingRoom) groups.getChild(0, 0)).getMsg());
+        assertEquals("미입력", ((com.evdezo.btalk.model.Group) groups.getGroup(1)).getGroup_nm());
+        assertEquals("따로", ((ChattingRoom) groups.getChild(1, 0)).getMsg());
     }
 
     @Test
