@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -109,7 +110,7 @@ public class ChattingApi {
         Map<String, Object> v = new LinkedHashMap<>(room);
         long me = r.userId();
         List<String> nms = new ArrayList<>();
-        Map<String, String> groups = new LinkedHashMap<>();
+        List<Long> others = new ArrayList<>();
         List<Map<String, Object>> members = members(r, room.get("id"));
         for (Map<String, Object> m : members) {
             Map<String, Object> u = r.db.get("user", Db.num(m.get("user_id")));
@@ -120,14 +121,17 @@ public class ChattingApi {
                 v.put("profile_img", u.get("profile_img"));
             }
             nms.add(Db.s(u.get("nickname")));
-            Map<String, Object> g = new LinkedHashMap<>(u);
-            AdminApi.user(r, g);
-            String[] gIds = String.valueOf(g.get("group_ids")).split(","), gNms = String.valueOf(g.get("group_nms")).split(",");
-            for (int i = 0; g.get("group_ids") != null && i < gIds.length; i++) groups.putIfAbsent(gIds[i], gNms[i]);
+            others.add(Db.num(u.get("id")));
+        }
+        List<String> groupIds = new ArrayList<>(), groupNms = new ArrayList<>();
+        for (Map<String, Object> g : AdminApi.companyGroups(r)) {
+            if (Collections.disjoint(AdminApi.members(r, g), others)) continue;
+            groupIds.add(Db.s(g.get("id")));
+            groupNms.add(Db.s(g.get("group_nm")));
         }
         boolean one = Db.num(room.get("room_type")) == 1;
-        v.put(one ? "member_group_id" : "member_group_ids", String.join(",", groups.keySet()));
-        v.put(one ? "member_group_nm" : "member_group_nms", String.join(",", groups.values()));
+        v.put(one ? "member_group_id" : "member_group_ids", String.join(",", groupIds));
+        v.put(one ? "member_group_nm" : "member_group_nms", String.join(",", groupNms));
         v.put("member_nms", String.join(",", nms));
         v.put("member_cnt", (long) members.size());
         v.put("location_fl", r.user != null && Db.num(r.user.get("chattinglocation_id")) == Db.num(room.get("chattinglocation_id")) ? "Y" : "N");
