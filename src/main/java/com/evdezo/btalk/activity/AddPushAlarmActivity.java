@@ -163,7 +163,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			et_msg.setText(item.getMsg());
 			et_title.setText(item.getTitle());
 			// The radius is stored as a double, so 5.0 is shown as "5".
-			et_radius.setText(String.valueOf(item.getRadius()).replace(".0",""));
+			et_radius.setText(String.valueOf(item.getRadius()).replaceAll("\\.0$", ""));
 			cb_popup_fl.setChecked("Y".equals(item.getPopup_fl()));
 			int[] categoryButtons = {R.id.rb_category_type_1, R.id.rb_category_type_2, R.id.rb_category_type_3, R.id.rb_category_type_4, R.id.rb_category_type_5};
 			if (item.getCategory_type() >= 1 && item.getCategory_type() <= 5)
@@ -235,6 +235,9 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			if (addPushAlarm == null)
 				return false;
 			ArrayList<String> filePath = new ArrayList<String>();
+			imagePath = new ArrayList<String>();
+			videoPath = new ArrayList<String>();
+			videoThumbnailPath = new ArrayList<String>();
 			ArrayList<Location> locationList = new ArrayList<Location>();
 			// A video also shows view_image, with the play icon on top. The image branch therefore
 			// requires the play icon to be hidden, so that a video is not sent as an image.
@@ -493,6 +496,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 					// Choosing a new file drops the file already stored on the alarm.
 					if (item != null)
 						item.setKeep_file_fl("N");
+					clearAttachment();
 					view_file.setTag(path);
 					tv_file_nm.setText(file.getName());
 					// The size is shown as raw bytes.
