@@ -143,6 +143,7 @@ View.OnTouchListener
                 list.setVisibility(View.VISIBLE);
                 list_expandable.setVisibility(View.GONE);
             }else if(sortMode == StaticValues.SortMode.Group_by){
+                list.setAdapter(new AuthorityMemberManagementAdapter(mContext, users, group));
                 ArrayList<Group> groups = SortUtil.convertGroupBy(mContext, users);
                 AuthorityMemberGroupByManagementAdapter adapter = new AuthorityMemberGroupByManagementAdapter(mContext, groups, group);
                 list_expandable.setAdapter(adapter);
@@ -150,6 +151,7 @@ View.OnTouchListener
                 list.setVisibility(View.GONE);
                 list_expandable.setVisibility(View.VISIBLE);
             }else if(sortMode == StaticValues.SortMode.Rank_by){
+                list.setAdapter(new AuthorityMemberManagementAdapter(mContext, users, group));
                 ArrayList<Rank> ranks = SortUtil.convertRankBy(mContext, users);
                 AuthorityMemberRankByManagementAdapter adapter = new AuthorityMemberRankByManagementAdapter(mContext, ranks, group);
                 list_expandable.setAdapter(adapter);
