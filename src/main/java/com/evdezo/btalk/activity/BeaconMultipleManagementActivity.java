@@ -59,8 +59,10 @@ public class BeaconMultipleManagementActivity extends AppCompatActivity implemen
     @Override
     public void onGetBeaconList(ArrayList<Beacon> result) {
         if (result == null) result = new ArrayList<>();
-        list.setAdapter(new BeaconMultipleManagementAdapter(this, result));
-        tv_count.setText(getString(R.string.beacon_count, result.size()));
+        BeaconMultipleManagementAdapter adapter = new BeaconMultipleManagementAdapter(this, result);
+        adapter.setSearchText(et_search.getText().toString());
+        list.setAdapter(adapter);
+        tv_count.setText(getString(R.string.beacon_count, adapter.getCount()));
     }
 
     /** Shows how many beacons are checked; check-all follows whether every row is. */
