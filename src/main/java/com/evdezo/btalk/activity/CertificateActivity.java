@@ -305,9 +305,10 @@ public class CertificateActivity extends AppCompatActivity implements View.OnCli
                 btn_status_s.setVisibility(View.VISIBLE);
 
 
-                // isAlarm is never cleared, so this dialog appears on every refresh landing in D,
-                // including each resume.
+                // isAlarm is cleared once this dialog is shown, so it appears only once per
+                // notification.
                 if (isAlarm) {
+                    isAlarm = false;
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setMessage("거절된 건입니다.");
                     builder.setPositiveButton("확인", null);
@@ -334,6 +335,7 @@ public class CertificateActivity extends AppCompatActivity implements View.OnCli
 
                 if (isAlarm) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                    isAlarm = false;
                     builder.setMessage("승인된 건입니다.");
                     builder.setPositiveButton("확인", null);
                     builder.show();
