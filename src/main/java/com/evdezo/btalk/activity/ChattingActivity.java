@@ -414,7 +414,9 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(chattingMsgReceiver);
+        if(chattingMsgReceiver != null) {
+            unregisterReceiver(chattingMsgReceiver);
+        }
     }
 
     public void init(){
@@ -507,7 +509,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                         if(item.getTitle() == null || item.getTitle().trim().equals("")) {
                             getSupportActionBar().setTitle(getString(R.string.consult_chatting) + " " + 2 + " (" + getString(R.string.room_manager) + ")");
                         }else{
-                            getSupportActionBar().setTitle(item.getTitle() + " " + 1 + " (" + getString(R.string.room_manager) + ")");
+                            getSupportActionBar().setTitle(item.getTitle() + " " + 2 + " (" + getString(R.string.room_manager) + ")");
                         }
                     }else{
                         if(item.getTitle() == null || item.getTitle().trim().equals("")) {
@@ -1307,6 +1309,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
+            if(path == null || path.equals("")) return;
             filePath.clear();
             filePath.add(path);
 
