@@ -141,7 +141,7 @@ public class MenuDetailsActivity extends AppCompatActivity implements View.OnCli
                 order.setPrice(item.getMenu_price());
                 order.setSave_point(item.getMenu_point());
                 order.setUse_coupon_id(coupon == null ? 0 : coupon.getUsercoupon_id());
-                order.setUse_point(usePoint());
+                order.setUse_point(Math.min(usePoint(), couponPrice()));
                 order.setTotal_price(totalPrice());
                 new OrderStoreMenuTask(mContext, order, this).execute();
                 break;
