@@ -190,7 +190,7 @@ public class ProfileSettingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void OnDelCompleted(RequestResult requestResult) {
-        if ("0".equals(requestResult.get_STATUS())) {
+        if (requestResult != null && "0".equals(requestResult.get_STATUS())) {
             MainApplication.mUser = null;
             MainApplication.mPreferOptions.setUser(null);
             Intent intent = new Intent(mContext, LoginActivity.class);
