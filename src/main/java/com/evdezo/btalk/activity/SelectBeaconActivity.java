@@ -138,7 +138,7 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        if(cnt == beaconList.size()) {
+        if(cnt > 0 && cnt == beaconList.size()) {
             cb_check_all.setChecked(true);
         } else {
             cb_check_all.setChecked(false);
@@ -287,11 +287,11 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Needs an adapter. With none set, the call on the cast result throws.
+     * Does nothing when no adapter is set.
      */
     public void checkAll(boolean checked) {
         SelectBeaconAdapter adapter = ((SelectBeaconAdapter) list.getAdapter());
-        adapter.checkAll(checked);
+        if (adapter != null) adapter.checkAll(checked);
     }
 
     /**
