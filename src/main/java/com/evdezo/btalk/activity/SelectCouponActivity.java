@@ -235,7 +235,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
             adapter.setSearchText(searchText);
 
             if ("".equals(searchText)) {
-                getSupportActionBar().setSubtitle("");
+                getSupportActionBar().setSubtitle(storeMenu != null ? storeMenu.getMenu_nm() : "");
             } else {
                 getSupportActionBar().setSubtitle(R.string.search);
             }
