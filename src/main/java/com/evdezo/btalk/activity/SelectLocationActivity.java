@@ -190,7 +190,7 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
                 a_list.get(i).setCheck(true);
             }
 
-            boolean isAllChecked = a_list.size() == a_list.size();
+            boolean isAllChecked = a_list.size() > 0;
             cb_check_all.setChecked(isAllChecked);
 
             if(a_list.size() > 0) {
@@ -205,8 +205,9 @@ public class SelectLocationActivity extends AppCompatActivity implements View.On
             // the map stay listed while tv_count shows 0.
             if (a_list != null && a_list.size() > 0) {
                 SelectLocationAdapter adapter = new SelectLocationAdapter(mContext, a_list);
+                adapter.setSearchText(et_search.getText().toString());
                 list.setAdapter(adapter);
-                tv_count.setText(getString(R.string.beacon_count, a_list.size()));
+                tv_count.setText(getString(R.string.beacon_count, adapter.getCount()));
 
             } else {
                 tv_count.setText(getString(R.string.beacon_count, 0));
