@@ -297,6 +297,7 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
      * @param checked
      */
     public void checkAll(boolean checked) {
+        if (list.getAdapter() == null) return;
         if ("".equals(et_search.getText().toString())) {
             ((SelectMenuAdapter) list.getAdapter()).checkAll(checked);
         } else {
