@@ -36,6 +36,10 @@ public class UserDetailsActivity extends AppCompatActivity {
             finish();
             return;
         }
+        if (savedInstanceState != null) {
+            fragment = (UserDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
         if (MainApplication.mUser == null || MainApplication.mUser.getId() != item.getId())
             new AddHitsTask(this, item.getId(), null).execute();
 
