@@ -57,6 +57,7 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
     private ListView lv_comment;
     private View btn_confirm_read, view_approval;
     private EditText et_comment;
+    private boolean approvalChanged;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,6 +110,7 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
             return;
         }
         item = list.get(0);
+        if (approvalChanged) setResult(RESULT_OK, new Intent().putExtra("item", item));
         getSupportActionBar().setTitle(item.getGroup_nm());
         tv_user_nm.setText(item.getUser_nm() + " " + item.getRank_nm());
         tv_created_time.setText(item.getCreated_time_format());
@@ -215,7 +217,10 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onResultWritingApproval(RequestResult result, String approval_st) {
-        if (result != null && "0".equals(result.get_STATUS())) refresh();
+        if (result == null || !"0".equals(result.get_STATUS())) return;
+        approvalChanged = true;
+        setResult(RESULT_OK, new Intent().putExtra("item", item));
+        refresh();
     }
 
     @Override
