@@ -154,7 +154,7 @@ public class BeaconMultipleManagementAdapter extends ArrayAdapter<Beacon> {
         checkCount();
 
         if (isCheck)
-            return items.size();
+            return getCount();
         else
             return 0;
     }
