@@ -122,9 +122,11 @@ public class CertificateManagementAdapter extends ArrayAdapter<Certificate> impl
         }else{
             re_fl.setText("신규");
         }
-        // When the location is null the text is left as it was.
+        // When the location is null the text is cleared.
         if(this.getItem(position).getCertificate_location()!=null) {
             certificate_loc.setText(this.getItem(position).getCertificate_location());
+        } else {
+            certificate_loc.setText("");
         }
 
 
