@@ -566,7 +566,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 						getContext().getString(R.string.consult_one_to_one_chatting)};
 			}
 
-		}else if(item.getRoom_type() == 1 || MainApplication.mUser.getId() == item.getUser_id()){
+		}else if(item != null && (item.getRoom_type() == 1 || MainApplication.mUser.getId() == item.getUser_id())){
 			if(getItem(position).getMsg_type() == 1 || getItem(position).getMsg_type() == 51){
 				menus = new String[]{getContext().getString(R.string.copy), getContext().getString(R.string.delete), getContext().getString(R.string.notice1)};
 			}else{
@@ -670,6 +670,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 						}
 					}
 				}
+				initHeader();
 				notifyDataSetChanged();
 				ToastUtil.show(getContext(), getContext().getString(R.string.del_chatting_message_success_msg));
 			}else{
