@@ -199,6 +199,8 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
                 getChild(groupPosition, childPosition).getMsg_type() == 56 ){
             ivMsgType.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_play_circle_outline_gray_24dp));
             ivMsgType.setVisibility(View.VISIBLE);
+        }else{
+            ivMsgType.setVisibility(View.GONE);
         }
 
         // Type 1 titles use member_nm and hide the member count. Types 2 to 4 use member_nms and
@@ -206,6 +208,8 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
         if( getChild(groupPosition, childPosition).getRoom_type() == 1 ){
             if( getChild(groupPosition, childPosition).getMember_nm() != null ) {
                 tvTitle.setText(getChild(groupPosition, childPosition).getMember_nm());
+            }else{
+                tvTitle.setText("");
             }
             tvMemberCnt.setVisibility(View.GONE);
         }else if( getChild(groupPosition, childPosition).getRoom_type() == 2 ||
@@ -217,6 +221,8 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
                 tvTitle.setText(getChild(groupPosition, childPosition).getTitle());
             }else if( getChild(groupPosition, childPosition).getMember_nms() != null ) {
                 tvTitle.setText(getChild(groupPosition, childPosition).getMember_nms());
+            }else{
+                tvTitle.setText("");
             }
             tvMemberCnt.setText(String.valueOf(getChild(groupPosition, childPosition).getMember_cnt()));
             tvMemberCnt.setVisibility(View.VISIBLE);
@@ -251,9 +257,9 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
                     }
                 });
                 builder.create().show();
-                // Returning false leaves the long press unconsumed, so releasing can also deliver
+                // Returning true consumes the long press, so releasing does not also deliver
                 // the normal click.
-                return false;
+                return true;
             }
         });
         return resultView;
