@@ -240,7 +240,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
                 alert.show();
 
 
-                return false;
+                return true;
             }
         });
 
