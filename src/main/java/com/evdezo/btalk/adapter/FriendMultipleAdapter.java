@@ -244,6 +244,7 @@ public class FriendMultipleAdapter extends ArrayAdapter<User> implements Section
 
     @Override
     public Object[] getSections() {
+        initChosung();
         String[] sections = new String[mSections.length()];
         for (int i = 0; i < mSections.length(); i++)
             sections[i] = String.valueOf(mSections.charAt(i));
