@@ -126,9 +126,9 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         final TextView tv_group_nm = v.findViewById(R.id.tv_group_nm);
         final TextView tv_group_cnt = v.findViewById(R.id.tv_group_cnt);
         tv_group_cnt.setText(String.valueOf(getItem(position).getGroup_cnt()));
-        // indexMap holds positions in the full list; a header is drawn only at the first row of
-        // each run.
-        String key = indexMap.get(position);
+        // indexMap holds positions in the full list, so a filtered list finds its own run starts;
+        // a header is drawn only at the first row of each run.
+        String key = searchText.trim().equals("") ? indexMap.get(position) : filteredKey(position);
         if(key != null){
             tv_index.setText(key);
             tv_index.setVisibility(View.VISIBLE);
@@ -182,6 +182,25 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         });
 
         return v;
+    }
+
+    /**
+     * Returns the chosung of the row at a filtered position if it starts a run among the filtered
+     * rows, else null. Empty names get no key and do not break a run.
+     */
+    private String filteredKey(int position) {
+        String name = getItem(position).getGroup_nm();
+        if(name.equals("")) {
+            return null;
+        }
+        String chosung = IndexUtil.getChoSung(name);
+        for(int i = position - 1; i >= 0; i--) {
+            String prev = getItem(i).getGroup_nm();
+            if(!prev.equals("")) {
+                return chosung.equals(IndexUtil.getChoSung(prev)) ? null : chosung;
+            }
+        }
+        return chosung;
     }
 
     /**
