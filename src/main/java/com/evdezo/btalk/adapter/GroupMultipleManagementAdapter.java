@@ -130,6 +130,9 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         TextView tv_group_cnt = (TextView) convertView.findViewById(R.id.tv_group_cnt);
 
         String alpaKey = indexMap.get(position);
+        if (!this.searchText.trim().equals("")) {
+            alpaKey = filteredInitial(position);
+        }
         if (alpaKey != null) {
             tv_index.setText(alpaKey);
             tv_index.setVisibility(View.VISIBLE);
@@ -189,6 +192,25 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         return 0;
     }
 
+    /**
+     * While filtering, a row gets a header when its initial differs from that of the previous
+     * filtered group with a name.
+     */
+    private String filteredInitial(int position) {
+        String name = getItem(position).getGroup_nm();
+        if (name.equals("")) {
+            return null;
+        }
+        String initial = IndexUtil.getChoSung(name);
+        for (int i = position - 1; i >= 0; i--) {
+            String prev = getItem(i).getGroup_nm();
+            if (!prev.equals("")) {
+                return IndexUtil.getChoSung(prev).equals(initial) ? null : initial;
+            }
+        }
+        return initial;
+    }
+
     @Override
     public Object[] getSections() {
         String[] sections = new String[mSections.length()];
@@ -230,7 +252,7 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         checkCount();
 
         if(check){
-            return items.size();
+            return getCount();
         }else{
             return 0;
         }
