@@ -172,6 +172,8 @@ public class LocationUserAdapter extends ArrayAdapter<User> implements SectionIn
 
         if(getItem(position).getNickname()!=null)
             tv_user_nm.setText(SearchUtil.searchHighlight(searchText, getItem(position).getNickname(), getItem(position).getNickname_chosung()));
+        else
+            tv_user_nm.setText("");
         tv_phone.setText(SearchUtil.searchHighlight(searchText, PhoneNumberUtils.formatNumber(getItem(position).getPhone())));
 
         btn_call.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +244,7 @@ public class LocationUserAdapter extends ArrayAdapter<User> implements SectionIn
                     }
                 });
                 builder.create().show();
-                return false;
+                return true;
             }
         });
 
