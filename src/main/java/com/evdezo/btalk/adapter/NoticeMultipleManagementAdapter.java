@@ -2,10 +2,12 @@ package com.evdezo.btalk.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.AppCompatCheckBox;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.evdezo.btalk.R;
@@ -20,6 +22,8 @@ import java.util.List;
 public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
 
 	String menuName = "";
+
+	private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
 	public NoticeMultipleManagementAdapter(Context context,
 			ArrayList<Writing> objects, String menuName) {
@@ -45,10 +49,18 @@ public class NoticeMultipleManagementAdapter extends ArrayAdapter<Writing> {
 		Writing item = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_content)).setText(item.getContent());
 		((TextView) convertView.findViewById(R.id.tv_created_time)).setText(item.getCreated_time_format());
-		// Final so the click listener can capture it. Check state lives only in the view and is
-		// not reset here, so a recycled row keeps its previous state.
+		// Final so the click listener can capture it. Check state is kept per position and
+		// rebound here, so a recycled row shows the state of its current notice.
 		final AppCompatCheckBox checkbox = ((AppCompatCheckBox) convertView
 				.findViewById(R.id.checkbox));
+		checkbox.setOnCheckedChangeListener(null);
+		checkbox.setChecked(checkedPositions.get(position));
+		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				checkedPositions.put(position, isChecked);
+			}
+		});
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
