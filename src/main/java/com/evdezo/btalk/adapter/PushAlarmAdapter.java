@@ -150,6 +150,8 @@ public class PushAlarmAdapter extends ArrayAdapter<PushAlarm> implements DelPush
         } else if(getItem(position).getMsg_type() == 7 || getItem(position).getMsg_type() == 57){    // contacts
             msg_type_iv.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_contacts_gray_24dp));
             msg_type_iv.setVisibility(View.VISIBLE);
+        } else {
+            msg_type_iv.setVisibility(View.GONE);
         }
 
         // Only the title is highlighted, even though the filter also matches on the message.
