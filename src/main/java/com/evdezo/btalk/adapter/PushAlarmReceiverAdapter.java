@@ -217,7 +217,7 @@ public class PushAlarmReceiverAdapter extends ArrayAdapter<User> implements Sect
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                return false;
+                return true;
             }
         });
 
