@@ -218,20 +218,20 @@ public class SearchFriendAdapter extends ArrayAdapter<User> implements SectionIn
     public int getPositionForSection(int section) {
         int position = 0;
         while (section >= 0) {
-            for (int i = 0; i < items.size(); i++) {
+            for (int i = 0, count = getCount(); i < count; i++) {
                 if (section == 0) {
                     // For numeric section
                     for (int j = 0; j <= 9; j++) {
-                        if (!items.get(i).getNickname().equals("")) {
-                            if (StringMatcher.match(String.valueOf(items.get(i).getNickname().charAt(0)), String.valueOf(j))) {
+                        if (!getItem(i).getNickname().equals("")) {
+                            if (StringMatcher.match(String.valueOf(getItem(i).getNickname().charAt(0)), String.valueOf(j))) {
                                 position = i;
                                 return position;
                             }
                         }
                     }
                 } else {
-                    if (!items.get(i).getNickname().equals("")) {
-                        if (StringMatcher.match(String.valueOf(items.get(i).getNickname().charAt(0)), String.valueOf(mSections.charAt(section)))) {
+                    if (!getItem(i).getNickname().equals("")) {
+                        if (StringMatcher.match(String.valueOf(getItem(i).getNickname().charAt(0)), String.valueOf(mSections.charAt(section)))) {
                             position = i;
                             return position;
                         }
