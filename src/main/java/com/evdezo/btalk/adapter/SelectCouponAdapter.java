@@ -100,6 +100,8 @@ public class SelectCouponAdapter extends ArrayAdapter<Coupon> implements DelStor
             // Backslashes become slashes and a leading slash is added before the path fills
             // base_url, e.g. img\a.png becomes /img/a.png.
             iv_coupon_img.setImageURI(getContext().getString(R.string.base_url, "/" + getItem(position).getCoupon_img().replace("\\", "/")));
+        } else {
+            iv_coupon_img.setImageURI((String) null);
         }
 
         TextView tv_coupon_nm = (TextView) v.findViewById(R.id.tv_coupon_nm);
