@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -59,10 +60,14 @@ public class SelectMemberDepartmentByAdapter extends AnimatedExpandableListView.
 
         // The listener makes the row clickable, so the click is handled here and not by the list's
         // own group handling.
+        final ExpandableListView listView = (ExpandableListView) parent;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (listView.isGroupExpanded(groupPosition))
+                    listView.collapseGroup(groupPosition);
+                else
+                    listView.expandGroup(groupPosition);
             }
         });
 
