@@ -93,6 +93,9 @@ public class SettingGroupHeadAdapter extends ArrayAdapter<Group> {
         holder.view_etc_settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (settingGroupHeadDialog == null) {
+                    return;
+                }
                 // The context must be an AppCompatActivity, because its support fragment manager
                 // hosts the dialog.
                 new SettingGroupHeadAuthorityDialog(getContext(), settingGroupHeadDialog.getUser(), getItem(position))
