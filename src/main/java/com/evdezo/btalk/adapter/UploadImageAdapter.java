@@ -100,6 +100,11 @@ public class UploadImageAdapter extends ArrayAdapter<File> implements DelFileLog
 
 			ivImage.setLayoutParams(new RelativeLayout.LayoutParams(columnWidth, columnWidth));
 
+			TextWatcher oldWatcher = (TextWatcher) et_etc.getTag(R.id.et_etc);
+			if(oldWatcher != null) {
+				et_etc.removeTextChangedListener(oldWatcher);
+			}
+
 			// Restores the saved caption and puts the cursor at its end, but no further than 50.
 			if(getItem(position).getEtc() != null) {
 				et_etc.setText(getItem(position).getEtc());
@@ -108,11 +113,13 @@ public class UploadImageAdapter extends ArrayAdapter<File> implements DelFileLog
 				}else{
 					et_etc.setSelection(getItem(position).getEtc().length());
 				}
+			} else {
+				et_etc.setText("");
 			}
 
 			// Each edit is written back to the item for this row. The position check skips the
 			// write once deletions have shortened the list.
-			et_etc.addTextChangedListener(new TextWatcher() {
+			TextWatcher watcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -130,7 +137,9 @@ public class UploadImageAdapter extends ArrayAdapter<File> implements DelFileLog
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			et_etc.addTextChangedListener(watcher);
+			et_etc.setTag(R.id.et_etc, watcher);
 
 			// Tapping the caption area focuses the field and moves the cursor to the end of any
 			// text.
