@@ -153,6 +153,8 @@ public class UserJoinManagementAdapter extends ArrayAdapter<User> implements Sec
 			tv_user_gb.setText("(" + getContext().getString(R.string.enterprise) + ")");
 		else if (getItem(position).getUser_gb() == 2)
 			tv_user_gb.setText("(" + getContext().getString(R.string.common) + ")");
+		else
+			tv_user_gb.setText("");
 
 		if (getItem(position).getUser_st().equals("R")) {
 			tv_user_st.setText(getContext().getString(R.string.regular_member));
