@@ -180,6 +180,8 @@ public class UserMapAdapter extends ArrayAdapter<User> implements DelUserMapTask
 
                 }
             });
+        } else {
+            v.setOnClickListener(null);
         }
 
         return v;
