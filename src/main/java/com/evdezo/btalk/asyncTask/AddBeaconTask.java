@@ -117,16 +117,14 @@ public class AddBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 		
-		// A null result shows no toast. The dialog is still dismissed.
-		if (result!=null) {
-			if ("0".equals(result.get_STATUS())) {
-				((Activity)context).setResult(Activity.RESULT_OK);
-				((Activity)context).finish();
-				
-				ToastUtil.show(context, context.getString(R.string.add_success_msg));
-			}else{
-				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
-			}
+		// A null result shows the failure toast. The dialog is still dismissed.
+		if (result!=null && "0".equals(result.get_STATUS())) {
+			((Activity)context).setResult(Activity.RESULT_OK);
+			((Activity)context).finish();
+			
+			ToastUtil.show(context, context.getString(R.string.add_success_msg));
+		}else{
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		if (progressDialog != null) {
