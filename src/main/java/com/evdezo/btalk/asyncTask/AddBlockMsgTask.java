@@ -115,7 +115,7 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 		
-		// With a null result no toast is shown, but the dialog below is still dismissed.
+		// With a null result the failure toast is shown, and the dialog below is still dismissed.
 		if (result!=null) {
 			if ("0".equals(result.get_STATUS())) {
 				((Activity)context).setResult(Activity.RESULT_OK);
@@ -125,6 +125,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			}else{
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		if (progressDialog != null) {
