@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -73,7 +74,7 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 
 			String boundaryPrefix = "\r\n--" + BOUNDARY + "\r\n";
 			String urlValue = "Content-Disposition: form-data; name=\"certificate_msg\"" + "\r\n\r\n" + certificate_msg;
-			outputStream.writeUTF(boundaryPrefix + urlValue);
+			outputStream.write((boundaryPrefix + urlValue).getBytes("UTF-8"));
 
 			LogUtil.d("aa", "모바일증 추가 url=" +strUrl);
 
@@ -98,6 +99,7 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 
 
 					FileInputStream fileInputStream = new FileInputStream(filePath);
+					try {
 					// Reads are capped at 1024 bytes. For an empty file the buffer has length 0
 					// and read returns 0, so the loop is skipped and the part carries headers
 					// only.
@@ -112,7 +114,12 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 						byteRead = fileInputStream.read(buffers, 0, bufferSizes);
 					}
 
-					fileInputStream.close();
+					} catch (Exception e) {
+						outputStream.close();
+						throw e;
+					} finally {
+						fileInputStream.close();
+					}
 				}
 			}
 
@@ -136,6 +143,7 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 
 
 					FileInputStream fileInputStream = new FileInputStream(filePath);
+					try {
 					int bufferSizes = Math.min(fileInputStream.available(), 1024);
 					byte[] buffers = new byte[bufferSizes];
 					int byteRead = fileInputStream.read(buffers, 0, bufferSizes);
@@ -147,7 +155,12 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 						byteRead = fileInputStream.read(buffers, 0, bufferSizes);
 					}
 
-					fileInputStream.close();
+					} catch (Exception e) {
+						outputStream.close();
+						throw e;
+					} finally {
+						fileInputStream.close();
+					}
 				}
 
 				filePicSeq++;
@@ -165,8 +178,15 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
+			try {
 			while ( (line = br.readLine()) != null ) {
 				sb.append(line.toString());
+			}
+			} finally {
+				br.close();
+				if (connection instanceof HttpURLConnection) {
+					((HttpURLConnection) connection).disconnect();
+				}
 			}
 
 			String result = sb.toString();
