@@ -55,10 +55,11 @@ public class AddChattingLocationTask extends AsyncTask<Void, Void, RequestResult
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 
+		HttpClient httpClient = null;
 		try {
 
 			// The path is passed as the format argument of base_url.
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			String strUrl = context.getString(R.string.base_url, "/mobile/chattingLocation/save.do");
 			HttpPost httpPost = new HttpPost(strUrl);
@@ -128,6 +129,10 @@ public class AddChattingLocationTask extends AsyncTask<Void, Void, RequestResult
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}
