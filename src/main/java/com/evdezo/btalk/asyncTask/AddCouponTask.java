@@ -108,7 +108,7 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
 	            sb.append("Content-Disposition: form-data; name=\"storemenu_id\"" + "\r\n\r\n" + coupon.getStoremenu_id());
             }
 
-            output.writeUTF(sb.toString());
+            output.write(sb.toString().getBytes("UTF-8"));
             
             LogUtil.d("aa", "쿠폰 추가 url=" + url);
             
@@ -131,6 +131,7 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
     			output.writeBytes("Content-Disposition: form-data; name=\"coupon_img\"; filename=\"" + URLEncoder.encode(sourceFile.getName(), "utf-8") + "\"\r\n");
             	output.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
             	FileInputStream fileInputStream = new FileInputStream(_selectedImagePath);
+            	try {
             	
             	// Copies in chunks of at most 1024 bytes, sized by available(). The loop ends once
             	// a read returns 0 or -1.
@@ -147,7 +148,9 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
             		bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             	}
             	
-            	fileInputStream.close();
+            	} finally {
+            		fileInputStream.close();
+            	}
     		}
 
 			// The closing "--boundary--" ends the body and is written with or without an image
@@ -160,8 +163,12 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
             StringBuilder builder = new StringBuilder();
             String line;
              
+            try {
             while ((line = reader.readLine()) != null) {
                     builder.append(line.toString());
+            }
+            } finally {
+            	reader.close();
             }
             String result  = builder.toString();
             
