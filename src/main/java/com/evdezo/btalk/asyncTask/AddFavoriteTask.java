@@ -68,10 +68,10 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/favorite/save.do");
 			HttpPost httpPost = new HttpPost(url);
 			
@@ -117,6 +117,8 @@ public class AddFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
             e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
