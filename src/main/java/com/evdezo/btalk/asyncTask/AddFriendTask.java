@@ -79,10 +79,11 @@ public class AddFriendTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = null;
 
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/friend/save.do");
 			HttpPost httpPost = new HttpPost(url);
 			
@@ -129,6 +130,10 @@ public class AddFriendTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
             e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return null;
