@@ -59,8 +59,8 @@ public class AddFriendsTask extends AsyncTask<Void, Void, RequestResult> {
     protected RequestResult doInBackground(Void... params) {
 
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // base_url is a format string, and the endpoint path is filled into it.
             String url = context.getString(R.string.base_url, "/mobile/friends/save.do");
             HttpPost httpPost = new HttpPost(url);
@@ -97,6 +97,8 @@ public class AddFriendsTask extends AsyncTask<Void, Void, RequestResult> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Null covers no entity, an empty body, an empty list, or any exception, so the callback
         // must handle null.
