@@ -53,8 +53,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url,"/mobile/group/save.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -99,6 +99,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -106,8 +108,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected void onPostExecute(RequestResult ret) {
         super.onPostExecute(ret);
-        // A null result from a network or parse failure shows no toast and leaves the Activity
-        // open. Only the dialog is dismissed.
+        // A null result from a network or parse failure shows the failure toast and leaves the
+        // Activity open.
         if (ret != null) {
             // Status "0" means success. The context must be an Activity here, or the cast throws.
             if ("0".equals(ret.get_STATUS())) {
@@ -119,6 +121,8 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
             } else {
                 ToastUtil.show(context, context.getString(R.string.add_fail_msg));
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.add_fail_msg));
         }
         if (progressDialog != null) {
             try {
