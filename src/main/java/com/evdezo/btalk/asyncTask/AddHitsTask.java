@@ -57,8 +57,8 @@ public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
     protected RequestResult doInBackground(Void... params) {
 
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/hits/save.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -92,6 +92,8 @@ public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
