@@ -82,8 +82,9 @@ public class AddPushAlarmReadTask extends AsyncTask<Void, Void, RequestResult> {
     protected RequestResult doInBackground(Void... params) {
 
 
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/saveRead.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -130,6 +131,10 @@ public class AddPushAlarmReadTask extends AsyncTask<Void, Void, RequestResult> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
         // Null covers a missing entity, an empty body, an empty list, or any exception thrown
         // above.
