@@ -158,6 +158,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 					dos.writeBytes(lineEnd);
 	
 					FileInputStream fileInputStream = new FileInputStream(filePathDecode);
+					try {
 
 					int bytesAvailable = fileInputStream.available();
 										
@@ -177,7 +178,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
 	
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 			}
 			
@@ -196,6 +199,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 				dos.writeBytes(lineEnd);
 
 				FileInputStream fileInputStream = new FileInputStream(this.filePath.get(i));
+				try {
 
 				int bytesAvailable = fileInputStream.available();
 					
@@ -213,7 +217,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				}
 
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 						
 			}
 			
@@ -236,6 +242,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 					dos.writeBytes(lineEnd);
 
 					FileInputStream fileInputStream = new FileInputStream(filePath);
+					try {
 
 					int bytesAvailable = fileInputStream.available();
 						
@@ -253,7 +260,9 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 						bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 					}
 
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 								
 				}
 			
@@ -269,8 +278,12 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			StringBuilder sb = new StringBuilder();
 
 			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				sb.append(inputLine.toString());
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					sb.append(inputLine.toString());
+				}
+			} finally {
+				in.close();
 			}
 
 			String result = sb.toString();						
@@ -299,8 +312,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 	protected void onPostExecute(RequestResult result) {
 
 		super.onPostExecute(result);
-		// A null result, from any failure in the background step, shows no message and only closes
-		// the dialog.
+		// A null result, from any failure in the background step, shows the failure message and
+		// closes the dialog.
 		if(result != null){
 			// A _STATUS of "0" counts as success. The context must be an Activity, which gets
 			// RESULT_OK and is finished before the toast is shown.
@@ -311,6 +324,8 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			}else{
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		}else{
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 		
 		if(progressDialog!=null){
