@@ -124,6 +124,7 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 				dos.writeBytes(lineEnd);
 
 				FileInputStream fileInputStream = new FileInputStream(filePath);
+				try {
 
 				int bytesAvailable = fileInputStream.available();
 
@@ -144,7 +145,9 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 					bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 				}
 
-				fileInputStream.close();
+				} finally {
+					fileInputStream.close();
+				}
 			}
 			
 			// The closing delimiter with trailing hyphens must come after the optional image part.
@@ -157,8 +160,12 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 			StringBuilder sb = new StringBuilder();
 
 			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				sb.append(inputLine.toString());
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					sb.append(inputLine.toString());
+				}
+			} finally {
+				in.close();
 			}
 
 			String result = sb.toString();
@@ -181,6 +188,13 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		return null;
