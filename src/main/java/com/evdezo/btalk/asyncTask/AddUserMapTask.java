@@ -50,9 +50,9 @@ public class AddUserMapTask extends AsyncTask<Void, Void, RequestResult> {
     }
     @Override
     protected RequestResult doInBackground(Void... params) {
+        // A new client is created per task, so timeouts set below affect only this request.
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            // A new client is created per task, so timeouts set below affect only this request.
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/usermap/save.do");
             HttpPost httppost = new HttpPost(url);
             httppost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -121,6 +121,8 @@ public class AddUserMapTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
