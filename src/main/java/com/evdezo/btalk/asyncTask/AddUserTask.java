@@ -54,8 +54,8 @@ public class AddUserTask extends AsyncTask<Void,Void,RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url,"/mobile/user/save.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -109,6 +109,8 @@ public class AddUserTask extends AsyncTask<Void,Void,RequestResult> {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
