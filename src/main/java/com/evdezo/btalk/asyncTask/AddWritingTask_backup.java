@@ -101,8 +101,6 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult> 
 			}
 			entity.addTextBody("receiver_confirm_fl", writing.getReceiver_confirm_fl(), ContentType.create(
 	                "Multipart/related", "UTF-8"));
-			entity.addTextBody("file_no", writing.getFile_no(), ContentType.create(
-	                "Multipart/related", "UTF-8"));
 			entity.addTextBody("receiver_ids", writing.getReceiver_ids(), ContentType.create(
 	                "Multipart/related", "UTF-8"));
 			entity.addTextBody("referencer_ids", writing.getReferencer_ids(), ContentType.create(
