@@ -56,8 +56,9 @@ public class BuyCouponTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = null;
 		try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
     		String url = context.getString(R.string.base_url, "/mobile/coupon/buy.do");
 			HttpPost postRequest = new HttpPost(url);
 			postRequest.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -91,6 +92,10 @@ public class BuyCouponTask extends AsyncTask<Void, Void, RequestResult> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 	}
 
