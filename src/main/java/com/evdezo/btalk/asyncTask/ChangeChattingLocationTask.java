@@ -56,8 +56,8 @@ public class ChangeChattingLocationTask extends AsyncTask<Void, Void, RequestRes
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-            HttpClient client = new DefaultHttpClient();
     		// The same endpoint could clear the flag, but this task only ever marks the location
     		// as main.
     		String url = context.getString(R.string.base_url, "/mobile/chattingLocation/updateMainFl.do");
@@ -93,6 +93,8 @@ public class ChangeChattingLocationTask extends AsyncTask<Void, Void, RequestRes
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
