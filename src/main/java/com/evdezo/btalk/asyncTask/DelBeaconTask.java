@@ -76,8 +76,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-            HttpClient client = new DefaultHttpClient();
     		String url = context.getString(R.string.base_url, "/mobile/beacon/del.do");
 			HttpPost postRequest = new HttpPost(url);
 			postRequest.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -122,6 +122,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
