@@ -124,8 +124,9 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
                 }
             }
         } catch (Exception e) {
-            // Any failure returns null, which onPostExecute treats as nothing to report.
+            // Any failure returns a result with no status, which onPostExecute reports as a failure.
             e.printStackTrace();
+            return new RequestResult();
         }
 
         return null;
