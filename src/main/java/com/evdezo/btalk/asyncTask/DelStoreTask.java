@@ -57,8 +57,8 @@ public class DelStoreTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             // The endpoint path is passed as a format argument into the base_url string resource.
             String urlString = context.getString(R.string.base_url, "/mobile/store/del.do");
             HttpPost post = new HttpPost(urlString);
@@ -105,6 +105,8 @@ public class DelStoreTask extends AsyncTask<Void, Void, RequestResult> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
