@@ -56,8 +56,8 @@ public class DelUserMapTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String urlString = context.getString(R.string.base_url, "/mobile/usermap/del.do");
             HttpPost post = new HttpPost(urlString);
             String cookie = MainApplication.mPreferOptions.getCookie();
@@ -101,6 +101,8 @@ public class DelUserMapTask extends AsyncTask<Void, Void, RequestResult> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
