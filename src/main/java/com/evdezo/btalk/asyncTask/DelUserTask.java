@@ -76,8 +76,8 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String urlString = context.getString(R.string.base_url, "/mobile/user/del.do");
             HttpPost post = new HttpPost(urlString);
             String cookie = MainApplication.mPreferOptions.getCookie();
@@ -123,6 +123,8 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return null;
