@@ -56,8 +56,8 @@ public class DelWritingTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String urlString = context.getString(R.string.base_url, "/mobile/writing/del.do");
             HttpPost post = new HttpPost(urlString);
 
@@ -101,6 +101,8 @@ public class DelWritingTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
