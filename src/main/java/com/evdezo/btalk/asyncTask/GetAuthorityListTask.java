@@ -65,8 +65,8 @@ public class GetAuthorityListTask extends AsyncTask<Void, Void, ArrayList<Author
 	@Override
 	protected ArrayList<Authority> doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
-			HttpClient httpClient = new DefaultHttpClient();
 			// base_url is used as a format string, and the path is passed in as its one argument.
 			String url = context.getString(R.string.base_url, "/mobile/authority/search.do"); // 권한 조회
 			HttpPost httpPost = new HttpPost(url);
@@ -115,6 +115,8 @@ public class GetAuthorityListTask extends AsyncTask<Void, Void, ArrayList<Author
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// Null stands for every failure: no entity, an empty body, or a network or parse error.
