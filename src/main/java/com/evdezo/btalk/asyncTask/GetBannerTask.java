@@ -61,8 +61,8 @@ public class GetBannerTask extends AsyncTask<Void, Void, ArrayList<Banner>> {
 	protected ArrayList<Banner> doInBackground(Void... params) {
 
 		// A null banner throws inside this try, so the listener receives null.
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/banner/search.do"); // 배너 조회
 			HttpPost httpPost = new HttpPost(url);
 
@@ -114,6 +114,8 @@ public class GetBannerTask extends AsyncTask<Void, Void, ArrayList<Banner>> {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
