@@ -59,8 +59,9 @@ public class GetBeaconListTask extends AsyncTask<Void, Void, ArrayList<Beacon>> 
 	@Override
 	protected ArrayList<Beacon> doInBackground(Void... params) {
 
+		HttpClient httpClient = null;
 		try{
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/beacon/search.do"); // 비콘 조회
 			HttpPost httpPost = new HttpPost(url);
 
@@ -108,6 +109,9 @@ public class GetBeaconListTask extends AsyncTask<Void, Void, ArrayList<Beacon>> 
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		// Reached when there is no entity, the body is empty, or an exception occurred.
