@@ -55,8 +55,8 @@ public class GetBlockMsgTask extends AsyncTask<Void, Void, ArrayList<BlockMsg>> 
 	@Override
 	protected ArrayList<BlockMsg> doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/blockMsg/search.do"); // 차단 메시지 조회
 			HttpPost httpPost = new HttpPost(url);
 
@@ -100,6 +100,8 @@ public class GetBlockMsgTask extends AsyncTask<Void, Void, ArrayList<BlockMsg>> 
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// Returned for no entity, an empty body, or any exception.
