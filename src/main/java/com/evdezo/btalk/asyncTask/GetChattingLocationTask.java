@@ -60,8 +60,9 @@ AsyncTask<Void, Void, ArrayList<ChattingLocation>> {
 	@Override
 	protected ArrayList<ChattingLocation> doInBackground(Void... params) {
 
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,"/mobile/chattingLocation/search.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -106,6 +107,10 @@ AsyncTask<Void, Void, ArrayList<ChattingLocation>> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// Null here covers exceptions, a missing entity and an empty body.
 		return null;
