@@ -77,8 +77,9 @@ AsyncTask<Void, Void, ArrayList<ChattingMsg>> {
 	@Override
 	protected ArrayList<ChattingMsg> doInBackground(Void... params) {
 
+		HttpClient httpclient = null;
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,"/mobile/chatting/searchMsg.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -180,6 +181,10 @@ AsyncTask<Void, Void, ArrayList<ChattingMsg>> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		// The listener must handle null, which means the request or parsing failed.
 		return null;
