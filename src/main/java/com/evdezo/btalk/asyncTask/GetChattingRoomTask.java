@@ -74,8 +74,8 @@ public class GetChattingRoomTask extends AsyncTask<Void, Void, ArrayList<Chattin
 
     @Override
     protected ArrayList<ChattingRoom> doInBackground(Void... arg0) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             // The endpoint path is substituted into the base_url string resource.
             String base_url = context.getString(R.string.base_url, "/mobile/chatting/searchRoom.do");
             HttpPost post = new HttpPost(base_url);
@@ -126,6 +126,10 @@ public class GetChattingRoomTask extends AsyncTask<Void, Void, ArrayList<Chattin
         {
             // Every failure path, including a null chattingRoom, ends with null being returned.
             e.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
