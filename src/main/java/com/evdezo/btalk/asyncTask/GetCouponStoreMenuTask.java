@@ -70,8 +70,9 @@ public class GetCouponStoreMenuTask extends AsyncTask<Void, Void, ArrayList<Stor
 
     @Override
     protected ArrayList<StoreMenu> doInBackground(Void... arg0) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             String base_url = context.getString(R.string.base_url, "/mobile/coupon/searchStoreMenu.do");
             HttpPost post = new HttpPost(base_url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -116,6 +117,11 @@ public class GetCouponStoreMenuTask extends AsyncTask<Void, Void, ArrayList<Stor
         {
             // Network, timeout and JSON errors all end here, and the listener receives null.
             e.printStackTrace();
+        }
+        finally
+        {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
         return null;
     }
