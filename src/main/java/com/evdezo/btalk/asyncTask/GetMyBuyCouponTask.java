@@ -69,9 +69,9 @@ public class GetMyBuyCouponTask extends AsyncTask<Void, Void, ArrayList<Coupon>>
 	 */
 	@Override
 	protected ArrayList<Coupon> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			HttpClient client = new DefaultHttpClient();
 
 			String url = this.context.getString(R.string.base_url,
 					"/mobile/coupon/searchUserCoupon.do");
@@ -141,6 +141,8 @@ public class GetMyBuyCouponTask extends AsyncTask<Void, Void, ArrayList<Coupon>>
 			// constructor.
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
