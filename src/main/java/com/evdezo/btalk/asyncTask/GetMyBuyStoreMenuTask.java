@@ -67,9 +67,10 @@ public class GetMyBuyStoreMenuTask extends AsyncTask<Void, Void, ArrayList<UserS
 	 */
 	@Override
 	protected ArrayList<UserStoreMenu> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			String url = this.context.getString(R.string.base_url,
 					"/mobile/storeMenu/searchUserStoreMenu.do");
@@ -131,6 +132,9 @@ public class GetMyBuyStoreMenuTask extends AsyncTask<Void, Void, ArrayList<UserS
 			// A null userStoreMenu also lands here, through the NullPointerException from getId.
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 		return null;
 	}
