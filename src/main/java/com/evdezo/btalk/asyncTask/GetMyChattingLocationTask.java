@@ -67,9 +67,9 @@ public class GetMyChattingLocationTask extends AsyncTask<Void, Void, ArrayList<C
 	 */
 	@Override
 	protected ArrayList<ChattingLocation> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			HttpClient client = new DefaultHttpClient();
 
 			String url = this.context.getString(R.string.base_url,
 					"/mobile/chattingLocation/searchMy.do");
@@ -132,6 +132,8 @@ public class GetMyChattingLocationTask extends AsyncTask<Void, Void, ArrayList<C
 			// A null chattingLocation from the constructor also ends here, returning null.
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 			
