@@ -68,9 +68,9 @@ public class GetPointTask extends AsyncTask<Void, Void, ArrayList<Point>> {
 	 */
 	@Override
 	protected ArrayList<Point> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
 
-			HttpClient client = new DefaultHttpClient();
 
 			String url = this.context.getString(R.string.base_url,
 					"/mobile/point/search.do");
@@ -129,6 +129,8 @@ public class GetPointTask extends AsyncTask<Void, Void, ArrayList<Point>> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 			
