@@ -64,9 +64,10 @@ public class GetPrograminfoTask extends AsyncTask<Void, Void, ArrayList<Programi
 	 */
 	@Override
 	protected ArrayList<Programinfo> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 
 			String url = this.context.getString(R.string.base_url, "/mobile/programinfo/search.do");
 
@@ -120,6 +121,10 @@ public class GetPrograminfoTask extends AsyncTask<Void, Void, ArrayList<Programi
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 			
