@@ -84,8 +84,8 @@ public class GetPushAlarmBeaconListTask extends AsyncTask<Void, Void, ArrayList<
 
         // Any exception, including network timeouts and JSON errors, is caught and turns into a
         // null result.
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-        	HttpClient httpclient = new DefaultHttpClient();
         	// base_url is a format string with the path substituted into it, so the resource needs
         	// a string placeholder.
         	String URL = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmBeacon.do");
@@ -125,6 +125,8 @@ public class GetPushAlarmBeaconListTask extends AsyncTask<Void, Void, ArrayList<
 			
         }catch(Exception e) {
             e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
     }
