@@ -88,8 +88,8 @@ public class GetPushAlarmByBeaconTask extends AsyncTask<Void, Void, ArrayList<Pu
     @Override
     protected ArrayList<PushAlarm> doInBackground(Void... arg1) {
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-        	HttpClient httpclient = new DefaultHttpClient();
         	String URL = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarm.do");
         	HttpPost httppost = new HttpPost(URL);
             // 파라미터 받아서 보냄
@@ -144,6 +144,8 @@ public class GetPushAlarmByBeaconTask extends AsyncTask<Void, Void, ArrayList<Pu
 			
         }catch(Exception e) {
             e.printStackTrace();
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
     }
