@@ -98,8 +98,8 @@ public class GetPushAlarmByLocationTask extends AsyncTask<Void, Void, ArrayList<
     @Override
     protected ArrayList<PushAlarm> doInBackground(Void... arg1) {
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-        	HttpClient httpclient = new DefaultHttpClient();
         	String URL = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmByLocation.do");
         	HttpPost httppost = new HttpPost(URL);
             // 파라미터 받아서 보냄
@@ -133,7 +133,7 @@ public class GetPushAlarmByLocationTask extends AsyncTask<Void, Void, ArrayList<
 				user_id = MainApplication.mUser.getId();
 			}
 			
-			if(user_id > 0) {
+			if(user_id > 0 && MainApplication.mUser == null && MainApplication.mPreferOptions.getUser() == null) {
 				nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(user_id)));
 			}
 			// This log line shows only the flags and coordinates. user_id and full_nm are not
@@ -176,6 +176,8 @@ public class GetPushAlarmByLocationTask extends AsyncTask<Void, Void, ArrayList<
 			
         }catch(Exception e) {
             e.printStackTrace();
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
     }
