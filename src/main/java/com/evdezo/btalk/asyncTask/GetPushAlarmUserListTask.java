@@ -58,8 +58,9 @@ public class GetPushAlarmUserListTask extends AsyncTask<Void, Void, ArrayList<Us
 	
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarmMember.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -91,6 +92,9 @@ public class GetPushAlarmUserListTask extends AsyncTask<Void, Void, ArrayList<Us
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		// null covers connection, timeout, empty-body and parse failures alike.
 		return null;
