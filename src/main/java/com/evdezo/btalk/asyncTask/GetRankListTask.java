@@ -53,8 +53,9 @@ public class GetRankListTask extends AsyncTask<Void, Void, ArrayList<Rank>>{
 	
 	@Override
 	protected ArrayList<Rank> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/rank/search.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -85,6 +86,9 @@ public class GetRankListTask extends AsyncTask<Void, Void, ArrayList<Rank>>{
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		// null means failure. Callers cannot tell a network error from a malformed body.
 		return null;
