@@ -61,8 +61,9 @@ public class GetStoreChattingLocationTask extends AsyncTask<Void, Void, ArrayLis
 	
 	@Override
 	protected ArrayList<ChattingLocation> doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/store/searchStoreChattingLocation.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -99,6 +100,9 @@ public class GetStoreChattingLocationTask extends AsyncTask<Void, Void, ArrayLis
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			if(client != null)
+				client.getConnectionManager().shutdown();
 		}
 		// null is returned for an empty body, an HTTP failure or a parse exception.
 		return null;
