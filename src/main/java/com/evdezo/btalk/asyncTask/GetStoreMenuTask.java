@@ -60,8 +60,8 @@ public class GetStoreMenuTask extends AsyncTask<Void, Void, ArrayList<StoreMenu>
 	
 	@Override
 	protected ArrayList<StoreMenu> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/storeMenu/search.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -101,6 +101,8 @@ public class GetStoreMenuTask extends AsyncTask<Void, Void, ArrayList<StoreMenu>
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+		}finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Every failure path ends here with null.
 		return null;
