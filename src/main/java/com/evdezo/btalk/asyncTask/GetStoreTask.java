@@ -60,8 +60,8 @@ public class GetStoreTask extends AsyncTask<Void, Void, ArrayList<Store>> {
 
     @Override
     protected ArrayList<Store> doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/store/search.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the saved session cookie so the server sees the logged-in user.
@@ -126,6 +126,8 @@ public class GetStoreTask extends AsyncTask<Void, Void, ArrayList<Store>> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
