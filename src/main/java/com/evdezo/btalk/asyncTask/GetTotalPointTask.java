@@ -60,8 +60,8 @@ public class GetTotalPointTask extends AsyncTask<Void, Void, Integer> {
      */
     @Override
     protected Integer doInBackground(Void... params) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/point/searchTotal.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the saved session cookie so the total is for the logged-in user.
@@ -105,6 +105,8 @@ public class GetTotalPointTask extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
