@@ -63,8 +63,9 @@ public class GetUserListTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/user/search.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the saved session cookie so the search runs as the logged-in user.
@@ -141,6 +142,10 @@ public class GetUserListTask extends AsyncTask<Void, Void, ArrayList<User>> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if(client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
