@@ -63,8 +63,9 @@ public class GetUserMapTask extends AsyncTask<Void, Void, ArrayList<User>> {
 
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
+        HttpClient client = null;
         try {
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/usermap/search.do");
             HttpPost httpPost = new HttpPost(url);
             // Sends the saved session cookie so the server sees the logged-in user.
@@ -146,6 +147,10 @@ public class GetUserMapTask extends AsyncTask<Void, Void, ArrayList<User>> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if(client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 
