@@ -62,8 +62,8 @@ public class GetWritingAttatchTask extends AsyncTask<Void, Void, HashMap> {
         String ResultResponse = "";
         String RequestUrl = "";
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
 
             // base_url is a format string; the endpoint path is passed in as its argument.
             RequestUrl = context.getString(R.string.base_url, "/mobile/writing/searchAttach.do");
@@ -123,6 +123,8 @@ public class GetWritingAttatchTask extends AsyncTask<Void, Void, HashMap> {
             // tell the causes apart.
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
