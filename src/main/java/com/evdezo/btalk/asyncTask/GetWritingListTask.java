@@ -69,9 +69,10 @@ public class GetWritingListTask extends AsyncTask<Void, Void, ArrayList<Writing>
 
         String ResultResponse = "";
         String RequestUrl = "";
+        HttpClient httpClient = null;
 
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             RequestUrl = context.getString(R.string.base_url, "/mobile/writing/search.do");
 
@@ -185,6 +186,9 @@ public class GetWritingListTask extends AsyncTask<Void, Void, ArrayList<Writing>
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
     }
 
