@@ -65,8 +65,9 @@ public class GetWritingUserListTask extends AsyncTask<Void, Void, ArrayList<User
         String ResultResponse = "";
         String RequestUrl = "";
 
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
 
             RequestUrl = context.getString(R.string.base_url, "/mobile/writing/searchUser.do");
 
@@ -114,6 +115,10 @@ public class GetWritingUserListTask extends AsyncTask<Void, Void, ArrayList<User
             // Any exception, including timeouts set from the login timeout values, collapses to
             // null.
             return null;
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
     }
 
