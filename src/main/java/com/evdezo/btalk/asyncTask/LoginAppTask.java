@@ -65,10 +65,10 @@ public class LoginAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
     @Override
     protected ArrayList<User> doInBackground(Void... params) {
         ArrayList<User> arrayList = null;
+        HttpClient httpClient = new DefaultHttpClient();
 
         try {
 
-            HttpClient httpClient = new DefaultHttpClient();
 
             String url = context.getString(R.string.base_url, "/mobile/user/login.do");
             HttpPost httpPost = new HttpPost(url);
@@ -130,6 +130,8 @@ public class LoginAppTask extends AsyncTask<Void, Void, ArrayList<User>> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return arrayList;
     }
