@@ -58,10 +58,11 @@ public class OrderStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected RequestResult doInBackground(Void... params) {
         RequestResult requestResult = null;
+        HttpClient httpclient = null;
 
         try {
 
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/storeMenu/order.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -112,6 +113,9 @@ public class OrderStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return requestResult;
     }
