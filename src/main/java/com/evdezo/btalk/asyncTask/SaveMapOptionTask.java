@@ -54,8 +54,9 @@ public class SaveMapOptionTask extends AsyncTask<Void, Void, RequestResult> {
     protected RequestResult doInBackground(Void... params) {
         RequestResult requestResult = null;
 
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/mapoption/save.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -98,6 +99,9 @@ public class SaveMapOptionTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return requestResult;
     }
