@@ -61,10 +61,10 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult requestResult = null;
 
-		try {
+		// Create a new HttpClient and Post Header
+		HttpClient httpClient = new DefaultHttpClient();
 
-            // Create a new HttpClient and Post Header
-			HttpClient httpClient = new DefaultHttpClient();
+		try {
 
 			String url = context.getString(R.string.base_url,"/mobile/authority/update.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -122,6 +122,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestResult;
