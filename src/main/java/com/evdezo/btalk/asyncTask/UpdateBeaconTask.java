@@ -39,6 +39,7 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 	private Context context;
 	private Beacon beacon;
 	private CustomProgressDialog progressDialog; // 진행중 다이얼로그
+	private boolean failed;
 
 	/**
 	 * The Beacon object is read later on the background thread, so it should not be changed after
@@ -61,11 +62,12 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult requestResult = null;
+		HttpClient httpClient = null;
 
 		try {
 
             // Create a new HttpClient and Post Header
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url,"/mobile/beacon/save.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -120,6 +122,11 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		return requestResult;
@@ -142,6 +149,8 @@ public class UpdateBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 				// 에러 메시지 출력
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		} else if (failed) {
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		// The dialog is dismissed on every path, including after the Activity has been finished
