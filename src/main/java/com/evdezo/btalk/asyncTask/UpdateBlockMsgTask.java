@@ -38,6 +38,7 @@ public class UpdateBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	private Context context;
 	private BlockMsg blockMsg;
 	private CustomProgressDialog progressDialog; // 진행중 다이얼로그
+	private boolean failed;
 
 	/**
 	 * The BlockMsg object is read later on the background thread, so it should not be changed
@@ -60,10 +61,10 @@ public class UpdateBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult requestResult = null;
 
-		try {
+        // Create a new HttpClient and Post Header
+		HttpClient httpClient = new DefaultHttpClient();
 
-            // Create a new HttpClient and Post Header
-			HttpClient httpClient = new DefaultHttpClient();
+		try {
 
 			String url = context.getString(R.string.base_url,"/mobile/blockMsg/update.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -117,6 +118,9 @@ public class UpdateBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = true;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestResult;
@@ -139,6 +143,8 @@ public class UpdateBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 				// 에러 메시지 출력
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		} else if (failed) {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 
 		if (progressDialog != null) {
