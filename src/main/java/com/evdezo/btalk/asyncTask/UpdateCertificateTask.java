@@ -114,7 +114,7 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 					+ certificate_msg;
 
 
-			dos.writeUTF(content);
+			dos.write(content.getBytes("UTF-8"));
 
 			LogUtil.d("aa", "모바일증 수정 url="+urlReq);
 
@@ -144,6 +144,7 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 					// Copies at most 1024 bytes per read. Once available() reports 0, the read
 					// length is 0 and read returns 0, which ends the loop. An empty file sends no
 					// bytes.
+					try {
 					int available = fileInputStream.available();
 					int maxBufferSize = 1024;
 					int bufferLength = Math.min(available, maxBufferSize);
@@ -156,7 +157,9 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 						bufferLength = Math.min(available, maxBufferSize);
 						readLength = fileInputStream.read(buffer, 0, bufferLength);
 					}
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 
 				}
 			}
@@ -193,6 +196,7 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 					FileInputStream fileInputStream = new FileInputStream(imgPath);
 
 
+					try {
 					int available = fileInputStream.available();
 					int maxBufferSize = 1024;
 					int bufferLength = Math.min(available, maxBufferSize);
@@ -205,7 +209,9 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 						bufferLength = Math.min(available, maxBufferSize);
 						readLength = fileInputStream.read(buffer, 0, bufferLength);
 					}
-					fileInputStream.close();
+					} finally {
+						fileInputStream.close();
+					}
 				}
 			}
 
@@ -213,14 +219,19 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 			// which sends the request and waits for the reply.
 			dos.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
 			dos.flush();
+			dos.close();
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					con.getInputStream(), "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line.toString());
+			try {
+				while ((line = reader.readLine()) != null) {
+					sb.append(line.toString());
+				}
+			} finally {
+				reader.close();
 			}
 
 			String result = sb.toString();
