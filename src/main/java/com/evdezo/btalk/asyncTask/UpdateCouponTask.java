@@ -152,7 +152,7 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 			}
 
 
-			dos.writeUTF(builder.toString());
+			dos.write(builder.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa", "쿠폰 추가 url="+urlReq);
 
@@ -176,7 +176,7 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 				dos.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 
 				FileInputStream fileInputStream = new FileInputStream(imgPath);
-
+				try {
 
 				// Copies at most 1024 bytes per read. Once available() reports 0, read returns 0
 				// and the loop ends.
@@ -192,7 +192,9 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 					bufferLength = Math.min(available, maxBufferSize);
 					readLength = fileInputStream.read(buffer, 0, bufferLength);
 				}
+				} finally {
 				fileInputStream.close();
+				}
 
 			}
 
@@ -205,8 +207,12 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 
+			try {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line.toString());
+			}
+			} finally {
+				reader.close();
 			}
 
 			String result = sb.toString();
