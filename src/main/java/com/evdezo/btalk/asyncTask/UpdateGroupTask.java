@@ -57,8 +57,8 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult>{
     @Override
     protected RequestResult doInBackground(Void... params) {
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/group/update.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -110,6 +110,8 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult>{
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Null covers a network failure or timeout, no entity, an empty body, bad JSON and an
         // empty list.
@@ -121,7 +123,7 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult>{
     	super.onPostExecute(result);
     	  
 
-        // A null result shows no toast at all; only the dialog is closed.
+        // A null result is reported as an update failure.
         if (result != null) {
             // "0" in _STATUS means success. Any other value, including null, is reported as an
             // update failure and the activity stays open.
@@ -132,6 +134,8 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult>{
             } else {
                 ToastUtil.show(context, context.getString(R.string.update_fail_msg));
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.update_fail_msg));
         }
 
         //Dialog Close
