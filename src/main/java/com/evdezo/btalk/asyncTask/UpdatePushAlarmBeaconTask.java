@@ -58,8 +58,9 @@ public class UpdatePushAlarmBeaconTask extends AsyncTask<Void, Void, RequestResu
     @Override
     protected RequestResult doInBackground(Void... params) {
 
+        HttpClient httpClient = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/updatePushAlarmBeacon.do");
             HttpPost httpPost = new HttpPost(url);
             // The session cookie from stored preferences tells the server which user is making the
@@ -104,6 +105,8 @@ public class UpdatePushAlarmBeaconTask extends AsyncTask<Void, Void, RequestResu
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         // Null is returned for every failure path, from a timeout to an empty list.
         return null;
