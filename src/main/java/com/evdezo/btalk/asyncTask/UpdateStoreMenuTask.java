@@ -99,9 +99,8 @@ public class UpdateStoreMenuTask extends AsyncTask<Void, Void, RequestResult>
 			
 			LogUtil.d("aa", "업체 추가 url="+url);
 			
-			// writeUTF prefixes a two-byte length and throws above 65535 encoded bytes. The catch
-			// below turns that exception into a null result.
-			out.writeUTF(strBuild.toString()); 
+			// The text fields are written as standard UTF-8 bytes.
+			out.write(strBuild.toString().getBytes("UTF-8"));
 			
 			// A null, empty or "del" value skips the file part, so no menu_img is sent.
 			if(storeMenu.getUpload_menu_img() != null && !storeMenu.getUpload_menu_img().equals("") && !storeMenu.getUpload_menu_img().equals("del"))
@@ -122,6 +121,7 @@ public class UpdateStoreMenuTask extends AsyncTask<Void, Void, RequestResult>
 				out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 				
 	            FileInputStream fis = new FileInputStream(path);			
+				try {
 				int byteAvailable = fis.available();
 				// Chunks are at most 1024 bytes, so 2500 available bytes are read as 1024, 1024,
 				// 452. Once available() reports 0, read returns 0 and the loop stops.
@@ -138,7 +138,9 @@ public class UpdateStoreMenuTask extends AsyncTask<Void, Void, RequestResult>
 					buffSize = Math.min(byteAvailable, 1024);
 					len = fis.read(buffer, 0, buffSize);
 				}
-				fis.close();
+				} finally {
+					fis.close();
+				}
 			}
 	
 			// The closing delimiter ends the multipart body. It must be flushed before the
@@ -146,14 +148,19 @@ public class UpdateStoreMenuTask extends AsyncTask<Void, Void, RequestResult>
 			out.writeBytes("\r\n--" + boundary + "--\r\n");
 			out.flush();		
 			
+			out.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			String returnStr = "";
 			StringBuilder strBuilder = new StringBuilder();
 	
+			try {
 			// Lines are joined without separators, which JSON parsing tolerates.
 			while ((returnStr = reader.readLine()) != null) 
 			{
 				strBuilder.append(returnStr.toString());
+			}
+			} finally {
+				reader.close();
 			}
 	
 			String buffer = "";
