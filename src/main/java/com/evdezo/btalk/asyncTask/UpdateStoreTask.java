@@ -173,10 +173,8 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
             	strBuild.append("Content-Disposition: form-data; name=\"store_img\"\r\n\r\n");
             }
             
-			// writeUTF prefixes a two-byte length and throws above 65535 encoded bytes. With many
-			// optional fields this limit is easier to reach, and the exception ends in a null
-			// result.
-			out.writeUTF(strBuild.toString()); 
+			// The text fields are written as standard UTF-8 bytes.
+			out.write(strBuild.toString().getBytes("UTF-8")); 
 			
 			LogUtil.d("aa", "업체 수정 url="+url);
 	
@@ -199,6 +197,7 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 				out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 				
 	            FileInputStream fis = new FileInputStream(path);			
+				try {
 				int byteAvailable = fis.available();
 				// Chunks are at most 1024 bytes, so 2500 available bytes are read as 1024, 1024,
 				// 452. When available() is 0, read returns 0 and the loop ends.
@@ -215,7 +214,9 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 					buffSize = Math.min(byteAvailable, 1024);
 					len = fis.read(buffer, 0, buffSize);
 				}
+				} finally {
 				fis.close();
+				}
 			}
 	
 			if(imagePath != null)
@@ -244,6 +245,7 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 					out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
 					
 	                FileInputStream fis = new FileInputStream(path);			
+					try {
 					int byteAvailable = fis.available();
 					int buffSize = Math.min(byteAvailable, 1024);	
 					final byte[] buffer = new byte[buffSize];
@@ -258,7 +260,9 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 						buffSize = Math.min(byteAvailable, 1024);
 						len = fis.read(buffer, 0, buffSize);
 					}
+					} finally {
 					fis.close();
+					}
 				}
 			}
 	
@@ -271,9 +275,13 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 			String returnStr = "";
 			StringBuilder strBuilder = new StringBuilder();
 	
+			try {
 			while ((returnStr = reader.readLine()) != null) 
 			{
 				strBuilder.append(returnStr.toString());
+			}
+			} finally {
+				reader.close();
 			}
 	
 			String buffer = "";
