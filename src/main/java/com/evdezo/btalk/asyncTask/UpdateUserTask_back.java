@@ -54,10 +54,11 @@ public class UpdateUserTask_back extends AsyncTask<Void, Void, RequestResult>{
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult result = null;
+		HttpClient client = null;
 
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
             // base_url is a format string resource, and the endpoint path is passed as its
             // argument.
             String base_url = context.getString(R.string.base_url, "/mobile/user/update.do"); 
@@ -106,6 +107,10 @@ public class UpdateUserTask_back extends AsyncTask<Void, Void, RequestResult>{
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			if (client != null) client.getConnectionManager().shutdown();
 		}
 	}
 
