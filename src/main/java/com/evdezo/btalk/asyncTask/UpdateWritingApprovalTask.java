@@ -61,9 +61,9 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult result = null;
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
 			String base_url = context.getString(R.string.base_url, "/mobile/writing/updateWritingApproval.do");
 			HttpPost post = new HttpPost(base_url);
 			// Each task uses a new client, so the saved session cookie has to be set on every
@@ -110,6 +110,10 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 	}
 
