@@ -59,9 +59,9 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult result = null;
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
 			String base_url = context.getString(R.string.base_url, "/mobile/writing/updateWritingRead.do");
 			HttpPost post = new HttpPost(base_url);
 			// A fresh client per task holds no cookies, so the stored session cookie is added
@@ -105,6 +105,10 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 		{
 			e.printStackTrace();
 			return null;
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 	}
 
