@@ -59,9 +59,10 @@ public class ValidateTelephoneTask extends AsyncTask<Void, Void, ArrayList<User>
 		// A task cancelled before it starts skips the request. AsyncTask then calls onCancelled
 		// instead of onPostExecute, so the listener is not notified.
 		if(!this.isCancelled()){
+			HttpClient client = null;
 			try
 			{
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 	            String base_url = context.getString(R.string.base_url, "/mobile/user/search.do"); 
 				HttpPost post = new HttpPost(base_url);
 				// Each task builds a new client without cookies, so the session cookie is attached
@@ -102,6 +103,10 @@ public class ValidateTelephoneTask extends AsyncTask<Void, Void, ArrayList<User>
 			{
 				e.printStackTrace();
 				return null;
+			}
+			finally
+			{
+				if (client != null) client.getConnectionManager().shutdown();
 			}
 		}		
 
