@@ -56,9 +56,10 @@ public class ValidateUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
 		// If cancelled before running, no request is made. AsyncTask then calls onCancelled, not
 		// onPostExecute.
 		if(!this.isCancelled()){
+			HttpClient client = null;
 			try
 			{
-				HttpClient client = new DefaultHttpClient();
+				client = new DefaultHttpClient();
 				String base_url = context.getString(R.string.base_url, "/mobile/user/search.do");
 				HttpPost post = new HttpPost(base_url);
 				post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -112,6 +113,10 @@ public class ValidateUserTask extends AsyncTask<Void, Void, ArrayList<User>>{
 			{
 				e.printStackTrace();
 				return null;
+			}
+			finally
+			{
+				if(client != null) client.getConnectionManager().shutdown();
 			}
 		}		
 
