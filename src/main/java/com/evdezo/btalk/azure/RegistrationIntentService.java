@@ -67,8 +67,8 @@ public class RegistrationIntentService extends IntentService {
     
 
     private void addDevice(){
+    	HttpClient client = new DefaultHttpClient();
     	try {
-			HttpClient client = new DefaultHttpClient();
 			
 			String url = getApplicationContext().getString(R.string.base_url, "/mobile/device/save.do");
 			
@@ -145,6 +145,8 @@ public class RegistrationIntentService extends IntentService {
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
     	
     
