@@ -112,6 +112,13 @@ public class ChattingLocationDialog extends DialogFragment implements View.OnCli
         // A window feature must be requested before content is set. That happens after
         // onCreateView returns, so this must stay here.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (context == null) {
+            context = getActivity();
+            currentLocation = GpsUtil.getLastKnownLocation(context);
+            if (currentLocation != null) {
+                address = GpsUtil.getAddress(context, currentLocation.getLatitude(), currentLocation.getLongitude());
+            }
+        }
         View view = inflater.inflate(R.layout.dialog_chatting_location, container, false);
 
         // The layout must declare its ListView with the platform id android.R.id.list.
