@@ -25,6 +25,9 @@ public class GetConsultChattingRoomTitleDialog extends DialogFragment {
     private AppCompatEditText edittext;
     private IGetConsultChattingRoomTitleListener iGetConsultChattingRoomTitleListener;
 
+    public GetConsultChattingRoomTitleDialog() {
+    }
+
     public GetConsultChattingRoomTitleDialog(Context context, IGetConsultChattingRoomTitleListener listener) {
         this.context = context;
         this.iGetConsultChattingRoomTitleListener = listener;
@@ -34,6 +37,9 @@ public class GetConsultChattingRoomTitleDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_get_consult_chatting_room_title, null);
         edittext = (AppCompatEditText) v.findViewById(R.id.edittext);
+        if (context == null) {
+            context = getActivity();
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(v);
