@@ -51,7 +51,7 @@ public class InputTitleDialog extends DialogFragment {
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_input_title, null);
         edittext = (EditText) v.findViewById(R.id.edittext);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext != null ? mContext : getActivity());
         builder.setTitle("제목수정");
         builder.setView(v);
         // No listener is set so that onStart can install its own on the button.
