@@ -206,7 +206,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                 Intent intent = new Intent(getActivity(), SelectFriendActivity.class);
                 // Each current member is flagged checked, so SelectFriendActivity opens with them
                 // preselected. The flags are set on the adapter's own users.
-                ArrayList<User> currentList = ((ChattingMemberAdapter)list.getAdapter()).getItems();
+                ArrayList<User> currentList = list.getAdapter() != null ? ((ChattingMemberAdapter)list.getAdapter()).getItems() : new ArrayList<User>();
                 for(int i = 0; i < currentList.size(); i++) {
                     currentList.get(i).setChecked(true);
                 }
