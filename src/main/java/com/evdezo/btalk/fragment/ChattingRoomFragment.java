@@ -115,6 +115,12 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
         }
 
         // FILTER를 통해 Intent를 받을 리시버 등록
+        if (chattingMsgReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(chattingMsgReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
         chattingMsgReceiver = new ChattingMsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(StaticValues.CHATTING_MSG_RECEIVE);
@@ -122,6 +128,18 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
         if (getActivity() != null) {
             getActivity().registerReceiver(chattingMsgReceiver, filter);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (chattingMsgReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(chattingMsgReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+            chattingMsgReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -146,8 +164,8 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
         // Stored globally even when null or empty.
         MainApplication.chattingRoomList = chattingRoomList;
 
-        // A null or empty result clears only the flat list. The expandable list keeps whatever
-        // adapter it had.
+        // A null or empty result clears the flat list and gives the expandable list an empty
+        // adapter.
         if (chattingRoomList != null && chattingRoomList.size() > 0) {
             if (sortMode == StaticValues.SortMode.Lastest_by) {
                 try {
@@ -162,6 +180,7 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
                 ArrayList<Group> listGroup = SortUtil.convertChattingRoomGroupBy(getContext(), chattingRoomList);
                 ChattingRoomGroupByAdapter adapter = new ChattingRoomGroupByAdapter(getContext(), listGroup);
                 list_expandable.setAdapter(adapter);
+                list.setAdapter(new ChattingRoomAdapter(getContext(), chattingRoomList));
                 list.setVisibility(View.GONE);
                 list_expandable.setVisibility(View.VISIBLE);
 
@@ -180,6 +199,7 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
             }
         } else {
             list.setAdapter(null);
+            list_expandable.setAdapter(new ChattingRoomGroupByAdapter(getContext(), new ArrayList<Group>()));
         }
 
         // 읽지 않은 메시지 카운트 갱신
