@@ -99,6 +99,15 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
         getActivity().registerReceiver(friendSyncReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (friendSyncReceiver != null) {
+            getActivity().unregisterReceiver(friendSyncReceiver);
+            friendSyncReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 연락처 동기화
      */
@@ -162,9 +171,11 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
                 }
             }
         } else {
-            // An empty or null result clears only the flat list. The expandable list keeps its old
-            // adapter.
+            // An empty or null result clears the flat list and shows it in place of the expandable
+            // list, which keeps its old adapter but is hidden.
             list.setAdapter(null);
+            list.setVisibility(View.VISIBLE);
+            list_expandable.setVisibility(View.GONE);
         }
         // Set after the restore loop, so the first load does not re-save while restoring. On later
         // loads the listeners are already attached.
