@@ -94,6 +94,15 @@ public class LocationUserFragment extends MainFragment implements View.OnClickLi
         getActivity().registerReceiver(friendSyncReceiver, filter);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (friendSyncReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(friendSyncReceiver);
+            friendSyncReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     public void syncContacts() {
         ToastUtil.show(getContext(), getString(R.string.during_sync_friend_msg));
         FriendSyncService.startService(getContext());
@@ -165,6 +174,7 @@ public class LocationUserFragment extends MainFragment implements View.OnClickLi
             }
         } else {
             list.setAdapter(null);
+            list_expandable.setAdapter(new FriendGroupByAdapter(getContext(), new ArrayList<Group>()));
         }
 
         list_expandable.setOnGroupCollapseListener(this);
