@@ -79,6 +79,15 @@ public class ZzwakRoomFragment extends MainFragment implements View.OnClickListe
     }
 
     @Override
+    public void onDestroyView() {
+        if (chattingMsgReceiver != null) {
+            getActivity().unregisterReceiver(chattingMsgReceiver);
+            chattingMsgReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void refresh() {
         ChattingRoom c = new ChattingRoom();
         c.setDel_fl("N");
