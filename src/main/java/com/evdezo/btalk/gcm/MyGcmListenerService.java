@@ -181,7 +181,7 @@ public class MyGcmListenerService extends GcmListenerService implements
 
                     Intent iCall = new Intent();
                     iCall.setAction(StaticValues.MSG_ACTION_CALL_RECEIVE);
-                    iClose.putExtra("chattingMsg", chattingMsg);
+                    iCall.putExtra("chattingMsg", chattingMsg);
                     PendingIntent piCall = PendingIntent.getBroadcast(this, 0, iCall,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     alarmBuilder.addAction(R.drawable.ic_call_white_24dp, getString(R.string.call1), piCall);
@@ -543,11 +543,19 @@ public class MyGcmListenerService extends GcmListenerService implements
 
             URL url = new URL(correctURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    return bitmap;
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -575,7 +583,7 @@ public class MyGcmListenerService extends GcmListenerService implements
 
         }
 
-        return packages.size() > 1 && packages.get(packages.size() - 1).contains(packageName);
+        return packages.size() > 0 && packages.get(packages.size() - 1).contains(packageName);
     }
 
     @Override
