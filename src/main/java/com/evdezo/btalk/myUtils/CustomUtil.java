@@ -281,6 +281,12 @@ public class CustomUtil {
                         count++;
                     }
 
+                } else {
+                    int count = 1;
+                    while (new java.io.File(download_url + file_nm + "-" + count).exists()) {
+                        count++;
+                    }
+                    new DownloadFileTask(context, filePath, file_nm + "-" + count).execute();
                 }
             } else {
                 new DownloadFileTask(context, filePath, file_nm).execute();
@@ -292,8 +298,8 @@ public class CustomUtil {
 
             if (directory.exists()) {
                 int dotIdx = file_nm.lastIndexOf(".");
-                String realfile_nm = file_nm.substring(0, dotIdx);
-                String file_extension = file_nm.substring(dotIdx + 1);
+                String realfile_nm = dotIdx >= 0 ? file_nm.substring(0, dotIdx) : file_nm;
+                String file_extension = dotIdx >= 0 ? file_nm.substring(dotIdx + 1) : "";
 
                 // Opens with whatever app handles the extension's MIME type. When none is
                 // installed, a toast is shown instead of starting the intent, which would
