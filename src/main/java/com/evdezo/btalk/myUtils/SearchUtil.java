@@ -124,7 +124,7 @@ public class SearchUtil {
                 highlighted.setSpan(new BackgroundColorSpan(Color.BLACK), spanStart, spanEnd,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                start = normalizedText.indexOf(search, spanEnd);
+                start = normalizedText.indexOf(search, start + search.length());
             }
 
             return highlighted;
