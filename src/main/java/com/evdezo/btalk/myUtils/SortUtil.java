@@ -83,7 +83,7 @@ public class SortUtil {
             // Ids and names are split in parallel, so group_nms needs at least as many
             // comma-separated entries as group_ids. A name that contains a comma shifts every
             // later name.
-            if(user.getGroup_ids() != null){
+            if(user.getGroup_ids() != null && !user.getGroup_ids().equals("")){
                 String[] groupIds = group_ids.split(",");
                 String[] groupNms = group_nms.split(",");
 
