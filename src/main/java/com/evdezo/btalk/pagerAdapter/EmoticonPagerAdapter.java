@@ -44,9 +44,9 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // Integer division plus one. 50 emoticons give 50/24+1 = 3 pages holding 24, 24 and 2, and
-        // an empty list still gives one empty page.
-        return (emoticonList.size() / StaticValues.EMOTICON_COUNT_PER_PAGE) + 1;
+        // Integer division rounded up. 50 emoticons give 3 pages holding 24, 24 and 2, 48 give
+        // exactly 2, and an empty list still gives one empty page.
+        return Math.max(1, (emoticonList.size() + StaticValues.EMOTICON_COUNT_PER_PAGE - 1) / StaticValues.EMOTICON_COUNT_PER_PAGE);
     }
 
     @Override
