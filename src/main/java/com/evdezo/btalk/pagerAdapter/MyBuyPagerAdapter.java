@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evdezo.btalk.fragment.MyBuyCouponFragment;
 import com.evdezo.btalk.fragment.MyBuyStoreMenuFragment;
@@ -33,6 +34,13 @@ public class MyBuyPagerAdapter extends FragmentPagerAdapter {
         }
         // Any other position gets null. getCount keeps the pager to 0 and 1.
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments[position] = fragment;
+        return fragment;
     }
 
     public Fragment getCurrentFragment(int position) {
