@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.fragment.BeaconFragment;
@@ -58,6 +59,13 @@ public class ReceiverBeaconPagerAdapter extends FragmentPagerAdapter {
     }
 	
 	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object obj = super.instantiateItem(container, position);
+		fragments[position] = (Fragment) obj;
+		return obj;
+	}
+	
+	@Override
     public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
@@ -72,7 +80,7 @@ public class ReceiverBeaconPagerAdapter extends FragmentPagerAdapter {
     }
 	
 	/**
-	 * Requires getItem(1) to have run first, or fragments[1] is null and this throws
+	 * Requires page 1 to have been instantiated first, or fragments[1] is null and this throws
 	 * NullPointerException.
 	 */
 	public void refreshBeacon(){
