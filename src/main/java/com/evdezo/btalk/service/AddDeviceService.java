@@ -64,8 +64,8 @@ public class AddDeviceService extends IntentService {
 	 * null on an empty body, an empty list, or any exception.
 	 */
 	private RequestResult AddDevice(){
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/device/save.do");
 			HttpPost httpPost = new HttpPost(url);
 			// Sends the cookie stored in preferences with the request.
@@ -131,6 +131,8 @@ public class AddDeviceService extends IntentService {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
