@@ -31,6 +31,7 @@ import com.wizturn.sdk.peripheral.Peripheral;
 import com.wizturn.sdk.peripheral.PeripheralScanListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -165,13 +166,18 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 					PushAlarm item = items.get(0);
 
 					//비콘 푸시 알람 읽음 처리
-					boolean isExist = dbHandler.select_BeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-",""), peripheral.getMajor(), peripheral.getMinor(), item.getId());
+					boolean isExist;
+					synchronized (BeaconDetectService.class) {
+						isExist = dbHandler.select_BeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-",""), peripheral.getMajor(), peripheral.getMinor(), item.getId());
+						if(!isExist){
+							//읽음처리
+							dbHandler.insertBeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-",""), peripheral.getMajor(), peripheral.getMinor(), item.getId());
+						}
+					}
 					LogUtil.e("aa", "1111");
 					// Recording UUID, major, minor and alarm id before notifying means the same
 					// alarm from the same beacon notifies only once.
 					if(!isExist){
-						//읽음처리
-						dbHandler.insertBeaconPushAlarm(peripheral.getProximityUUID().replaceAll("-",""), peripheral.getMajor(), peripheral.getMinor(), item.getId());
 						LogUtil.e("aa", "222");
 						//서버에 읽음처리 post 하는 부분 - start
 						long user_id = 0;
@@ -273,11 +279,20 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		try {
 			URL addr = new URL(correctUrl);
 			HttpURLConnection conn = (HttpURLConnection)addr.openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			
-			Bitmap current = BitmapFactory.decodeStream(conn.getInputStream());
-			return current;
+			try {
+				conn.setDoInput(true);
+				conn.connect();
+				
+				InputStream in = conn.getInputStream();
+				try {
+					Bitmap current = BitmapFactory.decodeStream(in);
+					return current;
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -287,6 +302,10 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 	@Override
 	public void onDestroy() {
 		LogUtil.e("aa", "비콘 onDestroy");
+		isRunning = false;
+		if (centralManager != null) {
+			centralManager.stopScanning();
+		}
 		//서비스 종료시 알람을 등록하여 서비스 실행
 		registerStartAlarm();
 		super.onDestroy();
