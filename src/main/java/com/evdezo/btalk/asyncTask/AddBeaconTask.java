@@ -54,8 +54,8 @@ public class AddBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 	@Override
 	protected RequestResult doInBackground(Void... voids) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			String url = context.getString(R.string.base_url, "/mobile/beacon/save.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -108,6 +108,8 @@ public class AddBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

@@ -54,8 +54,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	@Override
 	protected RequestResult doInBackground(Void... voids) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			String url = context.getString(R.string.base_url, "/mobile/blockMsg/save.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -106,6 +106,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;

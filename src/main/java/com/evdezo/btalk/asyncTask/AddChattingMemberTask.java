@@ -57,9 +57,9 @@ public class AddChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 
-			HttpClient httpClient = new DefaultHttpClient();
 
 			// The path is passed as the format argument of base_url.
 			String strUrl = context.getString(R.string.base_url, "/mobile/chatting/addMember.do");
@@ -124,6 +124,8 @@ public class AddChattingMemberTask extends AsyncTask<Void, Void, RequestResult> 
 
 		} catch ( Exception e ) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

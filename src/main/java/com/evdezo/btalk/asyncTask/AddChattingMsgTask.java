@@ -87,6 +87,7 @@ public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient client = null;
 		try {
 			MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 			entity.setCharset(Charset.forName("UTF-8"));
@@ -120,7 +121,7 @@ public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			files(entity, "location", locationPath);
 			text(entity, "locationJson", new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(locationList));
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/chatting/saveMsg.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -143,6 +144,10 @@ public class AddChattingMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return null;
 	}

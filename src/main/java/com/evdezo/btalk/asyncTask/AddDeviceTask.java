@@ -67,9 +67,9 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/device/save.do");
 			HttpPost httpPost = new HttpPost(url);
 			
@@ -142,6 +142,8 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
             e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

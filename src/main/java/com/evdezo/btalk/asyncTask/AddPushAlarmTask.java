@@ -91,8 +91,8 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... voids) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(context.getString(R.string.base_url, path()));
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
 
@@ -133,6 +133,8 @@ public class AddPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

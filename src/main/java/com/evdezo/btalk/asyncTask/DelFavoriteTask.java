@@ -66,8 +66,8 @@ public class DelFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 
 	/** Posts the form with the session cookie; the first row of "list", or null on any failure. */
 	static RequestResult post(Context context, String path, List<NameValuePair> nameValuePairs) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(context.getString(R.string.base_url, path));
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -82,6 +82,8 @@ public class DelFavoriteTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

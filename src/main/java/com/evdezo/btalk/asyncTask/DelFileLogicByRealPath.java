@@ -45,17 +45,20 @@ public class DelFileLogicByRealPath extends AsyncTask<Void, Void, RequestResult>
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost post = new HttpPost(context.getString(R.string.base_url, "/mobile/file/delLogicByRealPath.do"));
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("real_path", realPath));
             post.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
-            HttpEntity entity = new DefaultHttpClient().execute(post).getEntity();
+            HttpEntity entity = client.execute(post).getEntity();
             JSONArray list = new JSONObject(EntityUtils.toString(entity, "UTF-8")).getJSONArray("list");
             if (list.length() > 0) return new Gson().fromJson(list.get(0).toString(), RequestResult.class);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

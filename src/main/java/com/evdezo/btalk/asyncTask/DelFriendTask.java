@@ -77,8 +77,8 @@ public class DelFriendTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/friend/del.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -129,6 +129,8 @@ public class DelFriendTask extends AsyncTask<Void, Void, RequestResult> {
             // Any failure, including a body without a "list" array, is only printed, and the
             // caller gets null.
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -60,8 +60,8 @@ public class DelFriendsTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/friends/del.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -104,6 +104,8 @@ public class DelFriendsTask extends AsyncTask<Void, Void, RequestResult> {
             // Network, timeout and JSON errors all end here and reach the listener as a null
             // result.
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -79,8 +79,8 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/group/del.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -127,6 +127,8 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
             // Any failure returns a result with no status, which onPostExecute reports as a failure.
             e.printStackTrace();
             return new RequestResult();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

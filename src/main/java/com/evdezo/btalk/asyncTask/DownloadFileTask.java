@@ -58,8 +58,8 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
 		String address = url.startsWith("http") ? url : context.getString(R.string.base_url, "/" + url);
 		File directory = new File(Environment.getExternalStorageDirectory().toString() + StaticValues.DOWNLOAD_PATH);
 		file = new File(directory, fileName);
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(address);
 			get.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
 			HttpResponse response = client.execute(get);
@@ -91,6 +91,8 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
 			e.printStackTrace();
 			file.delete();
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

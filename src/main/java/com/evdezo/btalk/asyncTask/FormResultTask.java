@@ -61,8 +61,8 @@ abstract class FormResultTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String strUrl = context.getString(R.string.base_url, path);
 			HttpPost httpPost = new HttpPost(strUrl);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -83,6 +83,8 @@ abstract class FormResultTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

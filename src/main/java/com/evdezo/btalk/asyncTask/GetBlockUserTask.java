@@ -60,8 +60,8 @@ public class GetBlockUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 	@Override
 	protected ArrayList<User> doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/blockUser/search.do"); // 차단 사용자 조회
 			HttpPost httpPost = new HttpPost(url);
 
@@ -107,6 +107,8 @@ public class GetBlockUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// Null covers no entity, an empty body, and every exception.

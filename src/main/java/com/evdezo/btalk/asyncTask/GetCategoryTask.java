@@ -59,8 +59,8 @@ public class GetCategoryTask extends AsyncTask<Void, Void, ArrayList<Category>> 
 	@Override
 	protected ArrayList<Category> doInBackground(Void... params) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/category/search.do"); // 카테고리 조회
 			HttpPost httpPost = new HttpPost(url);
 
@@ -110,6 +110,8 @@ public class GetCategoryTask extends AsyncTask<Void, Void, ArrayList<Category>> 
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;

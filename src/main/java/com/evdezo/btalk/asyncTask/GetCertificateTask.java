@@ -63,8 +63,8 @@ public class GetCertificateTask extends
 	@Override
 	protected ArrayList<Certificate> doInBackground(Void... params) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/certificate/search.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -120,6 +120,8 @@ public class GetCertificateTask extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Every failure path ends here, so callers must treat null differently from an empty list.
 		return null;

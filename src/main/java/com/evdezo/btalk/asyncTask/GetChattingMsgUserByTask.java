@@ -72,8 +72,8 @@ AsyncTask<Void, Void, ArrayList<ChattingMsg>> {
 	@Override
 	protected ArrayList<ChattingMsg> doInBackground(Void... params) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,"/mobile/chatting/searchMsgUserBy.do");
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -151,6 +151,8 @@ AsyncTask<Void, Void, ArrayList<ChattingMsg>> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Reached on exceptions, a null entity or an empty body.
 		return null;

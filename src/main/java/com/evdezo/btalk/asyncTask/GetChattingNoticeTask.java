@@ -76,8 +76,8 @@ public class GetChattingNoticeTask extends AsyncTask<Void, Void, ArrayList<Chatt
 
     @Override
     protected ArrayList<ChattingMsg> doInBackground(Void... arg0) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             // The endpoint path fills the format argument of the base_url string resource.
             String base_url = context.getString(R.string.base_url, "/mobile/chatting/searchNotice.do");
             HttpPost post = new HttpPost(base_url);
@@ -140,6 +140,10 @@ public class GetChattingNoticeTask extends AsyncTask<Void, Void, ArrayList<Chatt
             // Any failure ends here, including a null search or context, network errors and
             // malformed JSON. The caller then sees null.
             e.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

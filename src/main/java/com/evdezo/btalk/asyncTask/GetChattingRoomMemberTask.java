@@ -70,8 +70,8 @@ public class GetChattingRoomMemberTask extends AsyncTask<Void, Void, ArrayList<U
 
     @Override
     protected ArrayList<User> doInBackground(Void... arg0) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String base_url = context.getString(R.string.base_url, "/mobile/chatting/searchRoomMember.do");
             HttpPost post = new HttpPost(base_url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -120,6 +120,10 @@ public class GetChattingRoomMemberTask extends AsyncTask<Void, Void, ArrayList<U
             // A null chattingRoom, a timeout or a body without "list" all end here, and the result
             // is null.
             e.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -69,8 +69,8 @@ public class GetCouponTask extends AsyncTask<Void, Void, ArrayList<Coupon>>
 
     @Override
     protected ArrayList<Coupon> doInBackground(Void... arg0) {
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             String base_url = context.getString(R.string.base_url, "/mobile/coupon/search.do");
             HttpPost post = new HttpPost(base_url);
             post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -119,6 +119,10 @@ public class GetCouponTask extends AsyncTask<Void, Void, ArrayList<Coupon>>
         {
             // Any failure ends here and makes the method return null.
             e.printStackTrace();
+        }
+        finally
+        {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -55,8 +55,8 @@ public class GetFileTask extends AsyncTask<Void, Void, ArrayList<File>> {
 		// Any failure ends in the catch below and yields null: network errors, a missing entity,
 		// an empty body, or a body without a "list" array. So null means failure and an empty list
 		// means no files.
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/file/search.do");
 			HttpPost post = new HttpPost(url);
@@ -94,6 +94,8 @@ public class GetFileTask extends AsyncTask<Void, Void, ArrayList<File>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

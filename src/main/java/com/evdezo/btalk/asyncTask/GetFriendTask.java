@@ -59,8 +59,8 @@ public class GetFriendTask extends AsyncTask<Void, Void, ArrayList<User>> {
 	protected ArrayList<User> doInBackground(Void... params) {
 		// An exception, a missing entity, an empty body or a body without a "list" array all end
 		// in a null result, never an empty list.
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/friend/search.do");
 			HttpPost post = new HttpPost(url);
@@ -95,6 +95,8 @@ public class GetFriendTask extends AsyncTask<Void, Void, ArrayList<User>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -61,8 +61,8 @@ public class GetGroupListTask extends AsyncTask<Void, Void, ArrayList<Group>> {
 
 	@Override
 	protected ArrayList<Group> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/group/search.do");
 			HttpPost post = new HttpPost(url);
@@ -98,6 +98,8 @@ public class GetGroupListTask extends AsyncTask<Void, Void, ArrayList<Group>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -53,8 +53,8 @@ public class GetGroupTreeListTask extends AsyncTask<Void, Void, ArrayList<Group>
 	
 	@Override
 	protected ArrayList<Group> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/group/searchTree.do");
 			HttpPost post = new HttpPost(url);
@@ -96,6 +96,8 @@ public class GetGroupTreeListTask extends AsyncTask<Void, Void, ArrayList<Group>
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

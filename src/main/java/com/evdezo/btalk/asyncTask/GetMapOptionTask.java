@@ -58,8 +58,8 @@ public class GetMapOptionTask extends AsyncTask<Void, Void, Mapoption> {
 
 	@Override
 	protected Mapoption doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url,
 					"/mobile/mapoption/search.do");
 			HttpPost post = new HttpPost(url);
@@ -105,6 +105,8 @@ public class GetMapOptionTask extends AsyncTask<Void, Void, Mapoption> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -53,8 +53,8 @@ public class GetNewsTask extends AsyncTask<Void, Void, ArrayList<News>> {
 
 	@Override
 	protected ArrayList<News> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = this.context.getString(R.string.base_url, "/mobile/news/search.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -78,6 +78,8 @@ public class GetNewsTask extends AsyncTask<Void, Void, ArrayList<News>> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return null;
 	}

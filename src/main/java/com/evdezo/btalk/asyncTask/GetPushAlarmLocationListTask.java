@@ -84,8 +84,8 @@ public class GetPushAlarmLocationListTask extends AsyncTask<Void, Void, ArrayLis
 
         // Any exception, including timeouts and JSON errors, is caught and turns into a null
         // result.
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-        	HttpClient httpclient = new DefaultHttpClient();
         	// base_url is a format string, and this path fills its placeholder.
         	String URL = context.getString(R.string.base_url, "/mobile/location/search.do");
             HttpPost httppost = new HttpPost(URL);
@@ -124,6 +124,8 @@ public class GetPushAlarmLocationListTask extends AsyncTask<Void, Void, ArrayLis
 			
         }catch(Exception e) {
             e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
     }

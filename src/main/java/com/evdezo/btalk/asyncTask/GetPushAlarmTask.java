@@ -72,8 +72,8 @@ public class GetPushAlarmTask extends AsyncTask<Void, Void, ArrayList<PushAlarm>
 	
 	@Override
 	protected ArrayList<PushAlarm> doInBackground(Void... params) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			String url = context.getString(R.string.base_url, "/mobile/pushalarm/searchPushAlarm.do");
 			HttpPost post = new HttpPost(url);
 			post.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -134,6 +134,8 @@ public class GetPushAlarmTask extends AsyncTask<Void, Void, ArrayList<PushAlarm>
 			
 		}catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// null is the single failure signal. An empty server list arrives as an empty ArrayList
 		// instead.

@@ -65,8 +65,8 @@ public class GetZzwakRoomTask extends AsyncTask<Void, Void, ArrayList<ChattingRo
         String ResultResponse = "";
         String RequestUrl = "";
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
 
             RequestUrl = context.getString(R.string.base_url, "/mobile/chatting/searchZzwakRoom.do");
 
@@ -108,6 +108,8 @@ public class GetZzwakRoomTask extends AsyncTask<Void, Void, ArrayList<ChattingRo
             // Network, JSON and Gson errors all end as null.
             e.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

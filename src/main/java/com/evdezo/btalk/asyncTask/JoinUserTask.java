@@ -58,9 +58,9 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
     protected RequestResult doInBackground(Void... params) {
         RequestResult requestResult = null;
 
+        HttpClient httpclient = new DefaultHttpClient();
         try {
 
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/user/join.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -116,6 +116,8 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return requestResult;
     }

@@ -70,10 +70,9 @@ public class UpdateCertificateStTask extends AsyncTask<Void, Void, RequestResult
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult requestResult = null;
 
+		// Create a new HttpClient and Post Header
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-
-			// Create a new HttpClient and Post Header
-			HttpClient httpClient = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url,"/mobile/certificate/updateCertificateSt.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -128,6 +127,8 @@ public class UpdateCertificateStTask extends AsyncTask<Void, Void, RequestResult
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestResult;

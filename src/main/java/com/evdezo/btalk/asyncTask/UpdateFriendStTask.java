@@ -61,9 +61,9 @@ public class UpdateFriendStTask extends AsyncTask<Void, Void,RequestResult>{
     @Override
     protected RequestResult doInBackground(Void... params) {
 
+        HttpClient httpClient = new DefaultHttpClient();
         try
         {
-            HttpClient httpClient = new DefaultHttpClient();
             
             // base_url is a format string, and the endpoint path is substituted into it.
             String url = context.getString(R.string.base_url, "/mobile/friends/updateFriendSt.do");
@@ -114,6 +114,8 @@ public class UpdateFriendStTask extends AsyncTask<Void, Void,RequestResult>{
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
         // Null stands for every failure: a network error or timeout, no entity, an empty body, bad
         // JSON or an empty list.

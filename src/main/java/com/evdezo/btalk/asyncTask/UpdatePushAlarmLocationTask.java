@@ -59,8 +59,8 @@ public class UpdatePushAlarmLocationTask extends AsyncTask<Void, Void, RequestRe
     @Override
     protected RequestResult doInBackground(Void... params) {
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/location/updatePushAlarmLocation.do");
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Cookie",MainApplication.mPreferOptions.getCookie());   
@@ -108,6 +108,8 @@ public class UpdatePushAlarmLocationTask extends AsyncTask<Void, Void, RequestRe
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         // Null covers a timeout, no entity, an empty body, bad JSON and an empty list alike.
         return null;

@@ -48,8 +48,8 @@ public class UpdateReceivePushAlarmTask extends AsyncTask<Void, Void, RequestRes
     protected RequestResult doInBackground(Void... voids) {
         long user_id = MainApplication.mUser != null ? MainApplication.mUser.getId()
                 : MainApplication.mPreferOptions.getUser() != null ? MainApplication.mPreferOptions.getUser().getId() : 0;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(context.getString(R.string.base_url, "/mobile/pushalarm/updateReceive.do"));
             httpPost.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
             List<BasicNameValuePair> params = new ArrayList<>();
@@ -65,6 +65,8 @@ public class UpdateReceivePushAlarmTask extends AsyncTask<Void, Void, RequestRes
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -70,9 +70,9 @@ public class UpdateStoreMenuStTask extends AsyncTask<Void, Void, RequestResult>
 	@Override
 	protected RequestResult doInBackground(Void... arg0) 
 	{
+		HttpClient client = new DefaultHttpClient();
 		try{
 			
-			HttpClient client = new DefaultHttpClient();
 
 			String url = context.getString(R.string.base_url, "/mobile/storeMenu/updateStoreMenuSt.do");
 			HttpPost post = new HttpPost(url);
@@ -126,6 +126,10 @@ public class UpdateStoreMenuStTask extends AsyncTask<Void, Void, RequestResult>
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 		
 		return null;
