@@ -146,6 +146,10 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 				// a non-zero _STATUS.
 				iDelCompleteListener.OnDelCompleted(result);
 			}
+		} else if (iDelCompleteListener == null) {
+			ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+		} else {
+			iDelCompleteListener.OnDelCompleted(null);
 		}
 		if (progressDialog != null) {
 			try {

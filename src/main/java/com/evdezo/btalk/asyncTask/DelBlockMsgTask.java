@@ -59,8 +59,8 @@ public class DelBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-            HttpClient client = new DefaultHttpClient();
     		String url = context.getString(R.string.base_url, "/mobile/blockMsg/del.do");
 			HttpPost postRequest = new HttpPost(url);
 			postRequest.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -94,13 +94,15 @@ public class DelBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
 	@Override
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
-		// A null result shows no toast and calls no listener. Only the dialog is dismissed.
+		// A null result shows the failure toast, or goes to the listener as a failure.
 		if (result != null) {
 			if (iDelCompleteListener == null) {
 				// A _STATUS of "0" counts as success. RESULT_OK is set before finish so the caller
@@ -115,6 +117,10 @@ public class DelBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			} else {
 				iDelCompleteListener.onDelBlockMsg(result);
 			}
+		} else if (iDelCompleteListener == null) {
+			ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+		} else {
+			iDelCompleteListener.onDelBlockMsg(null);
 		}
 		if (progressDialog != null) {
 			// Exceptions from dismiss are ignored, e.g. when the Activity was finished just above.

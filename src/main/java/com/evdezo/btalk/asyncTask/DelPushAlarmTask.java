@@ -66,8 +66,8 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/pushalarm/del.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -114,6 +114,8 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
         } catch (Exception e) {
             // Exceptions, including a missing "list" key, become a null result.
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -123,7 +125,7 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // On a null result there is no toast and no finish; only the dialog closes.
+        // A null result shows the failure toast, or goes to the listener as a failure.
         if (result != null) {
             if(iDelPushAlarmListener == null) {
                 // "0" means success. Writing the literal first lets a null status fall into the
@@ -142,6 +144,10 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                 // means.
                 iDelPushAlarmListener.onDelPushAlarm(result);
             }
+        } else if (iDelPushAlarmListener == null) {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+        } else {
+            iDelPushAlarmListener.onDelPushAlarm(null);
         }
 
         //로딩바 닫기

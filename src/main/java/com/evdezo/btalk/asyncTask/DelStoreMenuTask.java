@@ -116,7 +116,7 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // A null result means nothing happens beyond closing the dialog.
+        // A null result shows the failure toast, or goes to the listener as a failure.
         if (result != null) {
             // A null listener requires context to be an Activity because of the casts below.
             if(iDelCompleteListener == null) {
@@ -134,6 +134,10 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
                 // With a listener, no toast or finish happens here.
                 iDelCompleteListener.onDelStoreMenu(result);
             }
+        } else if (iDelCompleteListener == null) {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+        } else {
+            iDelCompleteListener.onDelStoreMenu(null);
         }
 
         //로딩바 닫기

@@ -151,6 +151,8 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
                 // With a listener this task shows no toast and leaves the Activity open.
                 iDelCompleteListener.OnDelCompleted(requestResult);
             }
+        } else {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
         }
         if (progressDialog != null) {
             try {

@@ -133,9 +133,9 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 
-		// A null result (network error, empty body, bad JSON or empty "list") shows no toast at
-		// all. Status "0" is the only value treated as success; any other value shows the failure
-		// message.
+		// A null result (network error, empty body, bad JSON or empty "list") shows the failure
+		// message too. Status "0" is the only value treated as success; any other value shows the
+		// failure message.
 		if (result != null) {
 			if ("0".equals(result.get_STATUS())) {
 				ToastUtil.show(context, context.getString(R.string.update_success_msg));
@@ -143,6 +143,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 				// 에러 메시지 출력
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 
 		// The dialog is dismissed in every case, after any toast.

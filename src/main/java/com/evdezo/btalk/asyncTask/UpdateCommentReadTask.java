@@ -65,9 +65,9 @@ public class UpdateCommentReadTask extends AsyncTask<Void,Void,RequestResult>{
 	@Override
 	protected RequestResult doInBackground(Void... arg0) {
 
+		HttpClient client = new DefaultHttpClient();
 		try {
 			
-			HttpClient client = new DefaultHttpClient(); 
 
 			String urlReq = context.getString(R.string.base_url,
 					"/mobile/writing/updateCommentRead.do");
@@ -131,6 +131,8 @@ public class UpdateCommentReadTask extends AsyncTask<Void,Void,RequestResult>{
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -148,8 +150,8 @@ public class UpdateCommentReadTask extends AsyncTask<Void,Void,RequestResult>{
 		}
 
 
-		// No toast when result is null. Status "0" shows success; any other status, including
-		// null, shows the fail message.
+		// Status "0" shows success; any other status, including null, and a null result show the
+		// fail message.
 		if( result != null )
 		{
 			if("0".equals(result.get_STATUS()))
@@ -160,6 +162,10 @@ public class UpdateCommentReadTask extends AsyncTask<Void,Void,RequestResult>{
 			{
 				ToastUtil.show(context, context.getString(R.string.confirm_comment_fail_msg));
 			}
+		}
+		else
+		{
+			ToastUtil.show(context, context.getString(R.string.confirm_comment_fail_msg));
 		}
 
 

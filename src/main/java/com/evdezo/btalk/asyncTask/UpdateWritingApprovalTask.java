@@ -124,8 +124,8 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 		// listener can tell which status was requested.
 		if(onRequestWritingApprovalListener != null) onRequestWritingApprovalListener.onResultWritingApproval(result, approval_st);
 		
-		// A null result from an empty body, a missing or empty "list", or any exception shows no
-		// toast at all.
+		// A null result from an empty body, a missing or empty "list", or any exception shows the
+		// failure message.
 		if(result != null)
 		{
 			// Only status "0" counts as success. Any other value, including null, shows the
@@ -133,6 +133,7 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 			if("0".equals(result.get_STATUS())) ToastUtil.show(context, context.getString(R.string.confirm_writing_success_msg));
 			else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		}
+		else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		
 		if(progressDialog != null)
 		{

@@ -119,7 +119,7 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 		// missing or empty, or any exception occurs.
 		if(onRequestWritingReadListener != null) onRequestWritingReadListener.onResultWritingRead(result);
 		
-		// A null result produces no toast, so failures surface only through the listener.
+		// A null result shows the failure message too.
 		if(result != null)
 		{
 			// This task reuses the writing confirm success and failure messages. "0" is success,
@@ -127,6 +127,7 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 			if("0".equals(result.get_STATUS())) ToastUtil.show(context, context.getString(R.string.confirm_writing_success_msg));
 			else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		}
+		else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		
 		if(progressDialog != null)
 		{
