@@ -95,7 +95,7 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 					+ "Content-Disposition: form-data; name=\"menu_point\""
 					+ lineEnd + lineEnd + storeMenu.getMenu_point());
 			
-			dos.writeUTF(body.toString());
+			dos.write(body.toString().getBytes("UTF-8"));
 
 			LogUtil.d("aa", "업체 추가 url=" + url);
 					

@@ -150,7 +150,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
                 buf.append("Content-Disposition: form-data; name=\"store_img\"" + lineEnd + lineEnd + "");
             }
             // All text parts go out before any file part.
-            dos.writeUTF(buf.toString());
+            dos.write(buf.toString().getBytes("UTF-8"));
             LogUtil.d("aa", "업체 추가 url=" + url);
             // Any other non-empty value is a local file path. The file is run through
             // ImageUtil.decodeFile and the returned path is streamed. The filename header uses the
@@ -171,6 +171,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
 
                 FileInputStream fileInputStream = null;
                 fileInputStream = new FileInputStream(stringPath);
+                try {
                 // Copies in chunks of at most 1024 bytes, sized from available(). For example, a
                 // 2500-byte file goes as 1024, 1024 and 452 bytes. The loop stops when read
                 // returns 0 or -1.
@@ -186,7 +187,9 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
-                fileInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
             }
             // Same handling as store_img, under the part name certificate_img.
             if (store.getUpload_certificate_img() != null && !store.getUpload_certificate_img().equals("") && !store.getUpload_certificate_img().equals("del")) {
@@ -203,6 +206,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
 
                 FileInputStream fileInputStream = null;
                 fileInputStream = new FileInputStream(stringPath);
+                try {
                 int bytesAvailable = fileInputStream.available();
                 int maxBufferSize = 1024;
                 int bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -215,7 +219,9 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 }
-                fileInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
             }
 
             // Each gallery image is re-saved with its original rotation, stored again and then
@@ -239,6 +245,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
 
                     FileInputStream fileInputStream = null;
                     fileInputStream = new FileInputStream(stringPath);
+                    try {
                     int bytesAvailable = fileInputStream.available();
                     int maxBufferSize = 1024;
                     int bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -251,7 +258,9 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
                         bufferSize = Math.min(bytesAvailable, maxBufferSize);
                         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     }
-                    fileInputStream.close();
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
             }
             // The closing delimiter has a trailing "--" and must come after the last part.
@@ -263,8 +272,12 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line = null;
+            try {
             while ((line = rd.readLine()) != null) {
                 sb.append(line.toString());
+            }
+            } finally {
+                rd.close();
             }
             String strJson = sb.toString();
             if (strJson != null && !strJson.equals("")) {

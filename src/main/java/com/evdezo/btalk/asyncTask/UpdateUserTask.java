@@ -315,7 +315,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
 
 
             // All text parts are written in one call, before any file part.
-            dos.writeUTF(sb.toString());
+            dos.write(sb.toString().getBytes("UTF-8"));
 
             LogUtil.d("aa", "프로필 수정 url=" + urls + "?nickname=" + user.getNickname() + "&msg=" + user.getMsg() + "&id=" + user.getId() + "&birthday_ymd=" + user.getBirthday_ymd() + "&phone=" + user.getPhone() + "&lunar_fl=" + user.getLunar_fl());
 
@@ -339,6 +339,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                 dos.writeBytes("Content-Type: application/octet-stream" + CRLF + CRLF);
 
                 FileInputStream fi = new FileInputStream(real_path);
+                try {
 
                 byte[] buffer = null;
 
@@ -354,7 +355,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     size = Math.min(fi.available(), 1024);
                     resultSize = fi.read(buffer, 0, size);
                 }
-                fi.close();
+                } finally {
+                    fi.close();
+                }
             }
 
             // Same rules as the profile image, for the background image.
@@ -374,6 +377,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                 dos.writeBytes("Content-Type: application/octet-stream" + CRLF + CRLF);
 
                 FileInputStream fi = new FileInputStream(real_path);
+                try {
 
                 byte[] buffer = null;
 
@@ -389,7 +393,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     size = Math.min(fi.available(), 1024);
                     resultSize = fi.read(buffer, 0, size);
                 }
-                fi.close();
+                } finally {
+                    fi.close();
+                }
             }
 
             // Each extra image goes through storeImageOriginalRotation, then storeImage, then
@@ -417,6 +423,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                     dos.writeBytes("Content-Type: application/octet-stream" + CRLF + CRLF);
 
                     FileInputStream fi = new FileInputStream(real_path);
+                    try {
 
                     byte[] buffer = null;
 
@@ -432,7 +439,9 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
                         size = Math.min(fi.available(), 1024);
                         resultSize = fi.read(buffer, 0, size);
                     }
-                    fi.close();
+                    } finally {
+                        fi.close();
+                    }
                 }
 
             }
@@ -451,7 +460,11 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
             BufferedReader rd = new BufferedReader( new InputStreamReader( conn.getInputStream(), "UTF-8"));
             StringBuilder response = new StringBuilder();
             String line;
+            try {
             while ((line = rd.readLine()) != null) { response.append(line); }
+            } finally {
+                rd.close();
+            }
             result = response.toString();
 
 
