@@ -54,6 +54,7 @@ public class GroupMultipleManagementActivity extends AppCompatActivity implement
     public void OnReceived(ArrayList<Group> groupList) {
         if (groupList != null) {
             adapter = new GroupMultipleManagementAdapter(this, groupList);
+            adapter.setSearchText(et_search.getText().toString());
             list.setAdapter(adapter);
             checkList(0);
         }

@@ -156,9 +156,10 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
 
         if (beaconList != null && beaconList.size() > 0) {
             SelectBeaconAdapter adapter = new SelectBeaconAdapter(mContext, beaconList);
+            adapter.setSearchText(et_search.getText().toString());
             list.setAdapter(adapter);
 
-            tv_count.setText(getString(R.string.beacon_count, beaconList.size()));
+            tv_count.setText(getString(R.string.beacon_count, adapter.getCount()));
         } else {
             tv_count.setText(getString(R.string.beacon_count, 0));
         }

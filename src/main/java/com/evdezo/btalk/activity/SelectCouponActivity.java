@@ -137,6 +137,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         // A null or empty result clears the adapter, so getCheckList then returns an empty list.
         if (myBuyCouponList != null && myBuyCouponList.size() > 0) {
             SelectCouponAdapter adapter = new SelectCouponAdapter(mContext, myBuyCouponList);
+            adapter.setSearchText(et_search.getText().toString());
             list.setAdapter(adapter);
         } else {
             list.setAdapter(null);

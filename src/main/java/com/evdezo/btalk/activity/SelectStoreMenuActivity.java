@@ -171,6 +171,7 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
                 for (int i = 0; checkList != null && i < checkList.size(); i++)
                     if (checkList.get(i).getId() == menu.getId()) menu.setCheck(true);
             SelectMenuAdapter adapter = new SelectMenuAdapter(mContext, list);
+            adapter.setSearchText(et_search.getText().toString());
             this.list.setAdapter(adapter);
 
         } else {
