@@ -489,6 +489,8 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			Uri fileUri = data.getData();
 			try {
 				String path = FileUtil.getPath(mContext, fileUri);
+				if (path == null || "".equals(path))
+					return;
 				String fileExt = path.substring(path.lastIndexOf(".") + 1);
 				iv_file.setImageDrawable(FileUtil.getFileExtensionDrawable(mContext, fileExt));
 				File file = new File(path);
