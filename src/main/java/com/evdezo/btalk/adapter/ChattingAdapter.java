@@ -361,7 +361,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 				@Override
 				public boolean onLongClick(View v) {
 					showLongClickDialog(position);
-					return false;
+					return true;
 				}
 			});
 
@@ -436,7 +436,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 				@Override
 				public boolean onLongClick(View v) {
 					showLongClickDialog(position);
-					return false;
+					return true;
 				}
 			});
 
@@ -508,7 +508,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 						@Override
 						public boolean onLongClick(View v) {
 							showLongClickDialog(position);
-							return false;
+							return true;
 						}
 					});
 
@@ -531,7 +531,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 			@Override
 			public boolean onLongClick(View v) {
 				showLongClickDialog(position);
-				return false;
+				return true;
 			}
 		});
 
