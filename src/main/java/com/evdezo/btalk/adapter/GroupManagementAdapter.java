@@ -242,20 +242,20 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
     @Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--){
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0, count = getCount(); j < count; j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if(items.get(j).getGroup_nm().equals("")){
+                        if(getItem(j).getGroup_nm().equals("")){
                             continue;
                         }
-                        if (StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(k)))
+                        if (StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(k)))
                             return j;
                     }
                 } else {
-                    if(items.get(j).getGroup_nm().equals("")){
+                    if(getItem(j).getGroup_nm().equals("")){
                         continue;
                     }
-                    if (StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }

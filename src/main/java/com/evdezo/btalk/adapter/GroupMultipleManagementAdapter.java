@@ -170,15 +170,15 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         // Section 0 is matched against the digits 0 to 9 rather than its own character. Returns 0
         // when nothing matches.
         for (int i = sectionIndex; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0, count = getCount(); j < count; j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
+                        if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }

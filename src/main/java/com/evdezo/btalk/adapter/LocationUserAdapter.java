@@ -256,15 +256,15 @@ public class LocationUserAdapter extends ArrayAdapter<User> implements SectionIn
         // Same section lookup as the group adapter, but on nicknames. Section 0 matches a leading
         // digit 0 to 9.
         for (int i = sectionIndex; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0, count = getCount(); j < count; j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (items.get(j).getNickname() != null && !items.get(j).getNickname().equals("") && StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(k))) {
+                        if (getItem(j).getNickname() != null && !getItem(j).getNickname().equals("") && StringMatcher.match(String.valueOf(getItem(j).getNickname().charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (items.get(j).getNickname() != null && !items.get(j).getNickname().equals("") && StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (getItem(j).getNickname() != null && !getItem(j).getNickname().equals("") && StringMatcher.match(String.valueOf(getItem(j).getNickname().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }

@@ -230,18 +230,18 @@ public class UserJoinManagementAdapter extends ArrayAdapter<User> implements Sec
 		// section's letter. Section 0 always matches a leading digit 0-9 instead of its own
 		// letter. Returns 0 when nothing matches.
 		for (int i = sectionIndex; i >= 0; i--) {
-			for (int j = 0; j < items.size(); j++) {
+			for (int j = 0, count = getCount(); j < count; j++) {
 				if (i == 0) {
 					// numbers
 					for (int k = 0; k <= 9; k++) {
-						if (!items.get(j).getNickname().equals("")) {
-							if (StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(k)))
+						if (!getItem(j).getNickname().equals("")) {
+							if (StringMatcher.match(String.valueOf(getItem(j).getNickname().charAt(0)), String.valueOf(k)))
 								return j;
 						}
 					}
 				} else {
-					if (!items.get(j).getNickname().equals("")) {
-						if (StringMatcher.match(String.valueOf(items.get(j).getNickname().charAt(0)), String.valueOf(mSections.charAt(i))))
+					if (!getItem(j).getNickname().equals("")) {
+						if (StringMatcher.match(String.valueOf(getItem(j).getNickname().charAt(0)), String.valueOf(mSections.charAt(i))))
 							return j;
 					}
 				}
