@@ -94,6 +94,8 @@ public class CouponAdapter extends ArrayAdapter<Coupon> implements DelStoreMenuT
         if( getItem(position).getCoupon_img() != null ) {
             // Backslashes in the stored path become slashes before the path is joined to base_url.
             ivCouponImg.setImageURI(getContext().getString(R.string.base_url, "/" + getItem(position).getCoupon_img().replace("\\", "/")));
+        } else {
+            ivCouponImg.setImageURI((String) null);
         }
         TextView tvStoreNm = (TextView) convertView.findViewById(R.id.tv_store_nm);
         TextView tvCouponNm = (TextView) convertView.findViewById(R.id.tv_coupon_nm);

@@ -104,6 +104,8 @@ public class CouponSettingAdapter extends ArrayAdapter<Coupon> implements DelSto
         SimpleDraweeView iv_coupon_img = (SimpleDraweeView) convertView.findViewById(R.id.iv_coupon_img);
         if(getItem(position).getCoupon_img() != null){
             iv_coupon_img.setImageURI(getContext().getString(R.string.base_url, "/" + getItem(position).getCoupon_img()));
+        }else{
+            iv_coupon_img.setImageURI((String) null);
         }
 
         TextView tv_coupon_nm = (TextView) convertView.findViewById(R.id.tv_coupon_nm);
