@@ -33,6 +33,9 @@ public class SelectedFriendDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         ListView list = new ListView(mContext);
         list.setAdapter(new SelectedFriendAdapter(mContext, items, this));
 
