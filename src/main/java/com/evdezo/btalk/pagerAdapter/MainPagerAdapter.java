@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evdezo.btalk.R;
 import com.evdezo.btalk.fragment.ChattingRoomFragment;
@@ -68,6 +69,13 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 
         // Not cached. getCount limits the pager to positions 0 to 3.
         return PlaceholderFragment.newInstance(position + 1);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        fragments[position] = fragment;
+        return fragment;
     }
 
     /**

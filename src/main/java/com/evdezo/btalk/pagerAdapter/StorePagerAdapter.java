@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.evdezo.btalk.fragment.StoreFragment;
 import com.evdezo.btalk.widget.MainFragment;
@@ -40,6 +41,13 @@ public class StorePagerAdapter extends FragmentPagerAdapter {
 		// Only positions 0 and 1 exist, matching getCount.
 		return null;
     }
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragments[position] = fragment;
+		return fragment;
+	}
 	
 	/**
 	 * Returns null for a tab not yet built. Positions above 1 throw
