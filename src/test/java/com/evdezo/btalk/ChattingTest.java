@@ -581,6 +581,14 @@ public class ChattingTest extends AppTest {
     }
 
     @Test
+    public void aChatOpenedSignedOutGoesToTheLogoAndCloses() {
+        MainApplication.mUser = null;
+        ActivityController<ChattingActivity> chat = Robolectric.buildActivity(ChattingActivity.class).setup();
+        assertEquals(LogoActivity.class.getName(), shadowOf(chat.get()).getNextStartedActivity().getComponent().getClassName());
+        chat.destroy();
+    }
+
+    @Test
     public void roomsAreSearchedAndDeletedFromTheList() throws Exception {
         User b = signIn("chatB", 2, false);
         User c = signIn("chatC", 2, false);

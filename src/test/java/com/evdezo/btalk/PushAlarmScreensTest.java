@@ -150,9 +150,10 @@ public class PushAlarmScreensTest extends AppTest {
     @Test
     public void anEditedAlarmKeepsItsCategory() throws Exception {
         User author = signIn("pa", 2, true);
-        Map<String, Object> stored = alarm(author.getId(), unique("edit "), "category_type", 4L);
+        Map<String, Object> stored = alarm(author.getId(), unique("edit "), "category_type", 4L, "radius", 2.05);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddPushAlarmActivity.class).putExtra("item", item(stored));
         AddPushAlarmActivity a = Robolectric.buildActivity(AddPushAlarmActivity.class, intent).setup().get();
+        assertEquals("2.05", ((EditText) a.findViewById(R.id.et_radius)).getText().toString());
         ((EditText) a.findViewById(R.id.et_msg)).setText("바뀐 내용");
         shadowOf(a).clickMenuItem(R.id.action_test_send);
         await(() -> a.isFinishing() ? true : null);

@@ -143,7 +143,7 @@ public class CommerceTest extends AppTest {
         menus.getAdapter().getView(0, null, menus).performClick();
         shadowOf(select).clickMenuItem(R.id.action_complete);
         shadowOf(add).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-        type(add, R.id.et_coupon_nm, "오픈 기념");
+        type(add, R.id.et_coupon_nm, "오픈 기념 😀");
         type(add, R.id.et_start_time, "2020.01.01");
         type(add, R.id.et_end_time, "2099.12.31");
         type(add, R.id.et_limit_cnt, "10");
@@ -155,6 +155,7 @@ public class CommerceTest extends AppTest {
         assertEquals("2020.01.01 00:00:00", DateUtil.longToFormat((Long) c.get("start_time")));
         assertEquals("2099.12.31 23:59:59", DateUtil.longToFormat((Long) c.get("end_time")));
         assertEquals(1L, c.get("discount_gb"));
+        assertEquals("오픈 기념 😀", c.get("coupon_nm"));
     }
 
     @Test
@@ -214,6 +215,21 @@ public class CommerceTest extends AppTest {
         TextView sum = points.findViewById(R.id.tv_total_point);
         await(() -> sum.getText().length() > 0 ? true : null);
         assertEquals(activity.getString(R.string.total_point, 300), sum.getText().toString());
+    }
+
+    @Test
+    public void pointsAboveThePriceStayWithTheBuyer() throws Exception {
+        User owner = signIn("cheap", 1, false);
+        StoreMenu m = menu(owner.getId(), 500, 0);
+        User buyer = signIn("saver", 2, false);
+        insert("point", "user_id", buyer.getId(), "seller_id", owner.getId(), "point", 1000L);
+        MenuDetailsActivity details = open(MenuDetailsActivity.class, "item", m, "user", owner);
+        TextView total = details.findViewById(R.id.tv_total_point);
+        await(() -> total.getText().length() > 0 ? true : null);
+        type(details, R.id.et_use_point, "800");
+        details.findViewById(R.id.btn_order).performClick();
+        finished(details);
+        assertEquals(500L, rows("userstoremenu", "user_id", buyer.getId()).get(0).get("use_point"));
     }
 
     @Test

@@ -57,6 +57,14 @@ public class SearchUtilTest {
     }
 
     @Test
+    public void aLatinMatchAfterKoreanSyllablesEndsTheSearch() throws Exception {
+        Thread search = new Thread(() -> SearchUtil.highlight("ab", "가나다라 ab"));
+        search.start();
+        search.join(5000);
+        assertFalse(search.isAlive());
+    }
+
+    @Test
     public void blankOrMissingQueryLeavesTheTextPlain() {
         String name = "김하나";
         assertSame(name, SearchUtil.searchHighlight(" ", name, IndexUtil.getChoSungList(name)));

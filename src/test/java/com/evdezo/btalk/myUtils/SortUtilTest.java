@@ -39,7 +39,7 @@ public class SortUtilTest {
     @Test
     public void groupByPutsAUserInEachOfHisGroupsAndTheUngroupedLast() {
         ArrayList<User> list = users("[{nickname:'가',group_ids:'3,1',group_nms:'영업,개발',isCheck:true},"
-                + "{nickname:'나',group_ids:'1',group_nms:'개발'},{nickname:'다',isCheck:true}]");
+                + "{nickname:'나',group_ids:'1',group_nms:'개발'},{nickname:'다',isCheck:true},{nickname:'라',group_ids:'',group_nms:''}]");
         ArrayList<Group> groups = SortUtil.convertGroupBy(context, list);
         assertEquals(3, groups.size());
         assertEquals("영업", groups.get(0).getGroup_nm());
@@ -50,7 +50,7 @@ public class SortUtilTest {
         assertEquals("가나", names(groups.get(1).getUserList()));
         assertFalse(groups.get(1).isCheck());
         assertEquals(context.getString(R.string.no_input), groups.get(2).getGroup_nm());
-        assertEquals("다", names(groups.get(2).getUserList()));
+        assertEquals("다라", names(groups.get(2).getUserList()));
     }
 
     @Test
