@@ -138,7 +138,7 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        if(cnt == beaconList.size()) {
+        if(cnt > 0 && cnt == beaconList.size()) {
             cb_check_all.setChecked(true);
         } else {
             cb_check_all.setChecked(false);
@@ -156,9 +156,10 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
 
         if (beaconList != null && beaconList.size() > 0) {
             SelectBeaconAdapter adapter = new SelectBeaconAdapter(mContext, beaconList);
+            adapter.setSearchText(et_search.getText().toString());
             list.setAdapter(adapter);
 
-            tv_count.setText(getString(R.string.beacon_count, beaconList.size()));
+            tv_count.setText(getString(R.string.beacon_count, adapter.getCount()));
         } else {
             tv_count.setText(getString(R.string.beacon_count, 0));
         }
@@ -287,11 +288,11 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Needs an adapter. With none set, the call on the cast result throws.
+     * Does nothing when no adapter is set.
      */
     public void checkAll(boolean checked) {
         SelectBeaconAdapter adapter = ((SelectBeaconAdapter) list.getAdapter());
-        adapter.checkAll(checked);
+        if (adapter != null) adapter.checkAll(checked);
     }
 
     /**

@@ -171,6 +171,7 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
                 for (int i = 0; checkList != null && i < checkList.size(); i++)
                     if (checkList.get(i).getId() == menu.getId()) menu.setCheck(true);
             SelectMenuAdapter adapter = new SelectMenuAdapter(mContext, list);
+            adapter.setSearchText(et_search.getText().toString());
             this.list.setAdapter(adapter);
 
         } else {
@@ -297,6 +298,7 @@ public class SelectStoreMenuActivity extends AppCompatActivity implements View.O
      * @param checked
      */
     public void checkAll(boolean checked) {
+        if (list.getAdapter() == null) return;
         if ("".equals(et_search.getText().toString())) {
             ((SelectMenuAdapter) list.getAdapter()).checkAll(checked);
         } else {

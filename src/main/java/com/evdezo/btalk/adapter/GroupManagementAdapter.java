@@ -126,9 +126,9 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         final TextView tv_group_nm = v.findViewById(R.id.tv_group_nm);
         final TextView tv_group_cnt = v.findViewById(R.id.tv_group_cnt);
         tv_group_cnt.setText(String.valueOf(getItem(position).getGroup_cnt()));
-        // indexMap holds positions in the full list; a header is drawn only at the first row of
-        // each run.
-        String key = indexMap.get(position);
+        // indexMap holds positions in the full list, so a filtered list finds its own run starts;
+        // a header is drawn only at the first row of each run.
+        String key = searchText.trim().equals("") ? indexMap.get(position) : filteredKey(position);
         if(key != null){
             tv_index.setText(key);
             tv_index.setVisibility(View.VISIBLE);
@@ -185,6 +185,25 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
     }
 
     /**
+     * Returns the chosung of the row at a filtered position if it starts a run among the filtered
+     * rows, else null. Empty names get no key and do not break a run.
+     */
+    private String filteredKey(int position) {
+        String name = getItem(position).getGroup_nm();
+        if(name.equals("")) {
+            return null;
+        }
+        String chosung = IndexUtil.getChoSung(name);
+        for(int i = position - 1; i >= 0; i--) {
+            String prev = getItem(i).getGroup_nm();
+            if(!prev.equals("")) {
+                return chosung.equals(IndexUtil.getChoSung(prev)) ? null : chosung;
+            }
+        }
+        return chosung;
+    }
+
+    /**
      * On success the context is cast to GroupManagementActivity and refreshed instead of editing
      * the local list. A null result counts as failure.
      */
@@ -223,20 +242,20 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
     @Override
     public int getPositionForSection(int section) {
         for (int i = section; i >= 0; i--){
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0, count = getCount(); j < count; j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if(items.get(j).getGroup_nm().equals("")){
+                        if(getItem(j).getGroup_nm().equals("")){
                             continue;
                         }
-                        if (StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(k)))
+                        if (StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(k)))
                             return j;
                     }
                 } else {
-                    if(items.get(j).getGroup_nm().equals("")){
+                    if(getItem(j).getGroup_nm().equals("")){
                         continue;
                     }
-                    if (StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }

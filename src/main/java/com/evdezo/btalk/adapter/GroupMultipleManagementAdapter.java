@@ -130,6 +130,9 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         TextView tv_group_cnt = (TextView) convertView.findViewById(R.id.tv_group_cnt);
 
         String alpaKey = indexMap.get(position);
+        if (!this.searchText.trim().equals("")) {
+            alpaKey = filteredInitial(position);
+        }
         if (alpaKey != null) {
             tv_index.setText(alpaKey);
             tv_index.setVisibility(View.VISIBLE);
@@ -167,15 +170,15 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         // Section 0 is matched against the digits 0 to 9 rather than its own character. Returns 0
         // when nothing matches.
         for (int i = sectionIndex; i >= 0; i--) {
-            for (int j = 0; j < items.size(); j++) {
+            for (int j = 0, count = getCount(); j < count; j++) {
                 if (i == 0) {
                     for (int k = 0; k <= 9; k++) {
-                        if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
+                        if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(k))) {
                             return j;
                         }
                     }
                 } else {
-                    if (!items.get(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(items.get(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (!getItem(j).getGroup_nm().equals("") && StringMatcher.match(String.valueOf(getItem(j).getGroup_nm().charAt(0)), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }
@@ -187,6 +190,25 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
     @Override
     public int getSectionForPosition(int position) {
         return 0;
+    }
+
+    /**
+     * While filtering, a row gets a header when its initial differs from that of the previous
+     * filtered group with a name.
+     */
+    private String filteredInitial(int position) {
+        String name = getItem(position).getGroup_nm();
+        if (name.equals("")) {
+            return null;
+        }
+        String initial = IndexUtil.getChoSung(name);
+        for (int i = position - 1; i >= 0; i--) {
+            String prev = getItem(i).getGroup_nm();
+            if (!prev.equals("")) {
+                return IndexUtil.getChoSung(prev).equals(initial) ? null : initial;
+            }
+        }
+        return initial;
     }
 
     @Override
@@ -230,7 +252,7 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
         checkCount();
 
         if(check){
-            return items.size();
+            return getCount();
         }else{
             return 0;
         }

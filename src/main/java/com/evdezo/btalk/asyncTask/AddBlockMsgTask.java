@@ -54,8 +54,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	@Override
 	protected RequestResult doInBackground(Void... voids) {
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			
 			String url = context.getString(R.string.base_url, "/mobile/blockMsg/save.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -106,6 +106,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
@@ -115,7 +117,7 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 		
-		// With a null result no toast is shown, but the dialog below is still dismissed.
+		// With a null result the failure toast is shown, and the dialog below is still dismissed.
 		if (result!=null) {
 			if ("0".equals(result.get_STATUS())) {
 				((Activity)context).setResult(Activity.RESULT_OK);
@@ -125,6 +127,8 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 			}else{
 				ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.add_fail_msg));
 		}
 
 		if (progressDialog != null) {

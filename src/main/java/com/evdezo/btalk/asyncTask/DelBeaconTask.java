@@ -76,8 +76,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 
 	@Override
 	protected RequestResult doInBackground(Void... param) {
+		HttpClient client = new DefaultHttpClient();
 		try {
-            HttpClient client = new DefaultHttpClient();
     		String url = context.getString(R.string.base_url, "/mobile/beacon/del.do");
 			HttpPost postRequest = new HttpPost(url);
 			postRequest.setHeader("Cookie", MainApplication.mPreferOptions.getCookie());
@@ -122,6 +122,8 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -144,6 +146,10 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 				// a non-zero _STATUS.
 				iDelCompleteListener.OnDelCompleted(result);
 			}
+		} else if (iDelCompleteListener == null) {
+			ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+		} else {
+			iDelCompleteListener.OnDelCompleted(null);
 		}
 		if (progressDialog != null) {
 			try {

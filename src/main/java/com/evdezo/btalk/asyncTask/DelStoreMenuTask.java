@@ -65,8 +65,8 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 
     @Override
     protected RequestResult doInBackground(Void... params) {
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             String url = context.getString(R.string.base_url, "/mobile/storeMenu/del.do");
             HttpPost httppost = new HttpPost(url);
 
@@ -105,6 +105,8 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -114,7 +116,7 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
     protected void onPostExecute(RequestResult result) {
         super.onPostExecute(result);
 
-        // A null result means nothing happens beyond closing the dialog.
+        // A null result shows the failure toast, or goes to the listener as a failure.
         if (result != null) {
             // A null listener requires context to be an Activity because of the casts below.
             if(iDelCompleteListener == null) {
@@ -132,6 +134,10 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
                 // With a listener, no toast or finish happens here.
                 iDelCompleteListener.onDelStoreMenu(result);
             }
+        } else if (iDelCompleteListener == null) {
+            ToastUtil.show(context, context.getString(R.string.del_fail_msg));
+        } else {
+            iDelCompleteListener.onDelStoreMenu(null);
         }
 
         //로딩바 닫기

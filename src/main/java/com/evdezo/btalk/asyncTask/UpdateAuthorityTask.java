@@ -61,10 +61,10 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult requestResult = null;
 
-		try {
+		// Create a new HttpClient and Post Header
+		HttpClient httpClient = new DefaultHttpClient();
 
-            // Create a new HttpClient and Post Header
-			HttpClient httpClient = new DefaultHttpClient();
+		try {
 
 			String url = context.getString(R.string.base_url,"/mobile/authority/update.do");
 			HttpPost httpPost = new HttpPost(url);
@@ -122,6 +122,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return requestResult;
@@ -131,9 +133,9 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 	protected void onPostExecute(RequestResult result) {
 		super.onPostExecute(result);
 
-		// A null result (network error, empty body, bad JSON or empty "list") shows no toast at
-		// all. Status "0" is the only value treated as success; any other value shows the failure
-		// message.
+		// A null result (network error, empty body, bad JSON or empty "list") shows the failure
+		// message too. Status "0" is the only value treated as success; any other value shows the
+		// failure message.
 		if (result != null) {
 			if ("0".equals(result.get_STATUS())) {
 				ToastUtil.show(context, context.getString(R.string.update_success_msg));
@@ -141,6 +143,8 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 				// 에러 메시지 출력
 				ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 			}
+		} else {
+			ToastUtil.show(context, context.getString(R.string.update_fail_msg));
 		}
 
 		// The dialog is dismissed in every case, after any toast.

@@ -61,9 +61,9 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult result = null;
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
 			String base_url = context.getString(R.string.base_url, "/mobile/writing/updateWritingApproval.do");
 			HttpPost post = new HttpPost(base_url);
 			// Each task uses a new client, so the saved session cookie has to be set on every
@@ -111,6 +111,10 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
@@ -120,8 +124,8 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 		// listener can tell which status was requested.
 		if(onRequestWritingApprovalListener != null) onRequestWritingApprovalListener.onResultWritingApproval(result, approval_st);
 		
-		// A null result from an empty body, a missing or empty "list", or any exception shows no
-		// toast at all.
+		// A null result from an empty body, a missing or empty "list", or any exception shows the
+		// failure message.
 		if(result != null)
 		{
 			// Only status "0" counts as success. Any other value, including null, shows the
@@ -129,6 +133,7 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 			if("0".equals(result.get_STATUS())) ToastUtil.show(context, context.getString(R.string.confirm_writing_success_msg));
 			else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		}
+		else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		
 		if(progressDialog != null)
 		{

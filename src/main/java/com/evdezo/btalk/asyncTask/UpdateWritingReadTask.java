@@ -59,9 +59,9 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 	@Override
 	protected RequestResult doInBackground(Void... params) {
 		RequestResult result = null;
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
 			String base_url = context.getString(R.string.base_url, "/mobile/writing/updateWritingRead.do");
 			HttpPost post = new HttpPost(base_url);
 			// A fresh client per task holds no cookies, so the stored session cookie is added
@@ -106,6 +106,10 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 			e.printStackTrace();
 			return null;
 		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
+		}
 	}
 
 	@Override
@@ -115,7 +119,7 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 		// missing or empty, or any exception occurs.
 		if(onRequestWritingReadListener != null) onRequestWritingReadListener.onResultWritingRead(result);
 		
-		// A null result produces no toast, so failures surface only through the listener.
+		// A null result shows the failure message too.
 		if(result != null)
 		{
 			// This task reuses the writing confirm success and failure messages. "0" is success,
@@ -123,6 +127,7 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 			if("0".equals(result.get_STATUS())) ToastUtil.show(context, context.getString(R.string.confirm_writing_success_msg));
 			else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		}
+		else ToastUtil.show(context, context.getString(R.string.confirm_writing_fail_msg));
 		
 		if(progressDialog != null)
 		{
