@@ -334,7 +334,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		String msg = et_msg.getText().toString();
 		// 28 is the receiver request code. The same code is used by onClick, onActivityResult and
 		// setUser.
-		String receiver_ids = getUserIds(28);
+		String receiver_ids = getUserIds(StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER);
 
 		String beaconIds = getBeaconIds();
 		String gsonLocationList = "";
@@ -391,23 +391,23 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.btn_select_receiver:
 			Intent intent = new Intent(mContext, SelectFriendActivity.class);
-			intent.putExtra("requestCode", 28);
+			intent.putExtra("requestCode", StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER);
 			// Passing the current list lets the selection screen show the earlier picks. Each
 			// request code must match its branch in onActivityResult.
-			intent.putExtra("checkList", getUserList(28));
-			startActivityForResult(intent, 28);
+			intent.putExtra("checkList", getUserList(StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER));
+			startActivityForResult(intent, StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER);
 			break;
 		case R.id.btn_select_beacon:
 			Intent intent2 = new Intent(mContext, SelectBeaconActivity.class);
-			intent2.putExtra("requestCode", 33);
+			intent2.putExtra("requestCode", StaticValues.GO_SELECT_BEACON);
 			intent2.putExtra("checkList", getBeaconList());
-			startActivityForResult(intent2, 33);
+			startActivityForResult(intent2, StaticValues.GO_SELECT_BEACON);
 			break;
 		case R.id.btn_select_location:
 			Intent intent3 = new Intent(mContext, SelectLocationActivity.class);
-			intent3.putExtra("requestCode", 35);
+			intent3.putExtra("requestCode", StaticValues.GO_SELECT_LOCATION);
 			intent3.putExtra("checkList", getLocationList());
-			startActivityForResult(intent3, 35);
+			startActivityForResult(intent3, StaticValues.GO_SELECT_LOCATION);
 			break;
 		case R.id.btn_attachment:
 			final String[] menus = new String[5];
@@ -435,12 +435,12 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("application/*");
 							intent.setAction(Intent.ACTION_GET_CONTENT);
-							startActivityForResult(intent, 9);
+							startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
 						} else {
 							// Below kitkat (4.4)
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("application/*");
-							startActivityForResult(intent, 9);
+							startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
 						}
 					} else if(getString(R.string.video).equals(menus[which])) {
 						// Up to API 19 the video is picked through an openable GET_CONTENT intent.
@@ -451,10 +451,10 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 							i.setType("video/*");
 							i.setAction(Intent.ACTION_GET_CONTENT);
 							i.addCategory(Intent.CATEGORY_OPENABLE);
-							startActivityForResult(i, 25);
+							startActivityForResult(i, StaticValues.GO_SELECT_VIDEO);
 						}else if (Build.VERSION.SDK_INT > 19) {
 							Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-							startActivityForResult(i, 25);
+							startActivityForResult(i, StaticValues.GO_SELECT_VIDEO);
 						}
 					} else if(getString(R.string.map).equals(menus[which])) {
 						// TODO 지금은 지도를 첨부하는 방법이 딱히 없을것 같다.
@@ -476,16 +476,16 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int returnCode, Intent data) {
 		super.onActivityResult(requestCode, returnCode, data);
 		// Every selection screen returns its chosen items under "checkList".
-		if (requestCode == 28 && returnCode == RESULT_OK) {
+		if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && returnCode == RESULT_OK) {
 			ArrayList<User> userList = (ArrayList<User>) data.getSerializableExtra("checkList");
-			setUser(28, userList);
-		} else if (requestCode == 33 && returnCode == RESULT_OK) {
+			setUser(StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER, userList);
+		} else if (requestCode == StaticValues.GO_SELECT_BEACON && returnCode == RESULT_OK) {
 			ArrayList<Beacon> beaconList = (ArrayList<Beacon>) data.getSerializableExtra("checkList");
 			setBeacon(beaconList);
-		} else if (requestCode == 35 && returnCode == RESULT_OK) {
+		} else if (requestCode == StaticValues.GO_SELECT_LOCATION && returnCode == RESULT_OK) {
 			ArrayList<Location> locationList = (ArrayList<Location>) data.getSerializableExtra("checkList");
 			setLocation(locationList);
-		} else if (requestCode == 9 && returnCode == RESULT_OK) {
+		} else if (requestCode == StaticValues.GO_SELECT_FILE && returnCode == RESULT_OK) {
 			Uri fileUri = data.getData();
 			try {
 				String path = FileUtil.getPath(mContext, fileUri);
@@ -508,7 +508,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-		} else if (requestCode == 25 && returnCode == RESULT_OK) {
+		} else if (requestCode == StaticValues.GO_SELECT_VIDEO && returnCode == RESULT_OK) {
 			if (item != null)
 				item.setKeep_video_fl("N");
 			Uri uri = data.getData();
@@ -546,12 +546,12 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			if (userList.size() > 1) {
 				userNms = userNms + " 외 " + (userList.size() - 1);
 			}
-			if (requestCode == 28) {
+			if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER) {
 				btn_select_receiver.setTag(userList);
 				btn_select_receiver.setText(userNms);
 			}
 		} else {
-			if (requestCode == 28) {
+			if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER) {
 				btn_select_receiver.setTag(null);
 				btn_select_receiver.setText(R.string.select_receiver);
 			}
@@ -594,9 +594,9 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 	 */
 	public String getUserIds(int requestCode) {
 		String result = "";
-		if (requestCode == 28 && btn_select_receiver.getTag() != null) {
+		if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && btn_select_receiver.getTag() != null) {
 			ArrayList<User> checkList = null;
-			if (requestCode == 28) {
+			if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER) {
 				checkList = (ArrayList<User>) btn_select_receiver.getTag();
 			}
 			if (checkList == null)
@@ -612,8 +612,8 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 
 	public ArrayList<User> getUserList(int requestCode) {
 		ArrayList<User> result = new ArrayList<User>();
-		if (requestCode == 28 && btn_select_receiver.getTag() != null) {
-			if (requestCode == 28) {
+		if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER && btn_select_receiver.getTag() != null) {
+			if (requestCode == StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER) {
 				result = (ArrayList<User>) btn_select_receiver.getTag();
 			}
 		}
@@ -711,7 +711,7 @@ public class AddPushAlarmActivity extends AppCompatActivity implements View.OnCl
 			for (int i = 0; i < result.size(); i++) {
 				result.get(i).setId(Long.valueOf(result.get(i).getUser_id()));
 			}
-			setUser(28, result);
+			setUser(StaticValues.GO_SELECT_PUSH_ALARM_RECEIVER, result);
 		}
 	}
 

@@ -39,6 +39,7 @@ import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myUtils.EmoticonUtil;
 import com.evdezo.btalk.myUtils.FileUtil;
 import com.evdezo.btalk.myUtils.KeyboardUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.pagerAdapter.EmoticonPagerAdapter;
 import com.evdezo.btalk.utils.ToastUtil;
 import com.evdezo.btalk.widget.SoftKeyboardDectectorView;
@@ -202,9 +203,9 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             btn_select_receiver.setVisibility(isApprovalMode ? View.GONE : View.VISIBLE);
             btn_select_referencer.setVisibility(isApprovalMode ? View.GONE : View.VISIBLE);
             btn_select_grantor.setVisibility(isApprovalMode ? View.VISIBLE : View.GONE);
-            for (final int code : new int[]{6, 7, 17}) {
+            for (final int code : new int[]{StaticValues.GO_SELECT_RECEIVER, StaticValues.GO_SELECT_REFERENCER, StaticValues.GO_SELECT_GRANTOR}) {
                 // User types 1 receiver, 2 referencer, 3 grantor.
-                new GetWritingUserListTask(mContext, code == 6 ? 1 : code == 7 ? 2 : 3, item.getId(), new GetWritingUserListTask.IUserReceivedListener() {
+                new GetWritingUserListTask(mContext, code == StaticValues.GO_SELECT_RECEIVER ? 1 : code == StaticValues.GO_SELECT_REFERENCER ? 2 : 3, item.getId(), new GetWritingUserListTask.IUserReceivedListener() {
                     @Override
                     public void OnUserReceived(ArrayList<User> list) {
                         if (list != null) setUser(code, list);
@@ -218,7 +219,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
         // The detector view is added over the whole content with MATCH_PARENT (-1) in both
         // directions.
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
             public void onShowSoftKeyboard() {
@@ -404,7 +405,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         // 결재 모드
         if(isApprovalMode)
         {
-            grantor_ids = getUserIds(17); // 승인권자
+            grantor_ids = getUserIds(StaticValues.GO_SELECT_GRANTOR); // 승인권자
 
             // 승인권자 없음
             if("".equals(grantor_ids))
@@ -417,7 +418,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         else
         {
             // In normal mode a receiver is required, but referencers are optional and may stay "".
-            receiver_ids = getUserIds(6);        // 수신자
+            receiver_ids = getUserIds(StaticValues.GO_SELECT_RECEIVER);        // 수신자
 
             // 수신자 없음
             if("".equals(receiver_ids))
@@ -426,7 +427,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                 return null;
             }
 
-            referencer_ids = getUserIds(7);    // 참조자
+            referencer_ids = getUserIds(StaticValues.GO_SELECT_REFERENCER);    // 참조자
         }
 
         // 객체 생성
@@ -483,28 +484,28 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             // 수신자 선택
             case R.id.btn_select_receiver:
                 Intent intentReceiver = new Intent(mContext, SelectFriendActivity.class);
-                intentReceiver.putExtra("requestCode", 6);
+                intentReceiver.putExtra("requestCode", StaticValues.GO_SELECT_RECEIVER);
                 intentReceiver.putExtra("group", group);
-                intentReceiver.putExtra("checkList", getUserList(6));
+                intentReceiver.putExtra("checkList", getUserList(StaticValues.GO_SELECT_RECEIVER));
                 // The current selection is sent as checkList so the picker opens with those users
                 // already checked.
-                startActivityForResult(intentReceiver, 6);
+                startActivityForResult(intentReceiver, StaticValues.GO_SELECT_RECEIVER);
                 break;
             // 참조자 선택
             case R.id.btn_select_referencer:
                 Intent intentReferencer = new Intent(mContext, SelectFriendActivity.class);
-                intentReferencer.putExtra("requestCode", 7);
+                intentReferencer.putExtra("requestCode", StaticValues.GO_SELECT_REFERENCER);
                 intentReferencer.putExtra("group", group);
-                intentReferencer.putExtra("checkList", getUserList(7));
-                startActivityForResult(intentReferencer, 7);
+                intentReferencer.putExtra("checkList", getUserList(StaticValues.GO_SELECT_REFERENCER));
+                startActivityForResult(intentReferencer, StaticValues.GO_SELECT_REFERENCER);
                 break;
             // 승여권자 선택
             case R.id.btn_select_grantor:
                 Intent intentGrantor = new Intent(mContext, SelectFriendActivity.class);
-                intentGrantor.putExtra("requestCode", 17);
+                intentGrantor.putExtra("requestCode", StaticValues.GO_SELECT_GRANTOR);
                 intentGrantor.putExtra("group", group);
-                intentGrantor.putExtra("checkList", getUserList(17));
-                startActivityForResult(intentGrantor, 17);
+                intentGrantor.putExtra("checkList", getUserList(StaticValues.GO_SELECT_GRANTOR));
+                startActivityForResult(intentGrantor, StaticValues.GO_SELECT_GRANTOR);
                 break;
             // 이모티콘
             case R.id.btn_emoticon:
@@ -542,10 +543,10 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             // 지도
             case R.id.btn_map:
                 Intent intentLocation = new Intent(mContext, SelectLocationActivity.class);
-                intentLocation.putExtra("requestCode", 35);
+                intentLocation.putExtra("requestCode", StaticValues.GO_SELECT_LOCATION);
                 if(lv_location.getAdapter() != null)
                     intentLocation.putExtra("checkList", ((UploadLocationAdapter)lv_location.getAdapter()).getItems());
-                startActivityForResult(intentLocation, 35);
+                startActivityForResult(intentLocation, StaticValues.GO_SELECT_LOCATION);
 
                 view_emoticon.setVisibility(View.GONE);
                 gv_image.setVisibility(View.GONE);
@@ -559,13 +560,13 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
                     Intent intentKitKat = new Intent(Intent.ACTION_GET_CONTENT);
                     intentKitKat.setType("application/*");
                     intentKitKat.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(intentKitKat, 9);
+                    startActivityForResult(intentKitKat, StaticValues.GO_SELECT_FILE);
 
                 } else {
 
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.setType("application/*");
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
                 }
 
                 view_emoticon.setVisibility(View.GONE);
@@ -579,7 +580,7 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
 
                 Intent intent = new Intent(mContext, WritingDetailsActivity.class);
                 intent.putExtra("item", deliveryItem);
-                startActivityForResult(intent, 18);
+                startActivityForResult(intent, StaticValues.GO_WRITING_DETAILS);
                 break;
         }
     }   // End of onClick
@@ -596,27 +597,27 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
 
         // 수신자
-        if(requestCode == 6 && resultCode == RESULT_OK)
+        if(requestCode == StaticValues.GO_SELECT_RECEIVER && resultCode == RESULT_OK)
         {
             // The picker returns the full new selection under "checkList", which replaces the
             // previous one.
-            setUser(6,
+            setUser(StaticValues.GO_SELECT_RECEIVER,
                     (ArrayList<User>) data.getSerializableExtra("checkList"));
         }
         // 참조자
-        else if(requestCode == 7 && resultCode == RESULT_OK)
+        else if(requestCode == StaticValues.GO_SELECT_REFERENCER && resultCode == RESULT_OK)
         {
-            setUser(7,
+            setUser(StaticValues.GO_SELECT_REFERENCER,
                     (ArrayList<User>) data.getSerializableExtra("checkList"));
         }
         // 결재권자
-        else if(requestCode == 17 && resultCode == RESULT_OK)
+        else if(requestCode == StaticValues.GO_SELECT_GRANTOR && resultCode == RESULT_OK)
         {
-            setUser(17,
+            setUser(StaticValues.GO_SELECT_GRANTOR,
                     (ArrayList<User>)data.getSerializableExtra("checkList"));
         }
         // 사진 갤러리
-        else if (requestCode == 27 && resultCode == RESULT_OK)
+        else if (requestCode == Define.ALBUM_REQUEST_CODE && resultCode == RESULT_OK)
         {
             // The picker's result replaces imagePath as a whole. Because the picker was seeded
             // with the previous paths, deselected images drop out here.
@@ -628,13 +629,13 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             lv_file.setVisibility(View.GONE);
         }
         // 위치
-        else if(requestCode == 35 && resultCode == RESULT_OK)
+        else if(requestCode == StaticValues.GO_SELECT_LOCATION && resultCode == RESULT_OK)
         {
             lv_location.setAdapter(new UploadLocationAdapter(mContext, (ArrayList<Location>) data.getSerializableExtra("checkList")));
             lv_location.setVisibility(View.VISIBLE);
         }
         // 파일
-        else if(requestCode == 9 && resultCode == RESULT_OK)
+        else if(requestCode == StaticValues.GO_SELECT_FILE && resultCode == RESULT_OK)
         {
             // The content Uri is turned into a file path by FileUtil. If that throws
             // URISyntaxException, path keeps its "" start value.
@@ -710,18 +711,18 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
             // Request codes 6, 7 and 17 name the receiver, referencer and grantor slots. The same
             // number must be used in onClick, onActivityResult, getUserIds and getUserList, or a
             // selection lands on the wrong button.
-            if(requestCode == 6)
+            if(requestCode == StaticValues.GO_SELECT_RECEIVER)
             {
                 btn_select_receiver.setTag(checkList);
                 btn_select_receiver.setText(text);
             }
-            else if(requestCode == 7)
+            else if(requestCode == StaticValues.GO_SELECT_REFERENCER)
             {
                 btn_select_referencer.setTag(checkList);
                 btn_select_referencer.setText(text);
             }
             // 승여권자
-            else if(requestCode == 17)
+            else if(requestCode == StaticValues.GO_SELECT_GRANTOR)
             {
                 btn_select_grantor.setTag(checkList);
                 btn_select_grantor.setText(text);
@@ -731,18 +732,18 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         {
             // An empty result clears the tag as well as the label, so getUserIds returns "" and
             // getAddWriting rejects the send when a required slot is empty.
-            if(requestCode == 6)
+            if(requestCode == StaticValues.GO_SELECT_RECEIVER)
             {
                 btn_select_receiver.setTag(null);
                 btn_select_receiver.setText(R.string.select_receiver);
             }
-            else if(requestCode == 7)
+            else if(requestCode == StaticValues.GO_SELECT_REFERENCER)
             {
                 btn_select_referencer.setTag(null);
                 btn_select_referencer.setText(R.string.select_referencer);
             }
             // 승여권자
-            else if(requestCode == 17) {
+            else if(requestCode == StaticValues.GO_SELECT_GRANTOR) {
                 btn_select_grantor.setTag(null);
                 btn_select_grantor.setText(R.string.select_grantor);
             }
@@ -757,17 +758,17 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
     {
         String user_ids = "";
 
-        if((requestCode == 6 && btn_select_receiver.getTag() != null)
-                || (requestCode == 7 && btn_select_referencer.getTag() != null)
-                || (requestCode == 17 && btn_select_grantor.getTag() != null))
+        if((requestCode == StaticValues.GO_SELECT_RECEIVER && btn_select_receiver.getTag() != null)
+                || (requestCode == StaticValues.GO_SELECT_REFERENCER && btn_select_referencer.getTag() != null)
+                || (requestCode == StaticValues.GO_SELECT_GRANTOR && btn_select_grantor.getTag() != null))
         {
             ArrayList<User> checkList = null;
 
-            if(requestCode == 6)
+            if(requestCode == StaticValues.GO_SELECT_RECEIVER)
                 checkList = (ArrayList<User>) btn_select_receiver.getTag();
-            else if(requestCode == 7)
+            else if(requestCode == StaticValues.GO_SELECT_REFERENCER)
                 checkList = (ArrayList<User>) btn_select_referencer.getTag();
-            else if(requestCode == 17)
+            else if(requestCode == StaticValues.GO_SELECT_GRANTOR)
                 checkList = (ArrayList<User>) btn_select_grantor.getTag();
 
             if(checkList == null)  return "";
@@ -795,15 +796,15 @@ public class AddWritingActivity extends AppCompatActivity implements View.OnClic
         // When a slot is tagged, the tag's own list object is returned.
         ArrayList<User> checkList = new ArrayList<User>();
 
-        if((requestCode == 6 && btn_select_receiver.getTag() != null)
-            || (requestCode == 7 && btn_select_referencer.getTag() != null)
-            || (requestCode == 17 && btn_select_grantor.getTag() != null))
+        if((requestCode == StaticValues.GO_SELECT_RECEIVER && btn_select_receiver.getTag() != null)
+            || (requestCode == StaticValues.GO_SELECT_REFERENCER && btn_select_referencer.getTag() != null)
+            || (requestCode == StaticValues.GO_SELECT_GRANTOR && btn_select_grantor.getTag() != null))
         {
-            if (requestCode == 6)
+            if (requestCode == StaticValues.GO_SELECT_RECEIVER)
                 checkList = (ArrayList<User>) btn_select_receiver.getTag();
-            else if (requestCode == 7)
+            else if (requestCode == StaticValues.GO_SELECT_REFERENCER)
                 checkList = (ArrayList<User>) btn_select_referencer.getTag();
-            else if (requestCode == 17)
+            else if (requestCode == StaticValues.GO_SELECT_GRANTOR)
                 checkList = (ArrayList<User>) btn_select_grantor.getTag();
         }
 

@@ -13,6 +13,7 @@ import com.evdezo.btalk.R;
 import com.evdezo.btalk.adapter.BlockMsgAdapter;
 import com.evdezo.btalk.asyncTask.GetBlockMsgTask;
 import com.evdezo.btalk.model.BlockMsg;
+import com.evdezo.btalk.myUtils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class BlockMsgActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_add:
-                startActivityForResult(new Intent(mContext, AddBlockMsgActivity.class), 38);
+                startActivityForResult(new Intent(mContext, AddBlockMsgActivity.class), StaticValues.GO_ADD_BLOCK_MSG);
                 break;
         }
     }
@@ -66,7 +67,7 @@ public class BlockMsgActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 38 && resultCode == RESULT_OK)
+        if (requestCode == StaticValues.GO_ADD_BLOCK_MSG && resultCode == RESULT_OK)
             refresh();
     }
 

@@ -523,14 +523,14 @@ public class CertificateActivity extends AppCompatActivity implements View.OnCli
                 Intent intent = new Intent(mContext, AddCertificateActivity.class);
                 // Nothing is handled in onActivityResult. The new data appears because onResume
                 // calls refresh() when this screen returns.
-                startActivityForResult(intent, 61);
+                startActivityForResult(intent, StaticValues.GO_ADD_CERTIFICATE);
                 break;
             }
 
             case R.id.btn_go_re_request: {
                 Intent intent = new Intent(mContext, AddCertificateActivity.class);
                 intent.putExtra("item", item);
-                startActivityForResult(intent, 61);
+                startActivityForResult(intent, StaticValues.GO_ADD_CERTIFICATE);
                 break;
             }
 

@@ -350,7 +350,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         btn_mapoption.setOnClickListener(this);
 
         final SoftKeyboardDectectorView softKeyboardDecector = new SoftKeyboardDectectorView(this);
-        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(-1, -1));
+        addContentView(softKeyboardDecector, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         softKeyboardDecector.setOnShownKeyboard(new SoftKeyboardDectectorView.OnShownKeyboardListener() {
             @Override
             public void onShowSoftKeyboard() {
@@ -842,7 +842,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         if(isLoading || item == null) return;
 
         isLoading = true;
-        search.setLimit(40);
+        search.setLimit(StaticValues.CHATTING_LIMIT);
         search.setDel_fl("N");
         search.setChatting_room_id(item.getId());
         search.setRoom_type(item.getRoom_type());
@@ -881,7 +881,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     public void onGetChattingMsg(ArrayList<ChattingMsg> items, boolean isInit) {
         if(items != null && items.size() > 0){
             if(!search.isNewRefreshing()){
-                if(items.size() < 40) {
+                if(items.size() < StaticValues.CHATTING_LIMIT) {
                     search.setLastPage(true);
                 }
             }
@@ -1021,7 +1021,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                 i.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
                 i.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_please));
                 try {
-                    startActivityForResult(i, 36);
+                    startActivityForResult(i, StaticValues.GO_SPEECH);
                 } catch (ActivityNotFoundException ex) {
                     ToastUtil.show(mContext, getString(R.string.unavailable_stt));
                     ex.getStackTrace();
@@ -1066,11 +1066,11 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("*/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                                startActivityForResult(intent, 9);
+                                startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                 intent.setType("*/*");
-                                startActivityForResult(intent, 9);
+                                startActivityForResult(intent, StaticValues.GO_SELECT_FILE);
                             }
                         }else if(getString(R.string.map).equals(menus[which])){
                             SelectMapDialog mapDialog = new SelectMapDialog(ChattingActivity.this, ChattingActivity.this);
@@ -1096,18 +1096,18 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                                 intent.setType("video/*");
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                                startActivityForResult(intent, 25);
+                                startActivityForResult(intent, StaticValues.GO_SELECT_VIDEO);
                             } else if (Build.VERSION.SDK_INT > 19) {
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-                                startActivityForResult(intent, 25);
+                                startActivityForResult(intent, StaticValues.GO_SELECT_VIDEO);
                             }
                         }else if(contacts.equals(menus[which])){
                             Intent intent = new Intent(Intent.ACTION_PICK);
                             intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, StaticValues.GO_SELECT_CONTACTS);
                         }else if(memo.equals(menus[which])){
                             Intent intent = new Intent(mContext, DrawNoteBoard.class);
-                            startActivityForResult(intent, 37);
+                            startActivityForResult(intent, StaticValues.GO_MEMO);
                         }
                     }
                 });
@@ -1136,7 +1136,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btn_mapoption:
                 Intent intent = new Intent(mContext, MapOptionActivity.class);
                 intent.putExtra("item", item);
-                startActivityForResult(intent, 59);
+                startActivityForResult(intent, StaticValues.GO_MAP_OPTION);
                 break;
             case R.id.btn_close_map:
                 visibleMap(false);
@@ -1261,12 +1261,12 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 37) {
+        if (resultCode == RESULT_OK && requestCode == StaticValues.GO_MEMO) {
             String path = data.getStringExtra("memoPath");
             if(path == null || path.equals("")) return;
             imagePath.add(path);
             sendMsg(8);
-        }else if(resultCode == RESULT_OK && requestCode == 36) {
+        }else if(resultCode == RESULT_OK && requestCode == StaticValues.GO_SPEECH) {
             ArrayList<String> matches_text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             String speek = matches_text.get(0);
 
@@ -1284,11 +1284,11 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             }
 
             Toast.makeText(mContext, speek, Toast.LENGTH_SHORT).show();
-        }else if(requestCode == 27 && resultCode == RESULT_OK){
+        }else if(requestCode == Define.ALBUM_REQUEST_CODE && resultCode == RESULT_OK){
             imagePath = data.getStringArrayListExtra(Define.INTENT_PATH);
             if(imagePath == null || imagePath.size() == 0) return;
             sendMsg(2);
-        }else if(requestCode == 34 && resultCode == RESULT_OK) {
+        }else if(requestCode == StaticValues.GO_TAKE_PICTURE && resultCode == RESULT_OK) {
             String realPath = MainApplication.cropFile.getPath();
             try {
                 Bitmap bm = ImageUtil.storeImageOriginalRotation(realPath);
@@ -1301,7 +1301,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
 
             if(imagePath == null || imagePath.size() == 0) return;
             sendMsg(2);
-        }else if(requestCode == 9 && resultCode == RESULT_OK) {
+        }else if(requestCode == StaticValues.GO_SELECT_FILE && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             String path = "";
             try {
@@ -1314,7 +1314,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             filePath.add(path);
 
             sendMsg(3);
-        }else if(requestCode == 25 && resultCode == RESULT_OK) {
+        }else if(requestCode == StaticValues.GO_SELECT_VIDEO && resultCode == RESULT_OK) {
             videoPath.clear();
             videoThumbnailPath.clear();
             Uri uri = data.getData();
@@ -1328,13 +1328,13 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             videoThumbnailPath.add(thumbPath);
 
             sendMsg(6);
-        }else if (requestCode == 24 && (resultCode == RESULT_OK || resultCode == 32)){
+        }else if (requestCode == StaticValues.GO_CHATTING_MEMBER && (resultCode == RESULT_OK || resultCode == StaticValues.GO_ENTIRE_CHATTING_ROOM_RESULT_CODE)){
             search.setNewRefreshing(true);
             refresh(false);
-            if(resultCode == 32){
+            if(resultCode == StaticValues.GO_ENTIRE_CHATTING_ROOM_RESULT_CODE){
                 closeDrawer();
             }
-        }else if(requestCode == 8 && resultCode == RESULT_OK){
+        }else if(requestCode == StaticValues.GO_SELECT_CONTACTS && resultCode == RESULT_OK){
             contactsJson = null;
             Uri uri = data.getData();
 
@@ -1475,7 +1475,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
         if(item != null) {
             if (MainApplication.mPreferOptions.isPushItem("1", item.getId())
                     || MainApplication.mPreferOptions.isPushItem("5", item.getId())) {
-                manager.cancel(160418);
+                manager.cancel(StaticValues.NOTIFICATION_ID);
                 MainApplication.mPreferOptions.initPushItem();
             }
 
@@ -1588,7 +1588,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-            setResult(43);
+            setResult(StaticValues.RESULT_EXIT_APP);
 
             finish();
         }else{
@@ -1599,7 +1599,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void finish() {
         if(isGoEntireChattingRoom){
-            setResult(32);
+            setResult(StaticValues.GO_ENTIRE_CHATTING_ROOM_RESULT_CODE);
         }else if(isSendMsg){
             setResult(RESULT_OK);
         }
@@ -1673,7 +1673,7 @@ public class ChattingActivity extends AppCompatActivity implements View.OnClickL
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        manager.cancel(160418);
+                                        manager.cancel(StaticValues.NOTIFICATION_ID);
                                         MainApplication.mPreferOptions.initPushItem();
                                     }
                                 }, 200);

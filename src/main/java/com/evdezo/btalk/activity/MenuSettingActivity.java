@@ -14,6 +14,7 @@ import com.evdezo.btalk.adapter.MenuSettingAdapter;
 import com.evdezo.btalk.asyncTask.GetStoreMenuTask;
 import com.evdezo.btalk.model.StoreMenu;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 
 import java.util.ArrayList;
 
@@ -69,7 +70,7 @@ public class MenuSettingActivity extends AppCompatActivity implements View.OnCli
             case R.id.btn_add:
                 Intent intent = new Intent(mContext, AddStoreMenuActivity.class);
                 intent.putExtra("user", user);
-                startActivityForResult(intent, 48);
+                startActivityForResult(intent, StaticValues.GO_ADD_STORE_MENU);
                 break;
         }
     }
@@ -77,7 +78,7 @@ public class MenuSettingActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 48 && resultCode == RESULT_OK)
+        if (requestCode == StaticValues.GO_ADD_STORE_MENU && resultCode == RESULT_OK)
             refresh();
     }
 

@@ -104,7 +104,7 @@ public class PushAlarmDetailsActivity extends AppCompatActivity implements GetPu
             case R.id.action_modify:
                 Intent intent = new Intent(this, AddPushAlarmActivity.class);
                 intent.putExtra("item", item);
-                startActivityForResult(intent, 27);
+                startActivityForResult(intent, StaticValues.GO_ADD_PUSH_ALARM);
                 break;
             case R.id.action_delete:
                 new DelPushAlarmTask(this, item, null).execute();
@@ -114,9 +114,9 @@ public class PushAlarmDetailsActivity extends AppCompatActivity implements GetPu
                 break;
             case R.id.action_location:
                 Intent location = new Intent(this, SelectLocationActivity.class);
-                location.putExtra("requestCode", 35);
+                location.putExtra("requestCode", StaticValues.GO_SELECT_LOCATION);
                 location.putExtra("item", item);
-                startActivityForResult(location, 35);
+                startActivityForResult(location, StaticValues.GO_SELECT_LOCATION);
                 break;
         }
         return super.onOptionsItemSelected(menuItem);
@@ -126,25 +126,25 @@ public class PushAlarmDetailsActivity extends AppCompatActivity implements GetPu
     @Override
     public void onGetPushAlarmBeaconList(ArrayList<Beacon> list) {
         Intent intent = new Intent(this, SelectBeaconActivity.class);
-        intent.putExtra("requestCode", 33);
+        intent.putExtra("requestCode", StaticValues.GO_SELECT_BEACON);
         intent.putExtra("checkList", list == null ? new ArrayList<Beacon>() : list);
-        startActivityForResult(intent, 33);
+        startActivityForResult(intent, StaticValues.GO_SELECT_BEACON);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 27) {
+        if (requestCode == StaticValues.GO_ADD_PUSH_ALARM) {
             setResult(RESULT_OK);
             finish();
-        } else if (requestCode == 33) {
+        } else if (requestCode == StaticValues.GO_SELECT_BEACON) {
             StringBuilder ids = new StringBuilder();
             for (Beacon b : (ArrayList<Beacon>) data.getSerializableExtra("checkList")) {
                 ids.append(ids.length() > 0 ? "," : "").append(b.getId());
             }
             new UpdatePushAlarmBeaconTask(this, "" + item.getId(), ids.toString(), this).execute();
-        } else if (requestCode == 35) {
+        } else if (requestCode == StaticValues.GO_SELECT_LOCATION) {
             ArrayList<Location> list = (ArrayList<Location>) data.getSerializableExtra("checkList");
             String json = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(list);
             new UpdatePushAlarmLocationTask(this, "" + item.getId(), json, this).execute();

@@ -25,6 +25,7 @@ import com.evdezo.btalk.dialog.GetConsultChattingRoomTitleDialog;
 import com.evdezo.btalk.dialog.SelectedFriendDialog;
 import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class SelectFriendActivity extends AppCompatActivity implements View.OnCl
                 finish();
                 break;
             case R.id.action_complete:
-                if (requestCode == 11 && getCheckList().size() > 1) {
+                if (requestCode == StaticValues.GO_SELECT_CHATTING_MEMBER && getCheckList().size() > 1) {
                     new GetConsultChattingRoomTitleDialog(mContext, this).show(getSupportFragmentManager(), "consult_title");
                 } else {
                     onGetConsultChattingRoomTitle(-3, null);

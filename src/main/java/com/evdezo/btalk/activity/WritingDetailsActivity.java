@@ -32,6 +32,7 @@ import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myUtils.EmoticonUtil;
 import com.evdezo.btalk.myUtils.KeyboardUtil;
 import com.evdezo.btalk.myUtils.ListViewUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.pagerAdapter.ReceiverReferenceMemberPagerAdapter;
 import com.evdezo.btalk.utils.ToastUtil;
 
@@ -253,7 +254,7 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
                 startActivity(new Intent(this, AddWritingActivity.class).putExtra("deliveryItem", item).putExtra("group", group));
                 return true;
             case R.id.action_modify:
-                startActivityForResult(new Intent(this, AddWritingActivity.class).putExtra("item", item).putExtra("group", group), 16);
+                startActivityForResult(new Intent(this, AddWritingActivity.class).putExtra("item", item).putExtra("group", group), StaticValues.GO_ADD_WRITING);
                 return true;
             case R.id.action_delete:
                 new DelWritingTask(this, item.getId(), this).execute();
@@ -265,6 +266,6 @@ public class WritingDetailsActivity extends AppCompatActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && resultCode == RESULT_OK) refresh();
+        if (requestCode == StaticValues.GO_ADD_WRITING && resultCode == RESULT_OK) refresh();
     }
 }
