@@ -23,6 +23,7 @@ import com.evdezo.btalk.gcm.MyGcmListenerService;
 import com.evdezo.btalk.model.Beacon;
 import com.evdezo.btalk.model.PushAlarm;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.service.GpsDetectService;
 import com.google.gson.Gson;
 
@@ -211,7 +212,7 @@ public class PushAlarmScreensTest extends AppTest {
         assertTrue(server.db.find("pushalarm_read", "pushalarm_id", far.get("id")).isEmpty());
         assertEquals(35.1003, Db.dbl(server.db.get("user", user.getId()).get("latitude")), 1e-9);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(near.get("title"), shadowOf(nm).getNotification(160419).extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals(near.get("title"), shadowOf(nm).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID).extras.getString(android.app.Notification.EXTRA_TITLE));
     }
 
     private void push(Map<String, Object> alarm) {
@@ -233,12 +234,12 @@ public class PushAlarmScreensTest extends AppTest {
         push(a);
         Thread.sleep(300);
         shadowOf(getMainLooper()).idle();
-        assertNull(shadowOf(nm).getNotification(160419));
+        assertNull(shadowOf(nm).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID));
         assertEquals("N", member.get("receive_fl"));
 
         MainApplication.mPreferOptions.setCategoryType("0102");
         push(a);
-        assertEquals(a.get("title"), shadowOf(nm).getNotification(160419).extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals(a.get("title"), shadowOf(nm).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID).extras.getString(android.app.Notification.EXTRA_TITLE));
         await(() -> "Y".equals(member.get("receive_fl")) ? true : null);
     }
 }

@@ -19,6 +19,7 @@ import com.evdezo.btalk.model.Beacon;
 import com.evdezo.btalk.model.Location;
 import com.evdezo.btalk.model.PushAlarm;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.service.BeaconDetectService;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -118,7 +119,7 @@ public class PushAlarmTest extends AppTest {
         ArrayList<Beacon> checkList = new ArrayList<>();
         checkList.add(new Gson().fromJson("{\"id\":" + kept.get("id") + "}", Beacon.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectBeaconActivity.class)
-                .putExtra("requestCode", 33).putExtra("checkList", checkList);
+                .putExtra("requestCode", StaticValues.GO_SELECT_BEACON).putExtra("checkList", checkList);
         SelectBeaconActivity s = Robolectric.buildActivity(SelectBeaconActivity.class, intent).setup().get();
         ListView list = s.findViewById(android.R.id.list);
         adapterOf(list);
@@ -145,7 +146,7 @@ public class PushAlarmTest extends AppTest {
         CentralManager.getInstance().discover(seen);
         await(() -> server.db.find("pushalarm_read", "pushalarm_id", alarm.get("id"), "type", "1").isEmpty() ? null : true);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(fromServiceThread(() -> shadowOf(nm).getNotification(160419)));
+        assertNotNull(fromServiceThread(() -> shadowOf(nm).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID)));
         assertNotNull(fromServiceThread(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()));
         Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(title, ((PushAlarm) popup.getSerializableExtra("pushItem")).getTitle());
@@ -158,7 +159,7 @@ public class PushAlarmTest extends AppTest {
         PushAlarmDialogActivity dialog = Robolectric.buildActivity(PushAlarmDialogActivity.class, popup).setup().get();
         assertEquals(title, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(admin.getNickname(), ((TextView) dialog.findViewById(R.id.tv_user_nm)).getText().toString());
-        assertEquals(null, shadowOf(nm).getNotification(160419));
+        assertEquals(null, shadowOf(nm).getNotification(StaticValues.NOTIFICATION_PUSH_ALARM_ID));
     }
 
     @Test
@@ -180,7 +181,7 @@ public class PushAlarmTest extends AppTest {
     @Test
     public void placesPickedOnTheMapAreCheckedAndRemovedOneByOne() throws Exception {
         signIn("pa", 2, true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity.class).putExtra("requestCode", 35);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectLocationActivity.class).putExtra("requestCode", StaticValues.GO_SELECT_LOCATION);
         SelectLocationActivity s = Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
         pick(s, new LatLng(37.5663, 126.9779));
         pick(s, new LatLng(37.5700, 126.9800));

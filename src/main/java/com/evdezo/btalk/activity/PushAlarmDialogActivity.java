@@ -25,7 +25,7 @@ public class PushAlarmDialogActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_alarm_dialog);
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(160419);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(StaticValues.NOTIFICATION_PUSH_ALARM_ID);
 
         PushAlarm item = (PushAlarm) getIntent().getSerializableExtra("pushItem");
         ImageLoader imageLoader = new ImageLoader(this, StaticValues.ImageType.Src);

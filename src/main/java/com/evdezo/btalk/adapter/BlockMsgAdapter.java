@@ -18,6 +18,7 @@ import com.evdezo.btalk.asyncTask.DelBlockMsgTask;
 import com.evdezo.btalk.model.BlockMsg;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.myUtils.SearchUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class BlockMsgAdapter extends ArrayAdapter<BlockMsg> implements DelBlockM
         // The message travels as the "item" extra. The edit screen answers to request code 38, and
         // the context must be an Activity.
         intent.putExtra("item", item);
-        ((Activity) getContext()).startActivityForResult(intent, 38);
+        ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_BLOCK_MSG);
     }
 
 

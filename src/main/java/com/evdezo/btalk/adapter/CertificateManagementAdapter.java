@@ -263,7 +263,7 @@ public class CertificateManagementAdapter extends ArrayAdapter<Certificate> impl
         // Opens the detail screen in admin mode with request code 63, so the hosting activity
         // receives the result.
         intent.putExtra("isAdmin", true);
-        ((Activity) getContext()).startActivityForResult(intent, 63);
+        ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_CERTIFICATE);
     }
 
     @Override

@@ -622,7 +622,7 @@ public class ChattingAdapter extends ArrayAdapter<ChattingMsg> implements DelCha
 					chUser.setNickname(getItem(position).getNickname());
 					intent.putExtra("userItem", chUser);
 					
-					((ChattingActivity)getContext()).startActivityForResult(intent, 24);
+					((ChattingActivity)getContext()).startActivityForResult(intent, StaticValues.GO_CHATTING_MEMBER);
 
 					// The current screen closes only when it is already a one-to-one chat, meaning
 					// it has a user item.

@@ -87,7 +87,7 @@ public class ChattingMemberAdapter extends ArrayAdapter<User> {
                     Intent intent = new Intent(getContext(), ChattingActivity.class);
                     intent.putExtra("item", item);
                     intent.putExtra("userItem", getItem(position));
-                    ((ChattingActivity) getContext()).startActivityForResult(intent, 24);
+                    ((ChattingActivity) getContext()).startActivityForResult(intent, StaticValues.GO_CHATTING_MEMBER);
 
                     // The current screen is closed only when it was itself opened with a member,
                     // so the screen opened for the room stays.

@@ -19,6 +19,7 @@ import com.evdezo.btalk.asyncTask.DelGroupTask;
 import com.evdezo.btalk.model.Group;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.myUtils.SearchUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.IndexUtil;
 import com.evdezo.btalk.utils.StringMatcher;
 import com.evdezo.btalk.utils.ToastUtil;
@@ -231,7 +232,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         // The cast selects the Serializable overload of putExtra; a bare null would match several
         // overloads and not compile.
         intent.putExtra("group", (Serializable) null);
-        ((Activity)getContext()).startActivityForResult(intent, 12);
+        ((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_ADD_GROUP);
     }
 
     /**

@@ -171,7 +171,7 @@ public class MenuSettingAdapter extends ArrayAdapter<StoreMenu> implements DelSt
 	private void goAdd(StoreMenu item) {
 		Intent intent = new Intent(getContext(), AddStoreMenuActivity.class);
 		intent.putExtra("item", item);
-		((Activity) getContext()).startActivityForResult(intent, 48);
+		((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_STORE_MENU);
 	}
 
 	public String getSearchText() {

@@ -167,7 +167,7 @@ public class PushAlarmAdapter extends ArrayAdapter<PushAlarm> implements DelPush
                 // Request code 29 opens the details screen. The modify option below uses 27.
                 Intent intent = new Intent(getContext(), PushAlarmDetailsActivity.class);
                 intent.putExtra("item", getItem(position));
-                ((Activity) getContext()).startActivityForResult(intent, 29);
+                ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_PUSH_ALARM_DETAILS);
             }
         });
 
@@ -184,7 +184,7 @@ public class PushAlarmAdapter extends ArrayAdapter<PushAlarm> implements DelPush
                         if (which == 0) {
                             Intent intent = new Intent(getContext(), AddPushAlarmActivity.class);
                             intent.putExtra("item", getItem(position));
-                            ((Activity) getContext()).startActivityForResult(intent, 27);
+                            ((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_PUSH_ALARM);
                         } else if (which == 1) {
                             // Deletion asks for confirmation first. Cancel does nothing.
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

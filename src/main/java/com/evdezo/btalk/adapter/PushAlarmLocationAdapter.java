@@ -17,6 +17,7 @@ import com.evdezo.btalk.model.Beacon;
 import com.evdezo.btalk.model.Location;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.myUtils.SearchUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.IndexUtil;
 import com.evdezo.btalk.utils.StringMatcher;
 import com.evdezo.btalk.utils.ToastUtil;
@@ -129,7 +130,7 @@ public class PushAlarmLocationAdapter extends ArrayAdapter<Location> implements 
 	private void goAdd(Beacon item) {
 		Intent intent = new Intent(getContext(), AddBeaconActivity.class);
 		intent.putExtra("item", item);
-		((Activity) getContext()).startActivityForResult(intent, 30);
+		((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_ADD_BEACON);
 	}
 
 	public String getSearchText() {

@@ -170,15 +170,12 @@ public class SelectFriendAdapter extends ArrayAdapter<User> implements  SectionI
 
         final TextView tvUserNm = v.findViewById(R.id.tv_user_nm);
         final TextView tvPhone = v.findViewById(R.id.tv_phone);
-        TextView tvRe = v.findViewById(R.id.tv_receive);
 
         final ImageView ivProfile = v.findViewById(R.id.iv_profile);
 
             tvUserNm.setText(SearchUtil.searchHighlight(searchText, getItem(position).getNickname(), getItem(position).getNickname_chosung()));
             tvPhone.setText(SearchUtil.searchHighlight(searchText, PhoneNumberUtils.formatNumber(getItem(position).getPhone())));
 
-
-        final TextView tvOutside = v.findViewById(R.id.tv_outside);
 
         imageLoader.DisplayImage(getContext().getString(R.string.base_url, "/" + getItem(position).getProfile_img()), ivProfile);
 
@@ -196,7 +193,7 @@ public class SelectFriendAdapter extends ArrayAdapter<User> implements  SectionI
                 @Override
                 public void onClick(View view) {
                     // requestCode 46 allows only a single selection
-                    if (getItem(position).isCheck() == false && requestCode == 46) {
+                    if (getItem(position).isCheck() == false && requestCode == StaticValues.GO_SELECT_USER_BY_ADMIN_ONE) {
                         // Only checking is limited; unchecking is always allowed. checkCount
                         // counts across the whole list, including users hidden by the search.
                         if(checkCount() > 0) {

@@ -62,7 +62,6 @@ public class StoreAdapter_back extends ArrayAdapter<Store> {
 		}
 
 		ImageView ivMain = (ImageView)v.findViewById(R.id.iv_main);
-		ImageView ivFavorite = (ImageView)v.findViewById(R.id.iv_favorite);
 		TextView tvStoreNm = (TextView)v.findViewById(R.id.tv_store_nm);
 		final TextView tv_store_content = (TextView)v.findViewById(R.id.tv_store_content);
 		TextView tvDistance = (TextView)v.findViewById(R.id.tv_distance);
@@ -138,7 +137,7 @@ public class StoreAdapter_back extends ArrayAdapter<Store> {
 				Intent intent = new Intent(getContext(), StoreDetailsActivity.class);
 				intent.putExtra("item", getItem(position));
 				intent.putExtra("isAdmin", isAdmin);
-				((Activity)getContext()).startActivityForResult(intent, 44);
+				((Activity)getContext()).startActivityForResult(intent, StaticValues.GO_STORE_DETAILS);
 			}
 		});
 

@@ -229,7 +229,7 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 				// result under request code 18.
 				Intent intent = new Intent(getContext(), WritingDetailsActivity.class);
 				intent.putExtra("item", getItem(position));
-				((Activity) getContext()).startActivityForResult(intent, 18);
+				((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_WRITING_DETAILS);
 			}
 		});
 		
@@ -241,7 +241,7 @@ public class WritingAdapter extends ArrayAdapter<Writing> {
 				// the comment area.
 				intent.putExtra("isWritingComment", true);
 				intent.putExtra("item", getItem(position));
-				((Activity) getContext()).startActivityForResult(intent, 18);
+				((Activity) getContext()).startActivityForResult(intent, StaticValues.GO_WRITING_DETAILS);
 			}
 		});
 		

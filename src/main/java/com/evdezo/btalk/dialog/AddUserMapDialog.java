@@ -20,6 +20,7 @@ import com.evdezo.btalk.asyncTask.ValidateTelephoneTask;
 import com.evdezo.btalk.asyncTask.ValidateUserTask;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.EncryptUtil;
 import com.evdezo.btalk.utils.ToastUtil;
 
@@ -144,7 +145,7 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
                 }
 
                 user.setUserId(user_id);
-                user.setCompany_id(1L);
+                user.setCompany_id(StaticValues.COMPANY_ID);
                 user.setStore_nm(store_nm);
                 user.setStore_phone1(store_phone);
 
@@ -205,7 +206,7 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
                 User user = new User();
                 user.setUserId(user_id);
 
-                ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), user, 20, this);
+                ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), user, StaticValues.VALIDATE_USER_ID, this);
                 validateUserTask.execute();
                 validateUserTaskList.add(validateUserTask);
             }
@@ -234,7 +235,7 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void OnValidateUser(ArrayList<User> result, int callingCode) {
-        if (callingCode == 20)
+        if (callingCode == StaticValues.VALIDATE_USER_ID)
             if (result != null && result.size() > 0) {
                 tv_exist_user_id.setVisibility(View.VISIBLE);
                 isValidateUserId = false;

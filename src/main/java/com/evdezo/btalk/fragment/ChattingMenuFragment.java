@@ -24,6 +24,7 @@ import com.evdezo.btalk.asyncTask.GetUserListTask;
 import com.evdezo.btalk.model.ChattingRoom;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 import com.evdezo.btalk.widget.MainFragment;
 
@@ -211,16 +212,16 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                     currentList.get(i).setChecked(true);
                 }
                 intent.putExtra("checkList", currentList);
-                if (item != null && item.getRoom_type() == 1) intent.putExtra("requestCode", 11);
+                if (item != null && item.getRoom_type() == 1) intent.putExtra("requestCode", StaticValues.GO_SELECT_CHATTING_MEMBER);
                 // Request code 11 is matched in onActivityResult.
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, StaticValues.GO_SELECT_CHATTING_MEMBER);
 
                 break;
             case R.id.view_block_user:
 
                 Intent blockIntent = new Intent(getContext(), BlockUserActivity.class);
                 blockIntent.putExtra("chattingRoom", item);
-                startActivityForResult(blockIntent, 41);
+                startActivityForResult(blockIntent, StaticValues.GO_BLOCK_USER);
 
                 break;
         }
@@ -233,7 +234,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
         // Picked users are handled by room state. With no room they are merged locally. In a
         // one-to-one room this chat closes and a new one opens with the picks. In types 2 to 4
         // they are added on the server.
-        if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StaticValues.GO_SELECT_CHATTING_MEMBER && resultCode == Activity.RESULT_OK) {
 
             ArrayList<User> chackList = (ArrayList<User>)data.getSerializableExtra("checkList");
             if (chackList != null && chackList.size() > 0) {
@@ -270,7 +271,7 @@ public class ChattingMenuFragment extends MainFragment implements View.OnClickLi
                 }
             }
 
-        } else if (requestCode == 41) {
+        } else if (requestCode == StaticValues.GO_BLOCK_USER) {
             // Code 41 reloads whatever the result code is, after clearing the host's chat state
             // when the host is a ChattingActivity.
             if (getActivity() != null && getActivity() instanceof ChattingActivity) {

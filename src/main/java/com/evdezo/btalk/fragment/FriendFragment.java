@@ -242,7 +242,7 @@ public class FriendFragment extends MainFragment implements View.OnClickListener
         if (list.getAdapter() != null) {
             Intent intent = new Intent(getContext(), FriendMultipleActivity.class);
             intent.putExtra("items", ((FriendsAdapter) list.getAdapter()).getItems());
-            getActivity().startActivityForResult(intent, 23);
+            getActivity().startActivityForResult(intent, StaticValues.GO_FRIEND_MULTIPLE);
         }
     }
 

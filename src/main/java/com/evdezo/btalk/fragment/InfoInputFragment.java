@@ -28,6 +28,7 @@ import com.evdezo.btalk.asyncTask.ValidateUserTask;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.model.User;
 import com.evdezo.btalk.myUtils.CustomUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.DeviceUtil;
 import com.evdezo.btalk.utils.EncryptUtil;
 import com.evdezo.btalk.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class InfoInputFragment extends MainFragment implements View.OnClickListe
         } else {
             u.setUser_gb(2);
         }
-        ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), u, 19, this);
+        ValidateUserTask validateUserTask = new ValidateUserTask(getContext(), u, StaticValues.VALIDATE_PHONE, this);
         validateUserTask.execute();
     }
 
@@ -179,7 +180,7 @@ public class InfoInputFragment extends MainFragment implements View.OnClickListe
                 }
 
                 user.setUserId(user_id);
-                user.setCompany_id(1L);
+                user.setCompany_id(StaticValues.COMPANY_ID);
                 user.setPhone(myPhoneNumber);
                 user.setStore_nm(store_nm);
                 user.setStore_phone1(store_phone1);
@@ -243,7 +244,7 @@ public class InfoInputFragment extends MainFragment implements View.OnClickListe
             if(!"".equals(user_id)) {
                 User u = new User();
                 u.setUserId(user_id);
-                ValidateUserTask t = new ValidateUserTask(getContext(), u, 20, InfoInputFragment.this);
+                ValidateUserTask t = new ValidateUserTask(getContext(), u, StaticValues.VALIDATE_USER_ID, InfoInputFragment.this);
                 t.execute();
                 validateUserTaskList.add(t);
             }
@@ -317,13 +318,13 @@ public class InfoInputFragment extends MainFragment implements View.OnClickListe
     @Override
     public void OnValidateUser(ArrayList<User> list, int requestCode) {
         //19: 내 전화번호로 가입된 사용자 검색, 20: 아이디 중복 검색
-        if(requestCode == 19){
+        if(requestCode == StaticValues.VALIDATE_PHONE){
             if(list != null && list.size() > 0){
                 tv_exist_phone.setVisibility(View.VISIBLE);
             }else{
                 tv_exist_phone.setVisibility(View.GONE);
             }
-        }else if(requestCode == 20){
+        }else if(requestCode == StaticValues.VALIDATE_USER_ID){
             if(list != null && list.size() > 0){
                 tv_exist_user_id.setVisibility(View.VISIBLE);
                 isValidateUserId = false;

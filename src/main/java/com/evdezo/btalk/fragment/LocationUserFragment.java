@@ -271,7 +271,7 @@ public class LocationUserFragment extends MainFragment implements View.OnClickLi
         if (list.getAdapter() != null) {
             Intent intent = new Intent(getContext(), FriendMultipleActivity.class);
             intent.putExtra("items", ((LocationUserAdapter) list.getAdapter()).getItems());
-            getActivity().startActivityForResult(intent, 23);
+            getActivity().startActivityForResult(intent, StaticValues.GO_FRIEND_MULTIPLE);
         }
     }
 

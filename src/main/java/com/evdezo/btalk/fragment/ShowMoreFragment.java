@@ -193,10 +193,10 @@ public class ShowMoreFragment extends MainFragment implements View.OnClickListen
 
         // Code 64 comes from btn_store_management, and an OK result closes the host activity. Code
         // 2 with OK only redraws the header.
-        if (requestCode == 2
+        if (requestCode == StaticValues.GO_PROFILE_SETTING
                 && resultCode == Activity.RESULT_OK) {
             refresh();
-        } else if (requestCode == 64
+        } else if (requestCode == StaticValues.GO_STORE_MANAGEMENT
                 && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
@@ -324,7 +324,7 @@ public class ShowMoreFragment extends MainFragment implements View.OnClickListen
                 break;
             case R.id.btn_store_management:
                 startActivityForResult(new Intent(getContext(), StoreManagementActivity.class),
-                        64);
+                        StaticValues.GO_STORE_MANAGEMENT);
                 break;
             case R.id.view_my_store:
                 Intent intent4 = new Intent(getContext(), StorePagerActivity.class);

@@ -25,6 +25,7 @@ import com.evdezo.btalk.model.SearchWriting;
 import com.evdezo.btalk.model.Writing;
 import com.evdezo.btalk.myInterface.ISelectGroupListener;
 import com.evdezo.btalk.myUtils.AuthorityUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.ToastUtil;
 import com.evdezo.btalk.widget.MainFragment;
 
@@ -48,7 +49,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     public static WritingFragment newInstance(Menu section, boolean isUseNotice) {
         WritingFragment fragment = new WritingFragment();
         Bundle args = new Bundle();
-        args.putString("section_name", section.getName());
+        args.putString(StaticValues.ARG_SECTION_NAME, section.getName());
         args.putBoolean("isUseNotice", isUseNotice);
         fragment.setArguments(args);
         return fragment;
@@ -57,7 +58,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     public static WritingFragment newInstance(Menu section, Group group) {
         WritingFragment fragment = new WritingFragment();
         Bundle args = new Bundle();
-        args.putString("section_name", section.getName());
+        args.putString(StaticValues.ARG_SECTION_NAME, section.getName());
         args.putBoolean("isUseNotice", true);
         args.putSerializable("group", group);
         fragment.setArguments(args);
@@ -92,7 +93,6 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String section_name = getArguments().getString("section_name", "");
         group = (Group) getArguments().getSerializable("group");
 
         search.setNewRefreshing(false);
@@ -107,7 +107,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
 
     @Override
     public void refresh() {
-        search.setLimit(30);
+        search.setLimit(StaticValues.WRITING_LIMIT);
         search.setDel_fl("N");
 
         if (group != null) {
@@ -134,7 +134,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         if (result != null && result.size() > 0) {
 
             //한번에 30개 씩 받아오는데, 30개가 아니면 끝에 온 것으로 판단.
-            if (!search.isNewRefreshing() && result.size() < 30) {
+            if (!search.isNewRefreshing() && result.size() < StaticValues.WRITING_LIMIT) {
                 search.setLastPage(true);
             }
 
@@ -202,7 +202,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
         } else if (temp.size() == 1) {
             Intent i = new Intent(getActivity(), AddWritingActivity.class);
             i.putExtra("group", temp.get(0));
-            startActivityForResult(i, 16);
+            startActivityForResult(i, StaticValues.GO_ADD_WRITING);
         } else {
             ToastUtil.show(getContext(), getString(R.string.no_writing_authority_msg));
         }
@@ -212,7 +212,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 16 && resultCode == android.app.Activity.RESULT_OK) onRefresh();
+        if (requestCode == StaticValues.GO_ADD_WRITING && resultCode == android.app.Activity.RESULT_OK) onRefresh();
     }
 
     //작성 그룹 결정 callback
@@ -220,7 +220,7 @@ public class WritingFragment extends MainFragment implements View.OnClickListene
     public void onSelectedGroup(Group g) {
         Intent intent = new Intent(getActivity(), AddWritingActivity.class);
         intent.putExtra("group", g);
-        startActivityForResult(intent, 16);
+        startActivityForResult(intent, StaticValues.GO_ADD_WRITING);
     }
 
     @Override

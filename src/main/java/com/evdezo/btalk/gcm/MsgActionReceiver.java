@@ -44,7 +44,7 @@ public class MsgActionReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals(StaticValues.MSG_ACTION_CLOSE_RECEIVE)) {// 닫기 액션
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(160418);
+                mNotificationManager.cancel(StaticValues.NOTIFICATION_ID);
             }
 
         }

@@ -194,7 +194,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(),
                         (int) chattingMsg.getChatting_room_id(), notificationIntent, PendingIntent
                                 .FLAG_UPDATE_CURRENT));
-                if (alarm) manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(StaticValues.NOTIFICATION_ID, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(chattingMsg.getChatting_room_id());
@@ -260,7 +260,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                if (alarm) manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(StaticValues.NOTIFICATION_ID, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
                 MainApplication.mPreferOptions.setPushId(user.getId());
@@ -377,7 +377,7 @@ public class MyGcmListenerService extends GcmListenerService implements
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) pushAlarm
                     .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            if (alarm) manager.notify(160419, alarmBuilder.build());
+            if (alarm) manager.notify(StaticValues.NOTIFICATION_PUSH_ALARM_ID, alarmBuilder.build());
 
             if (alarm && "Y".equals(pushAlarm.getPopup_fl())) {// 팝업 공지 처리
                 Intent in = new Intent(getApplicationContext(), PushAlarmDialogActivity.class);
@@ -415,7 +415,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                if (alarm) manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(StaticValues.NOTIFICATION_ID, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
 
@@ -446,7 +446,7 @@ public class MyGcmListenerService extends GcmListenerService implements
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 alarmBuilder.setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) user
                         .getId(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-                if (alarm) manager.notify(160418, alarmBuilder.build());
+                if (alarm) manager.notify(StaticValues.NOTIFICATION_ID, alarmBuilder.build());
 
                 MainApplication.mPreferOptions.setPushType(push_type);
 

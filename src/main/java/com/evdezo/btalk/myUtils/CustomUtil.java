@@ -203,7 +203,7 @@ public class CustomUtil {
         }
         if (intent != null) {
             intent.putExtra("item", user);
-            ((Activity) context).startActivityForResult(intent, 2);
+            ((Activity) context).startActivityForResult(intent, StaticValues.GO_PROFILE_SETTING);
         }
     }
 
@@ -298,7 +298,6 @@ public class CustomUtil {
 
             if (directory.exists()) {
                 int dotIdx = file_nm.lastIndexOf(".");
-                String realfile_nm = dotIdx >= 0 ? file_nm.substring(0, dotIdx) : file_nm;
                 String file_extension = dotIdx >= 0 ? file_nm.substring(dotIdx + 1) : "";
 
                 // Opens with whatever app handles the extension's MIME type. When none is
@@ -327,11 +326,11 @@ public class CustomUtil {
      * If the package is installed, opens it at the given latitude and longitude. Otherwise the
      * user is asked whether to open its store page, and cancelling does nothing.
      */
-    public static void goKaoKaoMapApp(final Context context, double mylatitude, double mylongitude) {
+    public static void goKaoKaoMapApp(final Context context, double latitude, double longitude) {
         final String KAKAO_PACKAGE = "net.daum.android.map";
         boolean isInstalled = isPackageInstalled(KAKAO_PACKAGE, context.getPackageManager());
         if (isInstalled) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("daummaps://look?p=" + mylatitude + "," + mylongitude)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("daummaps://look?p=" + latitude + "," + longitude)));
         } else {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             alertBuilder.setMessage("카카오맵(다음지도 4.0)을 다운로드 하시겠습니까?");
@@ -340,7 +339,7 @@ public class CustomUtil {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("market://details?id=net.daum.android.map"));
+                    intent.setData(Uri.parse("market://details?id=" + KAKAO_PACKAGE));
                     context.startActivity(intent);
                 }
             });

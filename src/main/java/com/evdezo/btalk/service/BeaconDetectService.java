@@ -24,6 +24,7 @@ import com.evdezo.btalk.db.DB_Handler;
 import com.evdezo.btalk.model.PushAlarm;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.myUtils.NotificationUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.LogUtil;
 import com.wizturn.sdk.central.Central;
 import com.wizturn.sdk.central.CentralManager;
@@ -241,7 +242,7 @@ public class BeaconDetectService extends Service implements Runnable, Peripheral
 		        		PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), (int) item.getId(),  notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		        		builder.setContentIntent(contentIntent);
 		        		// A fixed id means each new beacon notification replaces the previous one.
-		        		notificationManager.notify(160419, builder.build());
+		        		notificationManager.notify(StaticValues.NOTIFICATION_PUSH_ALARM_ID, builder.build());
 		        		
 		        		//팝업형
 		        		if("Y".equals(item.getPopup_fl())){

@@ -22,6 +22,7 @@ import com.evdezo.btalk.db.DB_Handler;
 import com.evdezo.btalk.model.PushAlarm;
 import com.evdezo.btalk.model.RequestResult;
 import com.evdezo.btalk.myUtils.GpsUtil;
+import com.evdezo.btalk.myUtils.StaticValues;
 import com.evdezo.btalk.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class GpsDetectService extends Service implements LocationListener,
                 .setContentTitle(item.getTitle())
                 .setContentText(item.getMsg())
                 .setContentIntent(PendingIntent.getActivity(getApplicationContext(), (int) item.getId(), dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(160419, builder.build());
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(StaticValues.NOTIFICATION_PUSH_ALARM_ID, builder.build());
 
         if ("Y".equals(item.getPopup_fl())) {
             dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -47,7 +47,7 @@ public class PushServicesTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         MainApplication.mPreferOptions.setPushJson("{\"msg_type\":5,\"attachment_nm\":\"01012345678\"}");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(160418, new NotificationCompat.Builder(app).setSmallIcon(R.drawable.ic_alarm_launcher).build());
+        nm.notify(StaticValues.NOTIFICATION_ID, new NotificationCompat.Builder(app).setSmallIcon(R.drawable.ic_alarm_launcher).build());
 
         new MsgActionReceiver().onReceive(app, new Intent(StaticValues.MSG_ACTION_CALL_RECEIVE));
         Intent call = shadowOf((android.app.Application) app).getNextStartedActivity();

@@ -400,7 +400,7 @@ public class WritingTest extends AppTest {
         ((EditText) add.findViewById(R.id.et_content)).setText("수신자 글");
         add.findViewById(R.id.btn_select_receiver).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        assertEquals(6, pick.getIntExtra("requestCode", 0));
+        assertEquals(StaticValues.GO_SELECT_RECEIVER, pick.getIntExtra("requestCode", 0));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("checkList", new ArrayList<>(Arrays.asList(receiver))));
         add.findViewById(R.id.btn_photo).performClick();
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
