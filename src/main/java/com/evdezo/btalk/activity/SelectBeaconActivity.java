@@ -75,7 +75,7 @@ public class SelectBeaconActivity extends AppCompatActivity implements View.OnCl
         // callback.
         swipeRefreshLayout.setEnabled(false);
 
-        view_checkbox = (View) findViewById(R.id.view_checkbox);
+        view_checkbox = findViewById(R.id.view_checkbox);
         view_checkbox.setOnClickListener(this);
         cb_check_all = (AppCompatCheckBox) findViewById(R.id.cb_check_all);
         cb_check_all.setOnClickListener(this);

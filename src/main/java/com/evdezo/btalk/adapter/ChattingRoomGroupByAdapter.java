@@ -125,8 +125,8 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
             resultView = convertView;
         }
 
-        View viewProfile = (View) resultView.findViewById(R.id.view_profile);
-        View viewIcon = (View) resultView.findViewById(R.id.view_icon);
+        View viewProfile = resultView.findViewById(R.id.view_profile);
+        View viewIcon = resultView.findViewById(R.id.view_icon);
         TextView tvTitle = (TextView) resultView.findViewById(R.id.tv_title);
         TextView tvUnreadCnt = (TextView) resultView.findViewById(R.id.tv_unread_cnt);
         TextView tvMsg = (TextView) resultView.findViewById(R.id.tv_msg);
@@ -272,7 +272,7 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
 
     @Override
     public ChattingRoom getChild(int groupPosition, int childPosition) {
-        return (ChattingRoom) getGroup(groupPosition).getChattingRoomList().get(childPosition);
+        return getGroup(groupPosition).getChattingRoomList().get(childPosition);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return ((ChattingRoom) getGroup(groupPosition).getChattingRoomList().get(childPosition)).getId();
+        return getGroup(groupPosition).getChattingRoomList().get(childPosition).getId();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ChattingRoomGroupByAdapter extends AnimatedExpandableListView.Anima
                 for( int k=0; room_id != null && k<room_id.length; k++ ){
                     for( int i=0; i<items.size(); i++ ){
                         for( int j=0; j<items.get(i).getChattingRoomList().size(); j++ ){
-                            if( room_id[k].equals(String.valueOf(((ChattingRoom) items.get(i).getChattingRoomList().get(j)).getId())) ) {
+                            if( room_id[k].equals(String.valueOf(items.get(i).getChattingRoomList().get(j).getId())) ) {
                                 items.get(i).getChattingRoomList().remove(j);
                                 // Removing shifts the next room into slot j, so j is stepped back
                                 // to check that slot again instead of skipping it.

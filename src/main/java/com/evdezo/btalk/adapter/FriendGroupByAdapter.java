@@ -107,7 +107,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
             iv_indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_expand_less_black_24dp));
         }
 
-        View view_index = (View) convertView.findViewById(R.id.view_index);
+        View view_index = convertView.findViewById(R.id.view_index);
         view_index.setVisibility(View.GONE);
 
         TextView tv_index = (TextView) convertView.findViewById(R.id.tv_index);
@@ -138,12 +138,12 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
     public User getChild(int groupPosition, int childPosition) {
         // User list entries are cast to User. Any other element type fails here with
         // ClassCastException.
-        return (User) getGroup(groupPosition).getUserList().get(childPosition);
+        return getGroup(groupPosition).getUserList().get(childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+        return getGroup(groupPosition).getUserList().get(childPosition).getId();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class FriendGroupByAdapter extends AnimatedExpandableListView.AnimatedExp
                 for(int i = 0; i < items.size(); i++){
                     for(int j = 0; j < items.get(i).getUserList().size(); j++){
 
-                        if(((User) items.get(i).getUserList().get(j)).getFriend_id() == friend_id){
+                        if(items.get(i).getUserList().get(j).getFriend_id() == friend_id){
                             //친구 삭제 처리
                             items.get(i).getUserList().remove(j);
                             // Step back after a removal, because the next user has shifted into

@@ -51,7 +51,7 @@ public class MemberRankByAdapter extends AnimatedExpandableListView.AnimatedExpa
 	public User getChild(int groupPosition, int childPosition) {
 		// Elements of the rank's user list are cast to User, so any other element type throws
 		// ClassCastException.
-		return (User) getGroup(groupPosition).getUserList().get(childPosition);
+		return getGroup(groupPosition).getUserList().get(childPosition);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class MemberRankByAdapter extends AnimatedExpandableListView.AnimatedExpa
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+		return getGroup(groupPosition).getUserList().get(childPosition).getId();
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class MemberRankByManagementAdapter extends AnimatedExpandableListView.An
 
 	@Override
 	public User getChild(int groupPosition, int childPosition) {
-		return (User) getGroup(groupPosition).getUserList().get(childPosition);
+		return getGroup(groupPosition).getUserList().get(childPosition);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class MemberRankByManagementAdapter extends AnimatedExpandableListView.An
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		return ((User) getGroup(groupPosition).getUserList().get(childPosition)).getId();
+		return getGroup(groupPosition).getUserList().get(childPosition).getId();
 	}
 
 	@Override

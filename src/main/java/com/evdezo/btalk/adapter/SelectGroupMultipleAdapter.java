@@ -64,7 +64,7 @@ public class SelectGroupMultipleAdapter extends ArrayAdapter<Group> {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.adapter_select_group, parent, false);
 
-            holder.item = (View)v.findViewById(R.id.item);
+            holder.item = v.findViewById(R.id.item);
             holder.header = (TextView)v.findViewById(R.id.header);
             holder.tv_group_name = (TextView)v.findViewById(R.id.tv_group_name);
             holder.checkbox = (AppCompatCheckBox)v.findViewById(R.id.checkbox);

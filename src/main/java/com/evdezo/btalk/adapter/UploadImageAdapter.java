@@ -218,7 +218,7 @@ public class UploadImageAdapter extends ArrayAdapter<File> implements DelFileLog
         // 배율적용, 필요 시 사용한다.
 
 		double displayWidth = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth() ;
-		double rate = displayWidth / ((BitmapDrawable)((BitmapDrawable)getContext().getResources().getDrawable (nimg))).getBitmap().getWidth () ; 
+		double rate = displayWidth / ((BitmapDrawable)getContext().getResources().getDrawable (nimg)).getBitmap().getWidth () ; 
 
 		int dnewWidth = (int) (displayWidth * dwscale ); 
 		int dnewHeight = (int) ((((BitmapDrawable)getContext().getResources().getDrawable (nimg)).getBitmap().getHeight () * rate) * dhscale ); 

@@ -180,7 +180,7 @@ public class AddCertificateTask extends AsyncTask<Void, Void, RequestResult> {
 			String line = null;
 			try {
 			while ( (line = br.readLine()) != null ) {
-				sb.append(line.toString());
+				sb.append(line);
 			}
 			} finally {
 				br.close();

@@ -100,7 +100,7 @@ public class GetAuthorityListTask extends AsyncTask<Void, Void, ArrayList<Author
 				if(entityResultString !=null && !entityResultString.equals("")){
 					// 성공 -> JSON으로 받기
 					JSONObject jsonResult = new JSONObject(entityResultString);
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<Authority> infoList = new ArrayList<Authority>();
 

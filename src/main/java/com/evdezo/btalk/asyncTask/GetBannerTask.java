@@ -100,7 +100,7 @@ public class GetBannerTask extends AsyncTask<Void, Void, ArrayList<Banner>> {
 					// 성공 -> JSON으로 받기
 					JSONObject jsonResult = new JSONObject(entityResultString);
 					// If the response has no "list" array, this throws and the task returns null.
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<Banner> infoList = new ArrayList<Banner>();
 					

@@ -94,7 +94,7 @@ public class GetBeaconListTask extends AsyncTask<Void, Void, ArrayList<Beacon>> 
 					// 성공 -> JSON으로 받기
 					JSONObject jsonResult = new JSONObject(entityResultString);
 					// A missing or non-array "list" throws here and ends in a null result.
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<Beacon> infoList = new ArrayList<Beacon>();
 					

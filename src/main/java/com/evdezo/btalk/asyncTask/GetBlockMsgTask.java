@@ -86,7 +86,7 @@ public class GetBlockMsgTask extends AsyncTask<Void, Void, ArrayList<BlockMsg>> 
 					JSONObject jsonResult = new JSONObject(entityResultString);
 					// The body must be a JSON object holding a "list" array. Anything else throws
 					// and yields null.
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<BlockMsg> infoList = new ArrayList<BlockMsg>();
 					

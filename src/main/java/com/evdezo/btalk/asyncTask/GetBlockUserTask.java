@@ -92,7 +92,7 @@ public class GetBlockUserTask extends AsyncTask<Void, Void, ArrayList<User>> {
 					// 성공 -> JSON으로 받기
 					JSONObject jsonResult = new JSONObject(entityResultString);
 					// If "list" is missing or not an array, this throws and the task returns null.
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<User> infoList = new ArrayList<User>();
 					

@@ -95,7 +95,7 @@ public class GetCategoryTask extends AsyncTask<Void, Void, ArrayList<Category>> 
 					// 성공 -> JSON으로 받기
 					JSONObject jsonResult = new JSONObject(entityResultString);
 					// A missing or non-array "list" throws here and the result becomes null.
-					JSONArray dataArray = (JSONArray)jsonResult.getJSONArray("list");
+					JSONArray dataArray = jsonResult.getJSONArray("list");
 
 					ArrayList<Category> infoList = new ArrayList<Category>();
 					

@@ -474,7 +474,7 @@ public class UpdateUserTask extends AsyncTask<Void, Void, RequestResult> {
 
                 // The reply must be a JSON object with a "list" array. Its first element becomes
                 // the RequestResult. Only the first element is read.
-                JSONObject responseObj = (JSONObject) new JSONObject(result);
+                JSONObject responseObj = new JSONObject(result);
                 JSONArray entities = responseObj.getJSONArray("list");
 
                 Gson gson = new Gson();
