@@ -51,14 +51,14 @@ public class SelectChattingLocationActivity extends AppCompatActivity implements
 
         Intent intent = getIntent();
         user_id = intent.getLongExtra("user_id", 0l);
-        checkId = (String) intent.getStringExtra("checkId");
+        checkId = intent.getStringExtra("checkId");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        view_search = (View) findViewById(R.id.view_search);
+        view_search = findViewById(R.id.view_search);
         view_search.setOnClickListener(this);
 
         et_search = (EditText) findViewById(R.id.et_search);
@@ -134,8 +134,8 @@ public class SelectChattingLocationActivity extends AppCompatActivity implements
         getMenuInflater().inflate(R.menu.menu_admin_add, menu);
 
         // The shared menu's delete item is hidden. Only home and confirm are handled below.
-        MenuItem searchMenu = (MenuItem) menu.findItem(R.id.action_delete);
-        searchMenu.setVisible(false);
+        MenuItem deleteItem = menu.findItem(R.id.action_delete);
+        deleteItem.setVisible(false);
 
         return true;
     }
@@ -208,9 +208,7 @@ public class SelectChattingLocationActivity extends AppCompatActivity implements
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(list.getAdapter() != null) {
-            String searchText = et_search.getText().toString();
-        }
+
     }
 
     @Override

@@ -78,7 +78,7 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setEnabled(false);
 
-        view_checkbox = (View) findViewById(R.id.view_checkbox);
+        view_checkbox = findViewById(R.id.view_checkbox);
         view_checkbox.setOnClickListener(this);
         cb_check_all = (AppCompatCheckBox) findViewById(R.id.cb_check_all);
         cb_check_all.setOnClickListener(this);
@@ -157,10 +157,10 @@ public class SelectCouponActivity extends AppCompatActivity implements View.OnCl
         getMenuInflater().inflate(R.menu.menu_select_friend, menu);
 
         // The shared menu's two sort items are hidden. Only home and complete are handled here.
-        MenuItem searchMenu = (MenuItem) menu.findItem(R.id.action_name_by);
-        searchMenu.setVisible(false);
-        MenuItem searchMenu2 = (MenuItem) menu.findItem(R.id.action_group_by);
-        searchMenu2.setVisible(false);
+        MenuItem nameByItem = menu.findItem(R.id.action_name_by);
+        nameByItem.setVisible(false);
+        MenuItem groupByItem = menu.findItem(R.id.action_group_by);
+        groupByItem.setVisible(false);
 
         return true;
     }

@@ -228,7 +228,7 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 
 			try {
 				while ((line = reader.readLine()) != null) {
-					sb.append(line.toString());
+					sb.append(line);
 				}
 			} finally {
 				reader.close();
@@ -248,11 +248,11 @@ public class UpdateCertificateTask extends AsyncTask<Void, Void, RequestResult>{
 			JSONArray jsonArray = new JSONObject(result).getJSONArray("list");
 
 			Gson gson = new Gson();
-			RequestResult list = new RequestResult();
+			RequestResult requestResult;
 			if( jsonArray.length() > 0 )
 			{
-				list = gson.fromJson(jsonArray.get(0).toString(),RequestResult.class);
-				return list;
+				requestResult = gson.fromJson(jsonArray.get(0).toString(),RequestResult.class);
+				return requestResult;
 			}
 			else
 			{

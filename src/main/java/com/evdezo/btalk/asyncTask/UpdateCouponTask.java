@@ -209,7 +209,7 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 
 			try {
 			while ((line = reader.readLine()) != null) {
-				sb.append(line.toString());
+				sb.append(line);
 			}
 			} finally {
 				reader.close();
@@ -229,11 +229,11 @@ public class UpdateCouponTask extends AsyncTask<Void, Void, RequestResult>{
 			JSONArray jsonArray = new JSONObject(result).getJSONArray("list");
 
 			Gson gson = new Gson();
-			RequestResult list = new RequestResult();
+			RequestResult requestResult;
 			if( jsonArray.length() > 0 )
 			{
-				list = gson.fromJson(jsonArray.get(0).toString(),RequestResult.class);
-				return list;
+				requestResult = gson.fromJson(jsonArray.get(0).toString(),RequestResult.class);
+				return requestResult;
 			}
 			else
 			{

@@ -110,15 +110,15 @@ public class UpdateStoreMenuStTask extends AsyncTask<Void, Void, RequestResult>
 		        JSONObject jsonobject = null;
 		        jsonobject = new JSONObject(buffer);
 		        
-		        JSONArray restaurantInfoJsonArray = jsonobject.getJSONArray("list");
-				RequestResult requestResult = new RequestResult();
+		        JSONArray jsonArray = jsonobject.getJSONArray("list");
+				RequestResult requestResult;
 		        Gson gson = new Gson();
 		        
 		        // Only the first "list" entry is used. An empty array falls through to return
 		        // null, and any network or parse exception also ends in null.
-		        if(restaurantInfoJsonArray.length() > 0)
+		        if(jsonArray.length() > 0)
 		        {
-		        	requestResult = gson.fromJson(restaurantInfoJsonArray.get(0).toString(), RequestResult.class);
+		        	requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
 		        	return requestResult;
 		        }
 			}

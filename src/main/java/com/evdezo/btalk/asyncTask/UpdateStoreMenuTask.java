@@ -171,13 +171,13 @@ public class UpdateStoreMenuTask extends AsyncTask<Void, Void, RequestResult>
 	        JSONObject jsonobject = null;
 	        jsonobject = new JSONObject(buffer);
 	        
-	        JSONArray restaurantInfoJsonArray = jsonobject.getJSONArray("list");
+	        JSONArray jsonArray = jsonobject.getJSONArray("list");
 	        Gson gson = new Gson();
-			RequestResult requestResult = new RequestResult();
+			RequestResult requestResult;
 	        
-	        if(restaurantInfoJsonArray.length() > 0)
+	        if(jsonArray.length() > 0)
 	        {
-	        	requestResult = gson.fromJson(restaurantInfoJsonArray.get(0).toString(), RequestResult.class);
+	        	requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
 	        	return requestResult;
 	        }
 		}

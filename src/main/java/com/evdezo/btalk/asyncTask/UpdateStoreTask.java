@@ -293,14 +293,14 @@ public class UpdateStoreTask extends AsyncTask<Void, Void, RequestResult>
 	        JSONObject jsonobject = null;
 	        jsonobject = new JSONObject(buffer);
 	        
-	        JSONArray restaurantInfoJsonArray = jsonobject.getJSONArray("list");
+	        JSONArray jsonArray = jsonobject.getJSONArray("list");
 	        Gson gson = new Gson();
-			RequestResult requestResult = new RequestResult();
+			RequestResult requestResult;
 	        
 	        // An empty "list" array returns null.
-	        if(restaurantInfoJsonArray.length() > 0)
+	        if(jsonArray.length() > 0)
 	        {
-	        	requestResult = gson.fromJson(restaurantInfoJsonArray.get(0).toString(), RequestResult.class);
+	        	requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
 	        	
 	        	// The response must also contain a "result" array. If it is missing, getJSONArray
 	        	// throws and the task returns null even though "list" was parsed.

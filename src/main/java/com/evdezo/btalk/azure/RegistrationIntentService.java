@@ -129,13 +129,13 @@ public class RegistrationIntentService extends IntentService {
 					JSONObject json = new JSONObject(result);
 					
 					JSONArray itemsJSONArray = json.getJSONArray("list");
-					RequestResult itemList = new RequestResult();
+					RequestResult requestResult = new RequestResult();
 					
 					Gson gson = new Gson();
 					
 					if(itemsJSONArray.length() > 0){
 						
-						itemList = gson.fromJson(itemsJSONArray.get(0).toString(), RequestResult.class);
+						requestResult = gson.fromJson(itemsJSONArray.get(0).toString(), RequestResult.class);
 						
 					}
 					

@@ -28,7 +28,7 @@ import java.util.Map;
 public class PhotoDetailsFragment extends Fragment {
     private GHGallery mGallery;
     private int position = 0;
-    private int r_SIZE = 200;
+    private int requiredSize = 200;
     private ImageLoader imageLoader;
     private Map<Integer, ImageView> imageViewMap = new HashMap<>();
     private String[] imagePaths = null;
@@ -38,11 +38,11 @@ public class PhotoDetailsFragment extends Fragment {
      * These argument keys must match the reads in onCreateView. "rEQUIRED_SIZE" is spelled the
      * same way in both places.
      */
-    public static PhotoDetailsFragment newInstance(int position, int r_SIZE, String imagePaths[]) {
+    public static PhotoDetailsFragment newInstance(int position, int requiredSize, String imagePaths[]) {
         PhotoDetailsFragment fragment = new PhotoDetailsFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        args.putInt("rEQUIRED_SIZE", r_SIZE);
+        args.putInt("rEQUIRED_SIZE", requiredSize);
         args.putStringArray("imagePaths", imagePaths);
         fragment.setArguments(args);
         return fragment;
@@ -54,13 +54,13 @@ public class PhotoDetailsFragment extends Fragment {
         // Arguments are set only by newInstance. A fragment built any other way has null arguments
         // and throws here.
         position = getArguments().getInt("position");
-        r_SIZE = getArguments().getInt("rEQUIRED_SIZE");
+        requiredSize = getArguments().getInt("rEQUIRED_SIZE");
         imagePaths = getArguments().getStringArray("imagePaths");
         mGallery = new GHGallery(getActivity(), R.id.image);
         mGallery.setPaddingWidth(0);
         imageLoader = new ImageLoader(getActivity(),
                 StaticValues.ImageType.Src);
-        imageLoader.setREQUIRED_SIZE(r_SIZE);
+        imageLoader.setREQUIRED_SIZE(requiredSize);
         imageLoader.setSquare(false);
         imageLoader.setDetailView(true);
         imageLoader.clearCache();
@@ -120,13 +120,13 @@ public class PhotoDetailsFragment extends Fragment {
      * not been bound yet.
      */
     public ImageView getImageView() {
-        int _position = mGallery.getmCurrentPosition();
+        int _position = mGallery.getCurrentPosition();
         ImageView imageView = imageViewMap.get(_position);
         return imageView;
     }
 
     public void onChangedPage() {
-        int _position = mGallery.getmCurrentPosition();
+        int _position = mGallery.getCurrentPosition();
         int count = mGallery.getGalleryCount();
         ((PhotoDetailsActivity) getActivity()).onChangedPage(_position, count);
     }

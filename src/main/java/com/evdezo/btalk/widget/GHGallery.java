@@ -38,7 +38,7 @@ public class GHGallery extends FrameLayout {
         placePages(0);
     }
 
-    public int getmCurrentPosition() {
+    public int getCurrentPosition() {
         return mCurrentPosition;
     }
 
