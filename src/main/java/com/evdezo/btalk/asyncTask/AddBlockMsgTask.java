@@ -90,7 +90,7 @@ public class AddBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 				
 				JSONObject jsonObject = new JSONObject(strResult);
 				JSONArray JsonMainList = jsonObject.getJSONArray("list");
-				RequestResult requestResult = new RequestResult();
+				RequestResult requestResult;
 				Gson gson = new Gson();
 				
 				if (JsonMainList.length() > 0) {

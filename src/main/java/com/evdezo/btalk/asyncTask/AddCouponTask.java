@@ -165,7 +165,7 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
              
             try {
             while ((line = reader.readLine()) != null) {
-                    builder.append(line.toString());
+                    builder.append(line);
             }
             } finally {
             	reader.close();
@@ -180,10 +180,9 @@ public class AddCouponTask extends AsyncTask<Void, Void, RequestResult> {
 				JSONArray array = object.getJSONArray("list");
 				
 				Gson gson = new Gson();	
-				RequestResult requestResult = new RequestResult();
 				if (array.length() > 0) {
 					Object item = array.get(0);
-					return requestResult = gson.fromJson(item.toString(), RequestResult.class);
+					return gson.fromJson(item.toString(), RequestResult.class);
 				}		
             }
 		} catch (Exception e) {

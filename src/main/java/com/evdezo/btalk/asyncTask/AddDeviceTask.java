@@ -130,12 +130,10 @@ public class AddDeviceTask extends AsyncTask<Void, Void, RequestResult> {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("list");
 					
-					RequestResult requestResult = new RequestResult();
-					
 					Gson gson = new Gson();	
 					if (array.length() > 0) {
 						Object item = array.get(0);
-						return requestResult = gson.fromJson(item.toString(), RequestResult.class);
+						return gson.fromJson(item.toString(), RequestResult.class);
 					}		
 				}
 			}

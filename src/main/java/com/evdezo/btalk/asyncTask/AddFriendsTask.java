@@ -86,7 +86,7 @@ public class AddFriendsTask extends AsyncTask<Void, Void, RequestResult> {
                     // The reply must look like {"list":[...]}, and only the first element is
                     // mapped. A missing "list" throws and ends as null.
                     JSONArray arr = rootObject.getJSONArray("list");
-                    RequestResult ret = new RequestResult();
+                    RequestResult ret;
                     Gson gson = new Gson();
                     if (arr.length() > 0) {
                         ret = gson.fromJson(arr.get(0).toString(), RequestResult.class);

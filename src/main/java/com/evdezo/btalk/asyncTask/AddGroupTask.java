@@ -88,7 +88,7 @@ public class AddGroupTask extends AsyncTask<Void, Void, RequestResult> {
                     // Only the first element of "list" is used. An empty list or a missing key
                     // gives a null result.
                     JSONArray arr = rootObject.getJSONArray("list");
-                    RequestResult ret = new RequestResult();
+                    RequestResult ret;
                     Gson gson = new Gson();
                     if (arr.length() > 0) {
                         ret = gson.fromJson(arr.get(0).toString(), RequestResult.class);

@@ -80,7 +80,7 @@ public class AddHitsTask extends AsyncTask<Void, Void, RequestResult> {
                     // The reply must contain a "list" array. A missing key throws and is caught,
                     // which returns null.
                     JSONArray arr = rootObject.getJSONArray("list");
-                    RequestResult ret = new RequestResult();
+                    RequestResult ret;
                     Gson gson = new Gson();
                     // An empty "list" falls through to the null return.
                     if (arr.length() > 0) {

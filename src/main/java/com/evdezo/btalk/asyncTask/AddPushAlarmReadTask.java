@@ -120,7 +120,7 @@ public class AddPushAlarmReadTask extends AsyncTask<Void, Void, RequestResult> {
                     // Only the first element of "list" becomes the result. An empty array returns
                     // null.
                     JSONArray arr = rootObject.getJSONArray("list");
-                    RequestResult ret = new RequestResult();
+                    RequestResult ret;
                     Gson gson = new Gson();
                     if (arr.length() > 0) {
                         ret = gson.fromJson(arr.get(0).toString(), RequestResult.class);

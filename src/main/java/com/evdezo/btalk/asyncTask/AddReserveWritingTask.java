@@ -280,7 +280,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 			String inputLine;
 			try {
 				while ((inputLine = in.readLine()) != null) {
-					sb.append(inputLine.toString());
+					sb.append(inputLine);
 				}
 			} finally {
 				in.close();
@@ -293,7 +293,7 @@ public class AddReserveWritingTask extends AsyncTask<Void, Void, RequestResult> 
 				JSONArray jsonArray = jsonObj.getJSONArray("list");
 				
 				Gson gson = new Gson();
-				RequestResult requestResult = new RequestResult();
+				RequestResult requestResult;
 				if (jsonArray.length() > 0){
 					requestResult = gson.fromJson(jsonArray.get(0).toString(), RequestResult.class);
 					return requestResult;				

@@ -162,7 +162,7 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 			String inputLine;
 			try {
 				while ((inputLine = in.readLine()) != null) {
-					sb.append(inputLine.toString());
+					sb.append(inputLine);
 				}
 			} finally {
 				in.close();
@@ -175,7 +175,7 @@ public class AddStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
 				JSONArray jsonArray = jsonObj.getJSONArray("list");
 
 				Gson gson = new Gson();
-				RequestResult requestResult = new RequestResult();
+				RequestResult requestResult;
 				// Only the first element of "list" is used. An empty array makes the method return
 				// null.
 				if (jsonArray.length() > 0) {

@@ -69,7 +69,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
             String url = context.getString(R.string.base_url, "/mobile/store/add.do");
             URL connectURL = new URL(url);
 
-            URLConnection conn = (URLConnection) connectURL.openConnection();
+            URLConnection conn = connectURL.openConnection();
             // The boundary named here must be exactly the one written before every part.
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
             conn.setDoOutput(true);
@@ -274,7 +274,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
             String line = null;
             try {
             while ((line = rd.readLine()) != null) {
-                sb.append(line.toString());
+                sb.append(line);
             }
             } finally {
                 rd.close();
@@ -287,7 +287,7 @@ public class AddStoreTask  extends AsyncTask<Void, Void, RequestResult> {
                 JSONObject object = new JSONObject(strJson);
                 JSONArray jArray = object.getJSONArray("list");
                 Gson gson = new Gson();
-                RequestResult result = new RequestResult();
+                RequestResult result;
                 if (jArray.length() > 0) {
                     result = gson.fromJson(jArray.get(0).toString(), RequestResult.class);
                     jArray = object.getJSONArray("result");

@@ -111,7 +111,7 @@ public class AddUserMapTask extends AsyncTask<Void, Void, RequestResult> {
                 if (jsonResult != null && !jsonResult.equals("")) {
                     JSONObject object = new JSONObject(jsonResult);
                     JSONArray jArray = object.getJSONArray("list");
-                    RequestResult result = new RequestResult();
+                    RequestResult result;
                     Gson gson = new Gson();
                     if (jArray.length() > 0) {
                         result = gson.fromJson(jArray.get(0).toString(), RequestResult.class);

@@ -141,7 +141,6 @@ public class AddWritingTask_backup extends AsyncTask<Void, Void, RequestResult> 
 				// The body must be a JSON object with a "list" array. Only its first element is
 				// mapped to RequestResult.
 				JSONArray array = new JSONObject(body).getJSONArray("list");
-				RequestResult result = new RequestResult();
 				Gson gson = new Gson();
 				if (array.length() > 0) {
 					return gson.fromJson(array.get(0).toString(), RequestResult.class);

@@ -82,7 +82,6 @@ public class BuyCouponTask extends AsyncTask<Void, Void, RequestResult> {
 				// The response must be a JSON object whose "list" array holds the result as its
 				// first element. An empty list gives null.
 				JSONArray array = new JSONObject(body).getJSONArray("list");
-				RequestResult result = new RequestResult();
 				Gson gson = new Gson();
 				if (array.length() > 0) {
 					return gson.fromJson(array.get(0).toString(), RequestResult.class);

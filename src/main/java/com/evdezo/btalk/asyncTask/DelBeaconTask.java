@@ -112,7 +112,6 @@ public class DelBeaconTask extends AsyncTask<Void, Void, RequestResult> {
 				// Only the first element of the "list" array becomes the result. An empty array or
 				// any exception gives null.
 				JSONArray array = new JSONObject(body).getJSONArray("list");
-				RequestResult result = new RequestResult();
 				Gson gson = new Gson();
 				if (array.length() > 0) {
 					return gson.fromJson(array.get(0).toString(), RequestResult.class);

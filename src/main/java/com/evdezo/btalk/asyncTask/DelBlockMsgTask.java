@@ -84,7 +84,6 @@ public class DelBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 				// The body must be a JSON object with a "list" array. Its first element becomes
 				// the result, and an empty array gives null.
 				JSONArray array = new JSONObject(body).getJSONArray("list");
-				RequestResult result = new RequestResult();
 				Gson gson = new Gson();
 				if (array.length() > 0) {
 					return gson.fromJson(array.get(0).toString(), RequestResult.class);

@@ -115,7 +115,6 @@ public class DelFriendTask extends AsyncTask<Void, Void, RequestResult> {
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArrays = jObject.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
                     Gson gson = new Gson();
                     // Only the first element of "list" becomes the result; an empty list gives
                     // null.

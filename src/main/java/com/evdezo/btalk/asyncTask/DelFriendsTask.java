@@ -91,7 +91,6 @@ public class DelFriendsTask extends AsyncTask<Void, Void, RequestResult> {
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArrays = jObject.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
                     Gson gson = new Gson();
                     // Only the first entry of "list" is read; an empty list gives null.
                     if(jArrays.length() > 0)

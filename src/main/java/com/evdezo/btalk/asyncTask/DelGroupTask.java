@@ -114,7 +114,6 @@ public class DelGroupTask extends AsyncTask<Void, Void, RequestResult> {
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArrays = jObject.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
                     Gson gson = new Gson();
                     // Only the first entry of "list" counts; an empty list gives null.
                     if(jArrays.length() > 0)

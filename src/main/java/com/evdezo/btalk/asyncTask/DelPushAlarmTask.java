@@ -102,7 +102,6 @@ public class DelPushAlarmTask extends AsyncTask<Void, Void, RequestResult> {
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArrays = jObject.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
                     Gson gson = new Gson();
                     // Only the first "list" entry is used; an empty list gives null.
                     if(jArrays.length() > 0)

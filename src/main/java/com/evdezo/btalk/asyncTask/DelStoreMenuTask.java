@@ -94,7 +94,6 @@ public class DelStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jArrays = jObject.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
                     Gson gson = new Gson();
                     // Only the first entry of "list" is read; an empty list gives null.
                     if(jArrays.length() > 0)

@@ -92,7 +92,7 @@ public class DelStoreTask extends AsyncTask<Void, Void, RequestResult> {
                     // result.
                     JSONArray list = jObject.getJSONArray("list");
 
-                    RequestResult rqResult = new RequestResult();
+                    RequestResult rqResult;
                     Gson gson = new Gson();
                     // Only the first record is read; any further entries are ignored.
                     if (list.length() > 0) {

@@ -88,7 +88,7 @@ public class DelUserMapTask extends AsyncTask<Void, Void, RequestResult> {
                     // A missing "list" throws and ends up as a null result through the catch.
                     JSONArray list = jObject.getJSONArray("list");
 
-                    RequestResult rqResult = new RequestResult();
+                    RequestResult rqResult;
                     Gson gson = new Gson();
                     // Only the first record counts; the rest are ignored.
                     if (list.length() > 0) {

@@ -112,7 +112,7 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
                     // A missing "list" throws and becomes a null result through the catch.
                     JSONArray list = jObject.getJSONArray("list");
 
-                    RequestResult rqResult = new RequestResult();
+                    RequestResult rqResult;
                     Gson gson = new Gson();
                     // Only the first record is used.
                     if (list.length() > 0) {

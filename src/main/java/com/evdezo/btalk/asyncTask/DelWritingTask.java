@@ -90,7 +90,7 @@ public class DelWritingTask extends AsyncTask<Void, Void, RequestResult> {
                     // A missing "list" throws and is turned into a null result by the catch.
                     JSONArray list = jObject.getJSONArray("list");
 
-                    RequestResult rqResult = new RequestResult();
+                    RequestResult rqResult;
                     Gson gson = new Gson();
                     // Only the first record is read.
                     if (list.length() > 0) {

@@ -107,7 +107,6 @@ public class JoinUserTask extends AsyncTask<Void, Void, RequestResult> {
                 JSONObject jsonObject = new JSONObject(res);
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
 
-                new RequestResult();
                 Gson gson = new Gson();
 
                 if (jsonArray.length() > 0) {

@@ -101,7 +101,6 @@ public class OrderStoreMenuTask extends AsyncTask<Void, Void, RequestResult> {
                 JSONObject jsonObject = new JSONObject(res);
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
 
-                new RequestResult();
                 Gson gson = new Gson();
 
                 if (jsonArray.length() > 0) {

@@ -90,7 +90,6 @@ public class SaveMapOptionTask extends AsyncTask<Void, Void, RequestResult> {
                 JSONObject jsonObject = new JSONObject(res);
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
 
-                new RequestResult();
                 Gson gson = new Gson();
 
                 if (jsonArray.length() > 0) {

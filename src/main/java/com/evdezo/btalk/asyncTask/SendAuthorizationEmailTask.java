@@ -107,7 +107,6 @@ public class SendAuthorizationEmailTask extends AsyncTask<Void, Void, RequestRes
 					JSONObject rootObject = new JSONObject(result);
 					JSONArray jsonArray = rootObject.getJSONArray("list");
 
-					new RequestResult();
 					Gson gson = new Gson();
 
 					// An empty "list" is not an error here. It simply yields a null result.

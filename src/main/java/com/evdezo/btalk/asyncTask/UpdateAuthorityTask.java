@@ -107,7 +107,6 @@ public class UpdateAuthorityTask extends AsyncTask<Void, Void, RequestResult> {
 					JSONObject rootObject = new JSONObject(result);
 					JSONArray jsonArray = rootObject.getJSONArray("list");
 
-					new RequestResult();
 					Gson gson = new Gson();
 
 					// An empty "list" leaves requestResult null, which onPostExecute treats the

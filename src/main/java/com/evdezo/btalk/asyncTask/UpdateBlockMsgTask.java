@@ -104,7 +104,6 @@ public class UpdateBlockMsgTask extends AsyncTask<Void, Void, RequestResult> {
 					JSONObject rootObject = new JSONObject(result);
 					JSONArray jsonArray = rootObject.getJSONArray("list");
 
-					new RequestResult();
 					Gson gson = new Gson();
 
 					// An empty "list" leaves requestResult null, so onPostExecute shows no toast.

@@ -112,7 +112,6 @@ public class UpdateCertificateStTask extends AsyncTask<Void, Void, RequestResult
 					JSONObject rootObject = new JSONObject(result);
 					JSONArray jsonArray = rootObject.getJSONArray("list");
 
-					new RequestResult();
 					Gson gson = new Gson();
 
 					// An empty "list" leaves requestResult null, the same value the listener gets

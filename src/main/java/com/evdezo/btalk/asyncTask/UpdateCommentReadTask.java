@@ -114,7 +114,7 @@ public class UpdateCommentReadTask extends AsyncTask<Void,Void,RequestResult>{
 				// Only the first element of "list" is used. An empty array gives null.
 				JSONArray jsonArray = new JSONObject(result).getJSONArray("list");
 
-				RequestResult data = new RequestResult();
+				RequestResult data;
 				Gson gson = new Gson();
 
 				if( jsonArray.length() > 0 )

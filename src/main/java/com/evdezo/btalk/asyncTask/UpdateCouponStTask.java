@@ -117,7 +117,7 @@ public class UpdateCouponStTask extends AsyncTask<Void,Void,RequestResult>{
 
 				JSONArray jsonArray = new JSONObject(result).getJSONArray("list");
 
-				RequestResult data = new RequestResult();
+				RequestResult data;
 				Gson gson = new Gson();
 
 				// Only the first element of "list" is returned.

@@ -98,7 +98,7 @@ public class UpdateFriendStTask extends AsyncTask<Void, Void,RequestResult>{
                     // into a null result.
                     JSONArray list = reader.getJSONArray("list");
                     
-                    RequestResult requestResult = new RequestResult();               
+                    RequestResult requestResult;               
                     
                     Gson gson = new Gson();
                     

@@ -95,7 +95,7 @@ public class UpdateGroupTask extends AsyncTask<Void, Void, RequestResult>{
                     // null.
                     JSONArray list = reader.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
+                    RequestResult requestResult;
 
                     Gson gson = new Gson();
 

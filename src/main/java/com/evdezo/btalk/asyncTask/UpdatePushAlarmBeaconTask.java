@@ -91,7 +91,7 @@ public class UpdatePushAlarmBeaconTask extends AsyncTask<Void, Void, RequestResu
                     // A missing "list" key throws and is caught, which ends in a null result.
                     JSONArray list = reader.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
+                    RequestResult requestResult;
 
                     Gson gson = new Gson();
 

@@ -94,7 +94,7 @@ public class UpdatePushAlarmLocationTask extends AsyncTask<Void, Void, RequestRe
                     // A missing "list" key throws and is caught, which yields null.
                     JSONArray list = reader.getJSONArray("list");
 
-                    RequestResult requestResult = new RequestResult();
+                    RequestResult requestResult;
 
                     Gson gson = new Gson();
 

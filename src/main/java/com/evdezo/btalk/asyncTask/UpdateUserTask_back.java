@@ -95,7 +95,6 @@ public class UpdateUserTask_back extends AsyncTask<Void, Void, RequestResult>{
 				// result.
 				JSONArray jsonArray = json.getJSONArray("list");
 
-				new RequestResult();
 				Gson gson = new Gson();
 
 				// Only the first element of "list" is used. An empty array leaves result null.

@@ -97,8 +97,6 @@ public class UpdateWritingApprovalTask extends AsyncTask<Void, Void, RequestResu
 				// A response without "list" throws here and ends in the catch with null.
 				JSONArray jsonArray = json.getJSONArray("list");
 
-				new RequestResult();
-		 		
 		 		Gson gson = new Gson();
 		 		
 				// Only the first entry of "list" is read. An empty array yields null.

@@ -92,8 +92,6 @@ public class UpdateWritingReadTask extends AsyncTask<Void, Void, RequestResult> 
 				JSONObject json = new JSONObject(retSrc);
 				JSONArray jsonArray = json.getJSONArray("list");
 
-				new RequestResult();
-		 		
 		 		Gson gson = new Gson();
 		 		
 				// Only the first array element is mapped, and an empty array leaves result null.

@@ -220,8 +220,6 @@ public class SortUtil {
      * keeps its order.
      */
     public static ArrayList<Group> sortGroup_nm(ArrayList<Group> groupList){
-        ArrayList<Group> resultList = new ArrayList<>();
-
         ArrayList<Group> clone = (ArrayList<Group>)groupList.clone();
 
         Collections.sort(clone, new Comparator<Group>() {

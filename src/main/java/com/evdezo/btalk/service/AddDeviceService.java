@@ -120,7 +120,7 @@ public class AddDeviceService extends IntentService {
 					// catch then turns that into null.
 					JSONArray jsonArray = output.getJSONArray("list");
 					
-					RequestResult requestResult = new RequestResult(); 
+					RequestResult requestResult; 
 					Gson gson = new Gson();
 					// Only the first element is used.
 					if(jsonArray.length() > 0){
