@@ -133,8 +133,7 @@ public class DelUserTask extends AsyncTask<Void, Void, RequestResult> {
     @Override
     protected void onPostExecute(RequestResult requestResult) {
         super.onPostExecute(requestResult);
-        // On a null result no toast is shown and the listener is not called; only the dialog is
-        // dismissed.
+        // On a null result the failure toast is shown and the listener is not called.
         if (requestResult != null) {
             if (iDelCompleteListener == null) {
                 // Status "0" counts as success; any other value, including null, shows the failure
