@@ -129,7 +129,7 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
         tv_group_cnt.setText(String.valueOf(getItem(position).getGroup_cnt()));
         // indexMap holds positions in the full list, so a filtered list finds its own run starts;
         // a header is drawn only at the first row of each run.
-        String key = searchText.trim().equals("") ? indexMap.get(position) : filteredKey(position);
+        String key = searchText.trim().equals("") ? indexMap.get(position) : filteredKey(this, position);
         if(key != null){
             tv_index.setText(key);
             tv_index.setVisibility(View.VISIBLE);
@@ -187,16 +187,17 @@ public class GroupManagementAdapter extends ArrayAdapter<Group> implements Secti
 
     /**
      * Returns the chosung of the row at a filtered position if it starts a run among the filtered
-     * rows, else null. Empty names get no key and do not break a run.
+     * rows, else null. Empty names get no key and do not break a run. GroupMultipleManagementAdapter
+     * draws its filtered headers with this too.
      */
-    private String filteredKey(int position) {
-        String name = getItem(position).getGroup_nm();
+    static String filteredKey(ArrayAdapter<Group> adapter, int position) {
+        String name = adapter.getItem(position).getGroup_nm();
         if(name.equals("")) {
             return null;
         }
         String chosung = IndexUtil.getChoSung(name);
         for(int i = position - 1; i >= 0; i--) {
-            String prev = getItem(i).getGroup_nm();
+            String prev = adapter.getItem(i).getGroup_nm();
             if(!prev.equals("")) {
                 return chosung.equals(IndexUtil.getChoSung(prev)) ? null : chosung;
             }

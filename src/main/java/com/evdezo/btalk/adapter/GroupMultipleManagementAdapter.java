@@ -131,7 +131,7 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
 
         String alpaKey = indexMap.get(position);
         if (!this.searchText.trim().equals("")) {
-            alpaKey = filteredInitial(position);
+            alpaKey = GroupManagementAdapter.filteredKey(this, position);
         }
         if (alpaKey != null) {
             tv_index.setText(alpaKey);
@@ -190,25 +190,6 @@ public class GroupMultipleManagementAdapter extends ArrayAdapter<Group> implemen
     @Override
     public int getSectionForPosition(int position) {
         return 0;
-    }
-
-    /**
-     * While filtering, a row gets a header when its initial differs from that of the previous
-     * filtered group with a name.
-     */
-    private String filteredInitial(int position) {
-        String name = getItem(position).getGroup_nm();
-        if (name.equals("")) {
-            return null;
-        }
-        String initial = IndexUtil.getChoSung(name);
-        for (int i = position - 1; i >= 0; i--) {
-            String prev = getItem(i).getGroup_nm();
-            if (!prev.equals("")) {
-                return IndexUtil.getChoSung(prev).equals(initial) ? null : initial;
-            }
-        }
-        return initial;
     }
 
     @Override
