@@ -115,12 +115,6 @@ public class ChattingRoomFragment extends MainFragment implements View.OnClickLi
         }
 
         // FILTER를 통해 Intent를 받을 리시버 등록
-        if (chattingMsgReceiver != null && getActivity() != null) {
-            try {
-                getActivity().unregisterReceiver(chattingMsgReceiver);
-            } catch (IllegalArgumentException e) {
-            }
-        }
         chattingMsgReceiver = new ChattingMsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(StaticValues.CHATTING_MSG_RECEIVE);
