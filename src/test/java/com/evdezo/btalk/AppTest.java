@@ -1,6 +1,7 @@
 package com.evdezo.btalk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.evdezo.btalk.asyncTask.LoginAppTask;
 import com.evdezo.btalk.model.User;
@@ -17,6 +19,7 @@ import com.evdezo.btalk.utils.EncryptUtil;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -40,6 +43,29 @@ public abstract class AppTest {
         server = running;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens a screen and leaves it while the server holds back its answer from path, then lets the answers arrive. */
+    protected void leftWhileAsking(Class<? extends Activity> screen, Intent intent, String path) throws Exception {
+        CountDownLatch asked = new CountDownLatch(1), hold = new CountDownLatch(1);
+        Server.Handler answer = server.handlers.get(path);
+        server.handlers.put(path, r -> {
+            asked.countDown();
+            hold.await();
+            return answer.handle(r);
+        });
+        try {
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent).setup();
+            await(() -> asked.getCount() == 0 ? true : null);
+            opened.pause().stop().destroy();
+        } finally {
+            server.handlers.put(path, answer);
+            hold.countDown();
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the listener has put its result. */

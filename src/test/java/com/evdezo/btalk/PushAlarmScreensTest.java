@@ -170,6 +170,7 @@ public class PushAlarmScreensTest extends AppTest {
         Map<String, Object> b1 = row("beacon", "uuid", "aa" + System.nanoTime(), "major", "1", "minor", "1");
         Map<String, Object> b2 = row("beacon", "uuid", "bb" + System.nanoTime(), "major", "1", "minor", "2");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PushAlarmDetailsActivity.class).putExtra("item", item(a));
+        leftWhileAsking(PushAlarmDetailsActivity.class, intent, "/mobile/pushalarm/searchPushAlarmMember.do");
         PushAlarmDetailsActivity d = Robolectric.buildActivity(PushAlarmDetailsActivity.class, intent).setup().get();
         TabLayout tabs = d.findViewById(R.id.tabs);
         assertEquals(d.getString(R.string.beacon) + " 0", tabs.getTabAt(1).getText().toString());

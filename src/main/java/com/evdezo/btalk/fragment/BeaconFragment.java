@@ -86,6 +86,7 @@ public class BeaconFragment extends MainFragment implements View.OnClickListener
 
     @Override
     public void onGetPushAlarmBeaconList(ArrayList<Beacon> items) {
+        if (getContext() == null) return;
         // A null or empty result shows 0 but leaves any earlier adapter in the list.
         if (items != null && items.size() > 0) {
 

@@ -63,6 +63,7 @@ public class LocationFragment extends MainFragment implements View.OnClickListen
 
     @Override
     public void onGetPushAlarmLocationList(ArrayList<Location> list) {
+        if (getContext() == null) return;
         if (list != null && list.size() > 0) {
             PushAlarmLocationAdapter adapter = new PushAlarmLocationAdapter(getContext(), list);
             this.list.setAdapter(adapter);

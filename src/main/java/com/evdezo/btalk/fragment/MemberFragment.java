@@ -83,6 +83,7 @@ public class MemberFragment extends MainFragment implements View.OnClickListener
 
     @Override
     public void OnUserReceived(ArrayList<User> results) {
+        if (getContext() == null) return;
         if (results != null && results.size() > 0) {
             LocationUserAdapter adapter = new LocationUserAdapter(getContext(), results);
             list.setAdapter(adapter);

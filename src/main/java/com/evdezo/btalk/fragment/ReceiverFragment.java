@@ -89,6 +89,7 @@ public class ReceiverFragment extends MainFragment implements View.OnClickListen
 
     @Override
     public void onGetPushAlarmUserList(ArrayList<User> list) {
+        if (getContext() == null) return;
         // On a null or empty result the previous adapter is left in place and the count shows 0.
         if (list != null && list.size() > 0) {
             PushAlarmReceiverAdapter adapter = new PushAlarmReceiverAdapter(getContext(),

@@ -440,6 +440,7 @@ public class WritingTest extends AppTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_unconfirmed).getVisibility());
         row.performClick();
         Intent open = shadowOf(board).getNextStartedActivityForResult().intent;
+        leftWhileAsking(WritingDetailsActivity.class, open, "/mobile/writing/searchUser.do");
 
         WritingDetailsActivity d = Robolectric.buildActivity(WritingDetailsActivity.class, open).setup().visible().get();
         await(() -> d.findViewById(R.id.btn_confirm_read).getVisibility() == View.VISIBLE ? true : null);
