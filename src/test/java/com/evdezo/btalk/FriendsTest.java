@@ -45,6 +45,7 @@ import com.evdezo.btalk.utils.EncryptUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -366,7 +367,7 @@ public class FriendsTest extends AppTest {
         assertEquals(111, list.get(1).getDistance(), 1);
     }
 
-    private void addStore(AppCompatActivity host, String userId) {
+    private AddUserMapDialog addStore(AppCompatActivity host, String userId) {
         AddUserMapDialog dialog = AddUserMapDialog.newInstance();
         dialog.show(host.getSupportFragmentManager(), "add");
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -374,6 +375,7 @@ public class FriendsTest extends AppTest {
         String[][] fields = {{"et_store_nm", "둘째가게"}, {"et_store_phone1", phone()}, {"et_user_id", userId}, {"et_password", "pw"}, {"et_password_confirm", "pw"}};
         for (String[] f : fields) ((EditText) v.findViewById(host.getResources().getIdentifier(f[0], "id", host.getPackageName()))).setText(f[1]);
         v.findViewById(R.id.btn_confirm).performClick();
+        return dialog;
     }
 
     @Test
@@ -386,7 +388,17 @@ public class FriendsTest extends AppTest {
         addStore(host, id);
         await(() -> "아이디가 중복되었습니다.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()) ? true : null);
         assertEquals(1, server.db.find("user", "userId", id).size());
-        addStore(host, unique("store"));
+        // Typing a taken id in the dialog marks it at once.
+        AddUserMapDialog typing = AddUserMapDialog.newInstance();
+        typing.show(host.getSupportFragmentManager(), "typing");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText typed = typing.getView().findViewById(R.id.et_user_id);
+        typed.requestFocus();
+        typed.setText(id);
+        await(() -> typing.getView().findViewById(R.id.tv_exist_user_id).getVisibility() == View.VISIBLE ? true : null);
+        typing.dismiss();
+        // Cancelled before the answer came: the account is still made.
+        addStore(host, unique("store")).getView().findViewById(R.id.btn_cancel).performClick();
         await(() -> server.db.find("usermap", "parent_user_id", me.getId()).size() == 2 ? true : null);
 
         StoreManagementActivity screen = started(StoreManagementActivity.class, new Intent(activity, StoreManagementActivity.class));
@@ -407,9 +419,17 @@ public class FriendsTest extends AppTest {
 
     /** The profile screen once it shows the loaded user. */
     private static <T extends Activity> T profile(Class<T> c, Intent intent) throws Exception {
-        T a = Robolectric.buildActivity(c, intent).setup().get();
+        return profile(Robolectric.buildActivity(c, intent));
+    }
+
+    private static <T extends Activity> T profile(ActivityController<T> screen) throws Exception {
+        T a = screen.setup().get();
         await(() -> a.findViewById(R.id.root) != null && a.findViewById(R.id.root).getVisibility() == View.VISIBLE ? true : null);
         return a;
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static String text(Activity a, int id) {
@@ -419,7 +439,8 @@ public class FriendsTest extends AppTest {
     @Test
     public void aStoreProfileShowsTheStoreWithItsBannersAndAPersonTheirOwnLayout() throws Exception {
         signIn("visitor", 2, false);
-        User store = member(unique("상점"), phone(), 0), person = member(unique("파"), phone(), 0);
+        String number = phone();
+        User store = member(unique("상점"), phone(), 0), person = member(unique("파"), number, 0);
         Map<String, Object> row = server.db.get("user", store.getId());
         row.put("user_gb", 1L);
         row.put("store_nm", "하나상회");
@@ -432,17 +453,28 @@ public class FriendsTest extends AppTest {
         server.db.insert("banner", banner);
         User item = new User();
         item.setId(store.getId());
-        UserDetailsActivity a = profile(UserDetailsActivity.class, new Intent(activity, UserDetailsActivity.class).putExtra("item", item).putExtra("keyword", "하나"));
+        long timers = timerThreads();
+        ActivityController<UserDetailsActivity> screen = Robolectric.buildActivity(UserDetailsActivity.class,
+                new Intent(activity, UserDetailsActivity.class).putExtra("item", item).putExtra("keyword", "하나"));
+        UserDetailsActivity a = profile(screen);
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_user_gb_1).getVisibility());
         assertEquals("하나상회", text(a, R.id.tv_store_nm));
         assertEquals(View.VISIBLE, a.findViewById(R.id.view_map_content).getVisibility());
         await(() -> a.findViewById(R.id.view_banner).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals(timers + 1, timerThreads());
+        // Leaving the profile stops the banner timer.
+        screen.pause().stop().destroy();
+        await(() -> timerThreads() == timers ? true : null);
 
         Intent byId = new Intent(activity, ProfileDetailsActivity.class).putExtra("user_id", person.getId());
         ProfileDetailsActivity p = profile(ProfileDetailsActivity.class, byId);
         assertEquals(View.VISIBLE, p.findViewById(R.id.view_user_gb_2).getVisibility());
         assertEquals(View.GONE, p.findViewById(R.id.view_user_gb_1).getVisibility());
+        // A person has no store phone: calling offers the personal one.
+        p.findViewById(R.id.btn_call).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(number, shadowOf(p).getNextStartedActivity().getData().getSchemeSpecificPart().replace("-", ""));
     }
 
     @Test

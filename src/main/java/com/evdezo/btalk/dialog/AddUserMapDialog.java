@@ -182,7 +182,8 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
             iAddUserMapDialog.onAddUserMap();
 
         dismiss();
-        ToastUtil.show(getContext(), getString(R.string.add_success_msg));
+        if (getContext() != null)
+            ToastUtil.show(getContext(), getString(R.string.add_success_msg));
     }
 
     @Override
@@ -192,9 +193,9 @@ public class AddUserMapDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        if(getActivity().getCurrentFocus() == null)
+        if(getDialog().getCurrentFocus() == null)
             return;
-        int focus_id = getActivity().getCurrentFocus().getId();
+        int focus_id = getDialog().getCurrentFocus().getId();
         if (focus_id == R.id.et_user_id) {
             isValidateUserId = false;
             for (int i = 0; i < validateUserTaskList.size(); i++) {

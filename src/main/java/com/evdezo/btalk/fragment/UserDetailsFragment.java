@@ -8,7 +8,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -296,6 +295,13 @@ public class UserDetailsFragment extends Fragment implements
 		}		
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * The query carries only the current id and del_fl "N"; the result comes back in onGetUser.
 	 */
@@ -806,7 +812,7 @@ public class UserDetailsFragment extends Fragment implements
 		case R.id.view_call:
 			// The chooser always offers the store phone first and the personal phone second. The
 			// chosen formatted string is what gets dialled or texted.
-			final String[] items = {PhoneNumberUtils.formatNumber(item.getStore_phone1()), PhoneNumberUtils.formatNumber(item.getPhone())};
+			final String[] items = {CustomUtil.getPhoneFormat(item.getStore_phone1()), CustomUtil.getPhoneFormat(item.getPhone())};
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle("전화");
 			builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -818,7 +824,7 @@ public class UserDetailsFragment extends Fragment implements
 			builder.show();
 			break;
 		case R.id.btn_sms:
-			final String[] items1 = {PhoneNumberUtils.formatNumber(item.getStore_phone1()), PhoneNumberUtils.formatNumber(item.getPhone())};
+			final String[] items1 = {CustomUtil.getPhoneFormat(item.getStore_phone1()), CustomUtil.getPhoneFormat(item.getPhone())};
 			AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
 			builder1.setTitle("문자");
 			builder1.setItems(items1, new DialogInterface.OnClickListener() {
