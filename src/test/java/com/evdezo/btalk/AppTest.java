@@ -45,8 +45,18 @@ public abstract class AppTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    protected interface Step {
+        void run() throws Exception;
+    }
+
     /** Opens a screen and leaves it while the server holds back its answer from path, then lets the answers arrive. */
     protected void leftWhileAsking(Class<? extends Activity> screen, Intent intent, String path) throws Exception {
+        AtomicReference<ActivityController<? extends Activity>> opened = new AtomicReference<>();
+        leftWhileAsking(path, () -> opened.set(Robolectric.buildActivity(screen, intent).setup()), () -> opened.get().pause().stop().destroy());
+    }
+
+    /** Takes the step that asks path, then the step that leaves while the server holds back the answer, then lets the answers arrive. */
+    protected void leftWhileAsking(String path, Step ask, Step leave) throws Exception {
         CountDownLatch asked = new CountDownLatch(1), hold = new CountDownLatch(1);
         Server.Handler answer = server.handlers.get(path);
         server.handlers.put(path, r -> {
@@ -55,9 +65,9 @@ public abstract class AppTest {
             return answer.handle(r);
         });
         try {
-            ActivityController<? extends Activity> opened = Robolectric.buildActivity(screen, intent).setup();
+            ask.run();
             await(() -> asked.getCount() == 0 ? true : null);
-            opened.pause().stop().destroy();
+            leave.run();
         } finally {
             server.handlers.put(path, answer);
             hold.countDown();

@@ -398,7 +398,9 @@ public class FriendsTest extends AppTest {
         await(() -> typing.getView().findViewById(R.id.tv_exist_user_id).getVisibility() == View.VISIBLE ? true : null);
         typing.dismiss();
         // Cancelled before the answer came: the account is still made.
-        addStore(host, unique("store")).getView().findViewById(R.id.btn_cancel).performClick();
+        AtomicReference<AddUserMapDialog> adding = new AtomicReference<>();
+        leftWhileAsking("/mobile/usermap/save.do", () -> adding.set(addStore(host, unique("store"))),
+                () -> adding.get().getView().findViewById(R.id.btn_cancel).performClick());
         await(() -> server.db.find("usermap", "parent_user_id", me.getId()).size() == 2 ? true : null);
 
         StoreManagementActivity screen = started(StoreManagementActivity.class, new Intent(activity, StoreManagementActivity.class));
