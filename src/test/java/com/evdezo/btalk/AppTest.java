@@ -72,6 +72,11 @@ public abstract class AppTest {
             server.handlers.put(path, answer);
             hold.countDown();
         }
+        settle();
+    }
+
+    /** Runs the main looper for a second, so that answers already asked for arrive. */
+    protected static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();

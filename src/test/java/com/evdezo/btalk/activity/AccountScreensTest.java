@@ -117,14 +117,6 @@ public class AccountScreensTest extends AppTest {
         et.setText(text);
     }
 
-    /** Lets the live duplicate checks answer. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     private Map<String, Object> joined(String userId) throws Exception {
         return await(() -> {
             List<Map<String, Object>> l = server.db.find("user", "userId", userId);
